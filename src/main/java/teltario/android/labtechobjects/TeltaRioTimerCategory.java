@@ -1,0 +1,30 @@
+package teltario.android.labtechobjects;
+
+import java.util.StringTokenizer;
+
+public class TeltaRioTimerCategory {
+	public int CategoryId = -1;
+	public String CategoryName = "";
+	public String ExtraString = "";
+	public int ExtraValue = -1;
+
+	/**
+	 * Tokens in order are name, id, extra string, extra value. Tokens beyond four are ignored.
+	 * Empty fields are skipped by the tokenizer, shifting later ones.
+	 */
+	public void ParseInputString(String data) {
+		int token_counter = 0;
+		StringTokenizer st2 = new StringTokenizer(data,TeltaRioSystem.PreferencesDelimiter);
+		while (st2.hasMoreTokens()){
+			String temp = st2.nextToken();
+			switch (token_counter) {
+				case 0: CategoryName = temp; break;
+				case 1: CategoryId = Integer.parseInt(temp); break;
+				case 2: ExtraString = temp; break;
+				case 3: ExtraValue = Integer.parseInt(temp); break;
+			}
+			token_counter += 1;
+		}
+	}
+		
+}
