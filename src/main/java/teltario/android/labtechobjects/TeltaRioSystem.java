@@ -262,7 +262,7 @@ public class TeltaRioSystem {
 				// absent the default "50" replaces the field's initial 5.
 				String testString = prefs.getString(SHARED_PREF_SETTINGS_DATA_FETCH_COUNT, "50");
 				TeltaRioSystem.PreferencesFetchReturnCount = Integer.parseInt(testString);
-				TeltaRioSystem.PreferencesUpdateDatabaseInterval = prefs.getInt(TeltaRioSystem.PREF_REFRESH_DATABASE_INTERVAL, -1);
+				TeltaRioSystem.PreferencesUpdateDatabaseInterval = Integer.parseInt(prefs.getString(TeltaRioSystem.PREF_REFRESH_DATABASE_INTERVAL, "-1"));
 				TeltaRioSystem.PreferencesCollectUsageData = prefs.getBoolean(TeltaRioSystem.SHARED_PREF_SETTINGS_USAGE_DATA, true);
 			}catch(Exception e) {
 			}

@@ -9,11 +9,12 @@ public class AlarmReceiver extends BroadcastReceiver
 {
 	   
    /**
-    * Only writes a log line; the context and intent are not used.
+    * Starts DatabaseUpdateAgent, which downloads and stores the server lists.
     */
    @Override
    public void onReceive(Context cont, Intent intent)
    {
 		Log.i("AlarmReceiver","Starting DatabaseUpdateAgent");
+		cont.startService(new Intent(cont, DatabaseUpdateAgent.class));
    }
 }

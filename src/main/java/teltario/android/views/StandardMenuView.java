@@ -88,6 +88,7 @@ public class StandardMenuView extends SuperActivity {
     private int				MobileDeviceId = -1;
     
     protected boolean		isComputerOnline = false;
+    private Handler			timerHandler;
     
     TeltaRioComputer 		assignedComputer = null;
     TeltaRioClient			assignedClient = null;

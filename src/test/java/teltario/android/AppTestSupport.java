@@ -1,0 +1,103 @@
+package teltario.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+import teltario.android.labtechobjects.TeltaRioSystem;
+import teltario.android.utility.Communicator;
+
+/** Shared by the job tests: the stand-in server, a logged-in session, and reading screens. */
+public final class AppTestSupport {
+
+    public static final String USER = "tech";
+    public static final String PASSWORD = "tech-pass";
+
+    private static StandInServer server;
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized StandInServer server() {
+        if (server == null)
+            server = StandInServer.start(0, 0);
+        return server;
+    }
+
+    /** Points the app's server setting at the stand-in and logs in as the app does. */
+    public static void logIn() {
+        TeltaRioSystem.PreferencesLoginFQDN = "127.0.0.1:" + server().httpPort();
+        TeltaRioSystem.PreferencesLoginUseSecure = false;
+        TeltaRioSystem.PreferencesLoginName = USER;
+        TeltaRioSystem.PreferencesLoginPassword = PASSWORD;
+        TeltaRioSystem.LAST_ACTION_TIME = System.currentTimeMillis();
+        assertTrue(Communicator.AttemptToLogin());
+        assertTrue(Communicator.GetServerVersion());
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        return controller.setup().get();
+    }
+
+    /** The activity that the given one started last, launched from its intent. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", next != null);
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return launch(type, next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** All texts the activity's views show, one per line. */
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView)
+            text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    public static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
