@@ -34,6 +34,7 @@ import teltario.android.labtechobjects.TeltaRioTicket;
 import teltario.android.labtechobjects.TeltaRioTimerCategory;
 import teltario.android.labtechobjects.TeltaRioUser;
 import teltario.android.labtechobjects.MobileLocationPoint;
+import teltario.android.labtechobjects.MobileDataHistoryPoint;
 import teltario.android.labtechobjects.Searchable;
 import teltario.android.xml.ClientListDataHandler;
 import teltario.android.xml.ClientMobileDevicesDataHandler;
@@ -43,6 +44,7 @@ import teltario.android.xml.GroupsDataHandler;
 import teltario.android.xml.MachineInfoDataHandler;
 import teltario.android.xml.MobileDeviceInfoDataHandler;
 import teltario.android.xml.MobileLocationHandler;
+import teltario.android.xml.MobileDataHistoryHandler;
 import teltario.android.xml.ScriptsDataHandler;
 import teltario.android.xml.TicketInfoDataHandler;
 import teltario.android.xml.TimerDataHandler;
@@ -668,8 +670,8 @@ public class Communicator {
         request.addProperty ("UserName", TeltaRioSystem.PreferencesLoginName);
         request.addProperty ("Password", TeltaRioSystem.PreferencesLoginPassword);
         request.addProperty ("MobileID", deviceId);
-        request.addProperty ("StartDate", DateFormat.format("", startDate));
-        request.addProperty ("EndDate", DateFormat.format("", startDate));
+        request.addProperty ("StartDate", Utilities.FormatDateForWebService(startDate));
+        request.addProperty ("EndDate", Utilities.FormatDateForWebService(endDate));
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope (SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
@@ -691,7 +693,8 @@ public class Communicator {
                     ByteArrayInputStream in = new ByteArrayInputStream(savedResponse.getBytes("UTF-8"));
                     InputSource source = new InputSource(in);
                     xr.parse(source);
-                    handler.getLocationList();
+                    locList.addAll(handler.getLocationList());
+                    return true;
                 }}
             catch(Exception e) {
                 Logging.LogDebugError("Communicator",e);
@@ -701,6 +704,40 @@ public class Communicator {
         }//send soap message
         return false;
     }//GetDeviceLocationHistory
+
+    //Requests the data usage history for the given mobile device and parses the returned list.
+    public static boolean GetMobileDataHistory(int deviceId, Date startDate, Date endDate, List<MobileDataHistoryPoint> dataList)
+    {
+        String soap_action = "TeltarioMobile/GetMobileDataHistory";
+        SoapObject request = new SoapObject (NAMESPACE, "GetMobileDataHistory");
+        request.addProperty ("UserName", TeltaRioSystem.PreferencesLoginName);
+        request.addProperty ("Password", TeltaRioSystem.PreferencesLoginPassword);
+        request.addProperty ("MobileID", deviceId);
+        request.addProperty ("StartDate", Utilities.FormatDateForWebService(startDate));
+        request.addProperty ("EndDate", Utilities.FormatDateForWebService(endDate));
+
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope (SoapEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
+
+        if (SendSoapMessage (soap_action, envelope)) {
+            try {
+                if(showResponseBytes)
+                    showResponseString();
+                if (envelope.getResponse() instanceof SoapObject) {
+                    XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                    MobileDataHistoryHandler handler = new MobileDataHistoryHandler();
+                    xr.setContentHandler(handler);
+                    xr.parse(new InputSource(new ByteArrayInputStream(savedResponse.getBytes("UTF-8"))));
+                    dataList.addAll(handler.getDataList());
+                    return true;
+                }
+            }
+            catch(Exception e) {
+                Logging.LogDebugError("Communicator",e);
+            }
+        }
+        return false;
+    }//GetMobileDataHistory
 
     //Sends the given command to the provided mobile device id.
     public static boolean SendMobileCommand(int deviceId, int commandId, String params) {

@@ -39,6 +39,7 @@ import teltario.android.labtechobjects.TeltaRioMobileDevice;
 import teltario.android.labtechobjects.TeltaRioSystem;
 import teltario.android.labtechobjects.TeltaRioTicket;
 import teltario.android.labtechobjects.MobileLocationPoint;
+import teltario.android.labtechobjects.MobileDataHistoryPoint;
 import teltario.android.views.Welcome;
 
 public class SuperActivity extends Activity implements Runnable{
@@ -127,11 +128,13 @@ public class SuperActivity extends Activity implements Runnable{
 	protected String BackgroundCommandParams = "";
 	protected int currentTicketPage = 1;
 	protected List<MobileLocationPoint> mobileLocations = new ArrayList<MobileLocationPoint>();
+	protected List<MobileDataHistoryPoint> mobileDataHistory = new ArrayList<MobileDataHistoryPoint>();
 	protected Date BackgroundStartDate = null;
 	protected Date BackgroundEndDate = null;
 	public static final int BACKGROUND_ACTIVITY_GET_MOBILE_LOCATIONS = 29;
 	public static final int BACKGROUND_ACTIVITY_SEND_MOBILE_COMMAND = 30;
 	public static final int BACKGROUND_ACTIVITY_SET_MOBILE_STATUS = 31;
+	public static final int BACKGROUND_ACTIVITY_GET_MOBILE_DATA_HISTORY = 32;
 	protected String BackgroundMobileCommandParams = "";
 	protected int BackgroundMobileCommandCode = -1;
 	protected int BackgroundMobileDeviceStatus = -1;
@@ -425,6 +428,19 @@ public class SuperActivity extends Activity implements Runnable{
 	public boolean GetDeviceLocationHistory(TeltaRioMobileDevice argMobileDevice, Date startDate, Date endDate){
 		pd = ProgressDialog.show(this, "Working..", "Downloading device locations...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_MOBILE_LOCATIONS;
+		BackgroundStartDate = startDate;
+		BackgroundEndDate = endDate;
+		BackgroundMobileDevice = argMobileDevice;
+		if(argMobileDevice != null)
+			BackgroundMobileDeviceId = argMobileDevice.MobileDeviceId;
+		Thread thread = new Thread(this);	
+		thread.start();
+		return true;			
+	}
+
+	public boolean GetMobileDataHistory(TeltaRioMobileDevice argMobileDevice, Date startDate, Date endDate){
+		pd = ProgressDialog.show(this, "Working..", "Downloading device data usage...", true, false);
+		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_MOBILE_DATA_HISTORY;
 		BackgroundStartDate = startDate;
 		BackgroundEndDate = endDate;
 		BackgroundMobileDevice = argMobileDevice;
@@ -758,6 +774,10 @@ public class SuperActivity extends Activity implements Runnable{
 			
 		case BACKGROUND_ACTIVITY_GET_MOBILE_LOCATIONS:
 			BackgroundOperationResult = Communicator.GetDeviceLocationHistory(BackgroundMobileDeviceId, BackgroundStartDate, BackgroundEndDate, mobileLocations);
+			break;
+			
+		case BACKGROUND_ACTIVITY_GET_MOBILE_DATA_HISTORY:
+			BackgroundOperationResult = Communicator.GetMobileDataHistory(BackgroundMobileDeviceId, BackgroundStartDate, BackgroundEndDate, mobileDataHistory);
 			break;
 			
 		case BACKGROUND_ACTIVITY_SEND_MOBILE_COMMAND:

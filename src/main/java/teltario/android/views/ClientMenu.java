@@ -67,7 +67,7 @@ public class ClientMenu extends SuperActivity
 	
 	/**
 	 * Does nothing when ClientId is still -1, when the client is unknown, or when the position is
-	 * outside 0 to 7.
+	 * outside 0 to 8.
 	 */
 	private void launchActivityFromClient(int position)
 	{
@@ -159,6 +159,13 @@ public class ClientMenu extends SuperActivity
 							
 							startActivity(myIntent);
 						}
+						break;
+					case 8:
+						//Send an intent to bring up the mobile device list for the client
+						myIntent = new Intent(android.content.Intent.ACTION_VIEW);
+						myIntent.setClassName(this, ClientMobileDeviceListView.class.getName());
+						myIntent.putExtra("ClientId", ClientId);
+						startActivity(myIntent);
 						break;
 				}
 			}
