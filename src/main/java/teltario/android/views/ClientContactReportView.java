@@ -118,9 +118,10 @@ private void showAddressOnMap(StandardReportItem argItm)
 	@Override
 	protected void OnItemClick(int position)
 	{
-		// Row positions are fixed: 1 opens a map, 2 dials and 3 emails. Reordering the report rows
-		// changes which action a tap triggers. The base handler runs for every position.
-		switch (position)
+		// The row's type picks the action: 1 opens a map, 2 dials and 3 emails. Empty phone or
+		// email rows are left out, so positions alone would not say. The base handler runs for
+		// every position.
+		switch (_reportItems.get(position).ReportItemType)
 		{
 		case 1:
 			showAddressOnMap(_reportItems.get(position));

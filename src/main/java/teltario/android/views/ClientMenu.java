@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,6 +26,8 @@ public class ClientMenu extends SuperActivity
 {
 	public static final int MENU_ITEM_ADD_TO_FAVORITES = 1;
 	public static final int MENU_ITEM_REMOVE_FROM_FAVORITES = 2;
+	public static final int MENU_ITEM_CLIENT_INFORMATION = 3;
+	public static final int MENU_ITEM_RUN_SCRIPTS = 4;
 	private LinearLayout contactsButton, 
 	LocationButton,
 	productKeyButton,
@@ -276,5 +280,58 @@ public class ClientMenu extends SuperActivity
 		        	col_cnt++;
 		    }
         }
+	}
+	
+	// Main menu creation function for android...
+	public boolean onCreateOptionsMenu( Menu menu )
+	{
+		super.onCreateOptionsMenu( menu );
+		menu.add( 0 , MENU_ITEM_ADD_TO_FAVORITES , 0 , "Add to Favorites" );
+		menu.add( 0 , MENU_ITEM_REMOVE_FROM_FAVORITES , 0 , "Remove from Favorites" );
+		menu.add( 0 , MENU_ITEM_CLIENT_INFORMATION , 0 , "Client Information" );
+		menu.add( 0 , MENU_ITEM_RUN_SCRIPTS , 0 , "Run Scripts" );
+		return true;
+	}
+	
+	// An options menu item was selected, respond to it...
+	public boolean onOptionsItemSelected( MenuItem item )
+	{
+	    switch ( item.getItemId() )
+	    {
+	    case MENU_ITEM_ADD_TO_FAVORITES:
+    		// See if is already part of favorites...
+    		for ( int i = 0 ; i < TeltaRioSystem.PreferencesClientFavorites.size() ; i++ )
+    		{
+    			if ( TeltaRioSystem.PreferencesClientFavorites.get( i ) == ClientId )
+    			{
+    				ShowErrorDialog( "Client Favorites Error" , "Selected client is already part of favorites" );
+    				return true;
+    			}
+    		}
+    		TeltaRioSystem.PreferencesClientFavorites.add( ClientId );
+    		TeltaRioSystem.SavePreferences();
+	    	return true;
+	    case MENU_ITEM_REMOVE_FROM_FAVORITES:
+    		for ( int i = 0 ; i < TeltaRioSystem.PreferencesClientFavorites.size() ; i++ )
+    		{
+    			if ( TeltaRioSystem.PreferencesClientFavorites.get( i ) == ClientId )
+    			{
+    				TeltaRioSystem.PreferencesClientFavorites.set( i , 0 );
+    	    		ShowStatusDialog( "Client Favorites" , "Client removed from favorites" );
+    	    		TeltaRioSystem.SavePreferences();
+    				return true;
+    			}
+    		}
+    		ShowErrorDialog( "Client Favorites" , "Selected client is not part of favorites" );
+	    	return true;
+	    case MENU_ITEM_CLIENT_INFORMATION:
+	    	launchActivityFromClient( 0 );
+	    	return true;
+	    case MENU_ITEM_RUN_SCRIPTS:
+	    	launchActivityFromClient( 7 );
+	    	return true;
+	    default:
+	        return super.onOptionsItemSelected( item );
+	    }
 	}
 }

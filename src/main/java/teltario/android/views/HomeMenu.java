@@ -58,18 +58,19 @@ public class HomeMenu extends SuperActivity implements View.OnTouchListener, Ges
 	 * must keep the same length and order as the cases in OnItemClick.
 	 */
 	private static final String[] MenuOptions = new String[]{"Timers","My Tickets","Unassigned Tickets","Clients",
-															"Create Ticket", "Search", "Database", "Settings"};
+															"Create Ticket", "Search", "Database", "Settings", "Groups"};
 	
 	private static final String[] MenuSubOptions = new String[]{"Your Active Timers","Your Assigned Tickets",
 																"Tickets not Assigned to any Owner", "Client Info Lookup",
 																"Create New Ticket",
 																"Search Clients, Contacts, etc...",
 																"Synchronize Server and App Databases...",
-																"Preferences for Optimal Performance..."};
+																"Preferences for Optimal Performance...",
+																"Run Scripts on Groups of Computers..."};
 	
 	private static final int[] MenuImage = new int[]{R.drawable.timers, R.drawable.tickets_my, R.drawable.tickets_unassigned, 
 											R.drawable.clients, R.drawable.tickets_new, 
-											R.drawable.search, R.drawable.database, R.drawable.settings};
+											R.drawable.search, R.drawable.database, R.drawable.settings, R.drawable.groups};
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -271,6 +272,13 @@ public class HomeMenu extends SuperActivity implements View.OnTouchListener, Ges
 				Intent myIntent = new Intent(Intent.ACTION_VIEW);
 				myIntent.setClassName(this, AppPreferences.class.getName());
 				myIntent.putExtra("MenuViewTypeKey", 1);
+				startActivity(myIntent);
+				break;
+			}
+			case 8: // Groups
+			{
+				Intent myIntent = new Intent(Intent.ACTION_VIEW);
+				myIntent.setClassName(this, GroupsListTreeView.class.getName());
 				startActivity(myIntent);
 				break;
 			}

@@ -118,6 +118,8 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 	// ****************************************************************
 	public void run()
 	{
+		// Only the report (code 14) is sent here; every other task runs as SuperActivity runs it.
+		if(BackgroundActivityCode != 14) { super.run(); return; }
 		BackgroundOperationResult = Communicator.SendReport(_clientId, _reportName, _requestorEmail);
 		handler.sendEmptyMessage(BackgroundOperationResult ? 1 : 0);
 	}

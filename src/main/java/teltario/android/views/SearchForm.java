@@ -114,7 +114,8 @@ public class SearchForm extends SuperActivity
 			case 2:
 				Intent conIntent = new Intent(Intent.ACTION_VIEW);
 				conIntent.setClassName(getApplicationContext(),ClientContactReportView.class.getName());
-				conIntent.putExtra("ClientId", ((TeltaRioClientContact)click).ClientId);
+				// No ClientId, so the report reads the search results, in which SearchAll made
+				// each contact's ContactId its index.
 				conIntent.putExtra("ListIndex", ((TeltaRioClientContact)click).ContactId);
 				conIntent.putExtra("IsFromSearch", true);
 				startActivity(conIntent);

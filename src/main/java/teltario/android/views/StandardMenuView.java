@@ -104,8 +104,8 @@ public class StandardMenuView extends SuperActivity {
 		// instead of the date.
 		String s = "Download and Store All Clients\nCurrent Count: " + Integer.toString(TeltaRioSystem.Clients.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastClientListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastClientListUpdate);
-		// OnItemClick maps positions 0 to 3 in this order to client, script, user and report
-		// downloads. Type 2 shows the down-arrow indicator.
+		// OnItemClick maps positions 0 to 5 in this order to client, script, user, report,
+		// configuration and group downloads. Type 2 shows the down-arrow indicator.
 		_menuItems.add(new StandardMenuItem("Synchronize Clients", s, R.drawable.clients, 2));
 		
 		s = "Download and Store All Scripts\nCurrent Count: " + Integer.toString(TeltaRioSystem.Scripts.size()) +
@@ -119,6 +119,14 @@ public class StandardMenuView extends SuperActivity {
 		s = "Download and Store All Reports\nCurrent Count: " + Integer.toString(TeltaRioSystem.Reports.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastReportListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastReportListUpdate);
 		_menuItems.add(new StandardMenuItem("Synchronize Reports", s, R.drawable.reports_2, 2));
+		
+		s = "Download and Store Custom Configuration\nCurrent Count: " + Integer.toString(TeltaRioSystem.TimerCategories.size()) +
+        "\nLast Download: " + (TeltaRioSystem.LastCustomConfigDownload.getTime() == 0 ? "Never" : TeltaRioSystem.LastCustomConfigDownload);
+		_menuItems.add(new StandardMenuItem("Synchronize Configuration", s, R.drawable.settings, 2));
+		
+		s = "Download and Store All Groups\nCurrent Count: " + Integer.toString(TeltaRioSystem.AllGroups.size()) +
+        "\nLast Download: " + (TeltaRioSystem.LastGroupListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastGroupListUpdate);
+		_menuItems.add(new StandardMenuItem("Synchronize Groups", s, R.drawable.groups, 2));
 	}
 	
 	private void CreateAllActiveTimersMenu() {
@@ -732,6 +740,8 @@ public class StandardMenuView extends SuperActivity {
 	        case MENU_SEARCHED_COMPUTER_OPTIONS:
 	        case MENU_COMPUTER_OPTIONS:
 		        menu.add(0, MENU_ITEM_REFRESH, 0, "Refresh").setIcon(R.drawable.lt_refresh);
+		        menu.add(0, MENU_ITEM_FAST_TALK_ON, 0, "FasTalk On");
+		        menu.add(0, MENU_ITEM_FAST_TALK_OFF, 0, "FasTalk Off");
 		        break;
 	        case MENU_RUN_SCRIPT_ON_COMPUTER:
 	        case MENU_RUN_SCRIPT_AGAINST_CLIENT:

@@ -212,6 +212,8 @@ public class Welcome extends SuperActivity
 			{
 				Toast.makeText(this, "Login Successful!!!!!!!!!", Toast.LENGTH_LONG).show();
 				loginSuccess = true;
+				TeltaRioSystem.PreferencesSaveCredentials = true;
+				TeltaRioSystem.SavePreferences();
 
 				GetServerVersion();
 			}
