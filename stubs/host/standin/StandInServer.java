@@ -438,7 +438,7 @@ public class StandInServer {
             case "CheckFastTalk":
                 return fastTalk.contains(num(p, "computerid", 0)) ? "true" : "false";
             case "SendCommand":
-                return sendCommand(num(p, "ComputerID", 0), num(p, "CommandID", 0));
+                return sendCommand(num(p, "ComputerID", 0), num(p, "CommandID", 0), str(p, "Params"));
             case "CheckCommandStatus":
                 return commandStatus(num(p, "cmdID", 0), num(p, "computerid", 0));
             case "WakeOnLan":
@@ -595,8 +595,9 @@ public class StandInServer {
         return time(computer.get("LastContact")).isAfter(LocalDateTime.now().minusMinutes(7));
     }
 
-    /** Command 209 (VNC) first needs FasTalk, which an online computer enters when asked. */
-    private String sendCommand(int computerId, int command) {
+    /** Command 209 (VNC) first needs FasTalk, which an online computer enters when asked;
+     *  command 35 turns FasTalk on (params "1", an online computer) or off. */
+    private String sendCommand(int computerId, int command, String params) {
         Map<String, String> c = find("computer", "ComputerID", Integer.toString(computerId));
         if (c == null)
             throw new Fault("No computer " + computerId);
@@ -605,6 +606,10 @@ public class StandInServer {
                 fastTalk.add(computerId);
             return "fasttalk";
         }
+        if (command == 35 && params.equals("1") && online(c))
+            fastTalk.add(computerId);
+        else if (command == 35)
+            fastTalk.remove(computerId);
         commands.put(nextCommandId, new int[] {computerId, command});
         return Integer.toString(nextCommandId++);
     }
