@@ -1,0 +1,330 @@
+package teltario.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static teltario.android.AppTestSupport.app;
+import static teltario.android.AppTestSupport.follow;
+import static teltario.android.AppTestSupport.launch;
+import static teltario.android.AppTestSupport.logIn;
+import static teltario.android.AppTestSupport.screenText;
+import static teltario.android.AppTestSupport.server;
+import static teltario.android.AppTestSupport.waitFor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import teltario.android.labtechobjects.TeltaRioSystem;
+import teltario.android.utility.Communicator;
+import teltario.android.views.AppPreferences;
+import teltario.android.views.ClientInformationView;
+import teltario.android.views.ClientMenu;
+import teltario.android.views.ClientView;
+import teltario.android.views.ColorPickerView;
+import teltario.android.views.ComputerScriptSettings;
+import teltario.android.views.GroupsListTreeView;
+import teltario.android.views.HomeMenu;
+import teltario.android.views.SplashScreen;
+import teltario.android.views.StandardMenuView;
+import teltario.android.views.Welcome;
+
+/** Parts that nothing reached before: remembered login, client menu options, database rows 4 and
+ *  5, FasTalk, the groups tree and the colour picker. */
+@RunWith(RobolectricTestRunner.class)
+public class MenusReachedTest {
+
+    @Before
+    public void setUp() {
+        server();
+        TeltaRioSystem.LoadPreferences(app());
+        TeltaRioSystem.LAST_ACTION_TIME = System.currentTimeMillis();
+    }
+
+    static List<Map<String, String>> sent(String action) {
+        synchronized (server().requests) {
+            return server().requests.stream().filter(r -> r.get("action").equals(action)).toList();
+        }
+    }
+
+    /** Waits until the screen's background work has reported back (its progress dialog closed). */
+    static void settle() {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d == null || !d.isShowing();
+        });
+    }
+
+    /** Waits for a shown alert whose title or message holds the text. */
+    static AlertDialog alert(String text) {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && (String.valueOf(shadowOf(d).getTitle()).contains(text)
+                    || String.valueOf(shadowOf(d).getMessage()).contains(text));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Answers Yes on the shown alert that asks the question. */
+    static void yes(String question) {
+        alert(question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an entry of the screen's options menu, as the menu the screen makes offers it. */
+    static void option(Activity a, int id) {
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        MenuItem item = menu.findItem(id);
+        assertNotNull("no menu entry " + id, item);
+        a.onOptionsItemSelected(item);
+    }
+
+    static void tap(Activity a, int listId, int position) {
+        ListView list = a.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The texts of a list row, as the screen's adapter binds it. */
+    static String row(Activity a, int listId, int position) {
+        ListView list = a.findViewById(listId);
+        StringBuilder text = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView)
+            text.append(((TextView) view).getText()).append('\n');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            collect(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    private static Intent started(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static ClientMenu clientMenu(int clientId) {
+        ClientMenu menu = launch(ClientMenu.class, new Intent().putExtra("ClientId", clientId));
+        settle();
+        return menu;
+    }
+
+    @Test
+    public void secondStartLogsInByItselfUntilLogOut() {
+        TeltaRioSystem.PreferencesSaveCredentials = false;
+        Welcome welcome = launch(Welcome.class, new Intent());
+        ((EditText) welcome.findViewById(R.id.EditTextName)).setText(AppTestSupport.USER);
+        ((EditText) welcome.findViewById(R.id.EditTextPassword)).setText(AppTestSupport.PASSWORD);
+        ((EditText) welcome.findViewById(R.id.EditTextFqd)).setText("127.0.0.1:" + server().httpPort());
+        welcome.findViewById(R.id.ButtonLogin).performClick();
+        assertEquals(HomeMenu.class.getName(), started(welcome).getComponent().getClassName());
+
+        int logins = sent("LogIn").size();
+        TeltaRioSystem.PreferencesSaveCredentials = false; // a new process reads it back from the preferences
+        SplashScreen splash = launch(SplashScreen.class, new Intent());
+        assertEquals(HomeMenu.class.getName(), started(splash).getComponent().getClassName());
+        assertEquals(logins + 1, sent("LogIn").size());
+        assertEquals(AppTestSupport.USER, sent("LogIn").get(logins).get("UserName"));
+
+        HomeMenu home = launch(HomeMenu.class, new Intent());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        yes("Log out of TeltaRio?");
+        assertTrue(home.isFinishing());
+
+        SplashScreen again = launch(SplashScreen.class, new Intent());
+        assertEquals(Welcome.class.getName(), started(again).getComponent().getClassName());
+        assertEquals(logins + 1, sent("LogIn").size());
+    }
+
+    @Test
+    public void favouriteClientIsPickedFromClientsListThenRemoved() {
+        logIn();
+        Communicator.GetClients();
+        ClientMenu harbor = clientMenu(2);
+        option(harbor, ClientMenu.MENU_ITEM_ADD_TO_FAVORITES);
+
+        ClientView clients = launch(ClientView.class, new Intent());
+        option(clients, ClientView.MENU_ITEM_FAVORITES);
+        AlertDialog favourites = alert("Client Favorites");
+        assertEquals("Harbor Books", String.join(",", shadowOf(favourites).getItems()));
+        shadowOf(favourites).clickOnItem(0);
+        Intent opened = started(clients);
+        assertEquals(ClientMenu.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("ClientId", -1));
+
+        // the favourite is kept with the preferences
+        TeltaRioSystem.LoadPreferences(app());
+        assertEquals(List.of(2), TeltaRioSystem.PreferencesClientFavorites);
+
+        option(harbor, ClientMenu.MENU_ITEM_REMOVE_FROM_FAVORITES);
+        alert("Client removed from favorites");
+        option(clients, ClientView.MENU_ITEM_FAVORITES);
+        alert("No favorites found");
+    }
+
+    @Test
+    public void clientInformationDialsThePhoneRow() {
+        logIn();
+        Communicator.GetClients();
+        ClientMenu bluebell = clientMenu(1);
+        option(bluebell, ClientMenu.MENU_ITEM_CLIENT_INFORMATION);
+        ClientInformationView info = (ClientInformationView) follow(bluebell);
+        assertTrue(screenText(info), screenText(info).contains("555-0100"));
+        tap(info, R.id.ReportListView, 2);
+        Intent call = started(info);
+        assertTrue(Intent.ACTION_CALL.equals(call.getAction()) || Intent.ACTION_DIAL.equals(call.getAction()));
+        assertEquals(Uri.parse("tel:555-0100"), call.getData());
+    }
+
+    @Test
+    public void generalScriptRunsForClient() {
+        logIn();
+        Communicator.GetClients();
+        Communicator.GetAllScripts();
+        ClientMenu bluebell = clientMenu(1);
+        option(bluebell, ClientMenu.MENU_ITEM_RUN_SCRIPTS);
+        StandardMenuView scripts = (StandardMenuView) follow(bluebell);
+        assertEquals("Run Script for client Bluebell Dental", scripts.getTitle().toString());
+        ListView list = scripts.findViewById(R.id.MenuListView);
+        assertEquals(2, list.getAdapter().getCount()); // the general scripts only
+        tap(scripts, R.id.MenuListView, 0);
+        ComputerScriptSettings settings = (ComputerScriptSettings) follow(scripts);
+        assertTrue(screenText(settings).contains("Nightly Backup Check"));
+
+        settings.findViewById(R.id.ButtonRunScript).performClick();
+        yes("Immediately execute script Nightly Backup Check");
+        alert("Script sent to server");
+        Map<String, String> run = sent("RunScript").get(sent("RunScript").size() - 1);
+        assertEquals("203", run.get("ScriptID"));
+        assertEquals("1", run.get("ClientID"));
+        assertEquals("0", run.get("ComputerID"));
+    }
+
+    @Test
+    public void databaseOptionsDownloadConfigurationAndGroups() {
+        logIn();
+        TeltaRioSystem.TimerCategories.clear();
+        TeltaRioSystem.AllGroups.clear();
+        HomeMenu home = launch(HomeMenu.class, new Intent());
+        tap(home, R.id.MainMenuListView, 6);
+        StandardMenuView database = (StandardMenuView) follow(home);
+        ListView list = database.findViewById(R.id.MenuListView);
+        assertEquals(6, list.getAdapter().getCount());
+
+        tap(database, R.id.MenuListView, 4);
+        settle();
+        assertEquals(3, TeltaRioSystem.TimerCategories.size());
+        assertTrue(row(database, R.id.MenuListView, 4), row(database, R.id.MenuListView, 4)
+                .startsWith("Synchronize Configuration\nDownload and Store Custom Configuration\nCurrent Count: 3"));
+
+        tap(database, R.id.MenuListView, 5);
+        settle();
+        assertFalse(sent("GetGroups").isEmpty());
+        assertTrue(row(database, R.id.MenuListView, 5), row(database, R.id.MenuListView, 5)
+                .startsWith("Synchronize Groups\nDownload and Store All Groups\nCurrent Count: 6"));
+        // stored for the next start
+        TeltaRioSystem.AllGroups.clear();
+        TeltaRioSystem.LoadGroupData(app());
+        assertEquals(6, TeltaRioSystem.AllGroups.size());
+    }
+
+    @Test
+    public void fasTalkTurnsOnForComputer() {
+        logIn();
+        Communicator.GetClients();
+        Communicator.GetClientMachines(TeltaRioSystem.FindClientById(1));
+        StandardMenuView computer = launch(StandardMenuView.class, new Intent().putExtra("MenuViewTypeKey", 2)
+                .putExtra("ClientId", 1).putExtra("ComputerIdKey", 103));
+        settle();
+        assertTrue(screenText(computer), screenText(computer).contains("FasTalk is off"));
+
+        option(computer, StandardMenuView.MENU_ITEM_FAST_TALK_ON);
+        alert("Command sent to server").dismiss();
+        Map<String, String> command = sent("SendCommand").get(sent("SendCommand").size() - 1);
+        assertEquals("103", command.get("ComputerID"));
+        assertEquals("35", command.get("CommandID"));
+        assertEquals("1", command.get("Params"));
+
+        option(computer, StandardMenuView.MENU_ITEM_REFRESH);
+        settle();
+        assertTrue(screenText(computer), screenText(computer).contains("FasTalk is On"));
+        option(computer, StandardMenuView.MENU_ITEM_FAST_TALK_OFF);
+        alert("Command sent to server");
+        assertEquals("0", sent("SendCommand").get(sent("SendCommand").size() - 1).get("Params"));
+    }
+
+    @Test
+    public void groupsTreeRunsScriptOnGroup() {
+        logIn();
+        Communicator.GetAllScripts();
+        Communicator.GetGroups();
+        HomeMenu home = launch(HomeMenu.class, new Intent());
+        tap(home, R.id.MainMenuListView, 8);
+        GroupsListTreeView groups = (GroupsListTreeView) follow(home);
+        assertTrue(screenText(groups).contains("Workstations"));
+        tap(groups, R.id.MainMenuListView, 3); // Groups, Clients, Bluebell, Servers
+        RoboMenuItem runScript = new RoboMenuItem();
+        runScript.setTitle("Run Script");
+        groups.onContextItemSelected(runScript);
+
+        StandardMenuView scripts = (StandardMenuView) follow(groups);
+        assertEquals("Run Script on Servers", scripts.getTitle().toString());
+        tap(scripts, R.id.MenuListView, 0);
+        ComputerScriptSettings settings = (ComputerScriptSettings) follow(scripts);
+        assertTrue(screenText(settings), screenText(settings).contains("on group Servers (Clients.Bluebell.Servers)"));
+        settings.findViewById(R.id.ButtonRunScript).performClick();
+        yes("Immediately execute script Disk Cleanup");
+        alert("Script sent to server");
+        Map<String, String> run = sent("RunScript").get(sent("RunScript").size() - 1);
+        assertEquals("202", run.get("ScriptID"));
+        assertEquals("3", run.get("GroupID"));
+    }
+
+    @Test
+    public void colourPickerOpensFromSettings() {
+        logIn();
+        HomeMenu home = launch(HomeMenu.class, new Intent());
+        tap(home, R.id.MainMenuListView, 7);
+        AppPreferences settings = (AppPreferences) follow(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = settings.getListView();
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof Preference
+                    && "Colour picker".equals(String.valueOf(((Preference) list.getAdapter().getItem(i)).getTitle())))
+                position = i;
+        assertTrue(position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ColorPickerView picker = (ColorPickerView) follow(settings);
+        assertEquals(1, ((TableRow) picker.findViewById(R.id.ColorPickerRow)).getChildCount());
+    }
+}
