@@ -100,6 +100,7 @@ public final class AppTestSupport {
 
     /** Waits until the progress dialog shown last, the one a background task opens, has closed. */
     public static void awaitWork() {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
     }
