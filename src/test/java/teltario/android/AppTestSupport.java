@@ -100,7 +100,6 @@ public final class AppTestSupport {
 
     /** Waits until the progress dialog shown last, the one a background task opens, has closed. */
     public static void awaitWork() {
-        shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
     }
@@ -120,6 +119,7 @@ public final class AppTestSupport {
     /** Answers Yes (the positive button) on the alert dialog shown last. */
     public static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the click reaches its listener through the looper
     }
 
     /** The texts each row of the list shows, one string a row. */
