@@ -4,17 +4,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import teltario.android.labtechobjects.TeltaRioSystem;
@@ -63,6 +69,47 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Does the action, then runs the main looper (where dialog buttons post their clicks and
+     * background jobs their results) until the progress dialog of the job it started closes. */
+    public static <T> T job(Supplier<T> action) {
+        int before = ShadowDialog.getShownDialogs().size();
+        T result = action.get();
+        waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = before; i < shown.size(); i++)
+                if (shown.get(i) instanceof ProgressDialog)
+                    return !shown.get(i).isShowing();
+            return false;
+        });
+        return result;
+    }
+
+    public static void job(Runnable action) {
+        job(() -> {
+            action.run();
+            return null;
+        });
+    }
+
+    /** The texts of a list's row as its adapter makes it, one per line. */
+    public static String row(ListView list, int position) {
+        StringBuilder text = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), text);
+        return text.toString();
+    }
+
+    /** The texts of all rows of a list. */
+    public static String rows(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            text.append(row(list, i));
+        return text.toString();
+    }
+
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     public static <T extends Activity> T launch(Class<T> activity, Intent intent) {

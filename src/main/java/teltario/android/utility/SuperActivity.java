@@ -730,6 +730,7 @@ public class SuperActivity extends Activity implements Runnable{
 			BackgroundOperationResult = Communicator.GetAllScripts();
 			BackgroundOperationResult = Communicator.GetUserNames();
 			BackgroundOperationResult = Communicator.GetAllReports();
+			BackgroundOperationResult = Communicator.GetGroups();
 			BackgroundOperationResult = Communicator.GetTimerCategories();
 			break;
 			

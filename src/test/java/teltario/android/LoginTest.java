@@ -1,0 +1,107 @@
+package teltario.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static teltario.android.AppTestSupport.PASSWORD;
+import static teltario.android.AppTestSupport.USER;
+import static teltario.android.AppTestSupport.follow;
+import static teltario.android.AppTestSupport.launch;
+import static teltario.android.AppTestSupport.rows;
+import static teltario.android.AppTestSupport.server;
+import static teltario.android.AppTestSupport.waitFor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import teltario.android.labtechobjects.TeltaRioSystem;
+import teltario.android.views.HomeMenu;
+import teltario.android.views.Welcome;
+
+/** Logging in through the Welcome screen against the stand-in, plain and secure. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private Welcome welcome;
+
+    @Before
+    public void openWelcome() {
+        TeltaRioSystem.LAST_ACTION_TIME = System.currentTimeMillis();
+        welcome = launch(Welcome.class, new Intent());
+    }
+
+    private void logIn(String name, String password, int port) {
+        ((EditText) welcome.findViewById(R.id.EditTextName)).setText(name);
+        ((EditText) welcome.findViewById(R.id.EditTextPassword)).setText(password);
+        ((EditText) welcome.findViewById(R.id.EditTextFqd)).setText("127.0.0.1:" + port);
+        welcome.findViewById(R.id.ButtonLogin).performClick();
+    }
+
+    private static void answer(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logsInAndReachesHomeMenu() {
+        logIn(USER, PASSWORD, server().httpPort());
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+
+        Activity home = follow(welcome);
+        assertTrue(home instanceof HomeMenu);
+        assertEquals(7, TeltaRioSystem.LoginUserId);
+        assertEquals(50, TeltaRioSystem.ServerVersion);
+        String menu = rows((ListView) home.findViewById(R.id.MainMenuListView));
+        assertTrue(menu, menu.contains("Clients\nClient Info Lookup"));
+    }
+
+    @Test
+    public void refusesWrongPasswordAndEmptyField() {
+        logIn(USER, "not-the-password", server().httpPort());
+        waitForToast("Unable to login...");
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        int sent = server().requests.size();
+        logIn(USER, "", server().httpPort());
+        assertEquals("Please enter a valid password", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server().requests.size());
+    }
+
+    @Test
+    public void secureLoginWithUnsignedCertificateOnlyWhenAccepted() {
+        welcome.findViewById(R.id.CheckBoxSecure).performClick();
+        // "Yes": only trusted certificates, so the stand-in's self-signed one is refused
+        answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        logIn(USER, PASSWORD, server().httpsPort());
+        waitForToast("Unable to login...");
+
+        welcome.findViewById(R.id.CheckBoxSecure).performClick();
+        welcome.findViewById(R.id.CheckBoxSecure).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ask).getMessage().toString().startsWith("Only accept Trusted Certificates"));
+        answer(ask, DialogInterface.BUTTON_NEGATIVE);
+        logIn(USER, PASSWORD, server().httpsPort());
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+
+        assertEquals(HomeMenu.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(TeltaRioSystem.PreferencesLoginUseSecure);
+        assertTrue(TeltaRioSystem.PreferencesLoginAcceptUnsignedCerts);
+    }
+}
