@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +100,44 @@ public final class AppTestSupport {
         return text.toString();
     }
 
+    /** Does the action, then runs the main looper (where dialog buttons post their clicks and
+     * background jobs their results) until the progress dialog of the job it started closes. */
+    public static <T> T job(Supplier<T> action) {
+        int before = ShadowDialog.getShownDialogs().size();
+        T result = action.get();
+        waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = before; i < shown.size(); i++)
+                if (shown.get(i) instanceof ProgressDialog)
+                    return !shown.get(i).isShowing();
+            return false;
+        });
+        return result;
+    }
+
+    public static void job(Runnable action) {
+        job(() -> {
+            action.run();
+            return null;
+        });
+    }
+
+    /** The texts of a list's row as its adapter makes it, one per line. */
+    public static String row(ListView list, int position) {
+        StringBuilder text = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), text);
+        return text.toString();
+    }
+
+    /** The texts of all rows of a list, joined. */
+    public static String rowText(ListView list) {
+        return String.join("", rows(list));
+    }
+
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
     /** Waits until the progress dialog shown last, the one a background task opens, has closed. */
     public static void awaitWork() {
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -125,11 +165,8 @@ public final class AppTestSupport {
     /** The texts each row of the list shows, one string a row. */
     public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder text = new StringBuilder();
-            collect(list.getAdapter().getView(i, null, list), text);
-            rows.add(text.toString());
-        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(row(list, i));
         return rows;
     }
 
