@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import teltario.android.labtechobjects.TeltaRioSystem;
 import teltario.android.utility.Communicator;
+import teltario.android.views.ClientMenu;
+import teltario.android.views.TicketsListView;
+import teltario.android.views.Welcome;
 
 /** Shared by the job tests: the stand-in server, a logged-in session, and reading screens. */
 public final class AppTestSupport {
@@ -57,6 +62,41 @@ public final class AppTestSupport {
         TeltaRioSystem.LAST_ACTION_TIME = System.currentTimeMillis();
         assertTrue(Communicator.AttemptToLogin());
         assertTrue(Communicator.GetServerVersion());
+    }
+
+    /** Types the login into the Welcome screen and presses Login. */
+    public static void submitLogin(Welcome welcome, String name, String password, int port) {
+        ((EditText) welcome.findViewById(R.id.EditTextName)).setText(name);
+        ((EditText) welcome.findViewById(R.id.EditTextPassword)).setText(password);
+        ((EditText) welcome.findViewById(R.id.EditTextFqd)).setText("127.0.0.1:" + port);
+        welcome.findViewById(R.id.ButtonLogin).performClick();
+    }
+
+    /** The requests for that action that reached the stand-in, in order. */
+    public static List<Map<String, String>> sent(String action) {
+        synchronized (server().requests) {
+            return server().requests.stream().filter(r -> r.get("action").equals(action)).toList();
+        }
+    }
+
+    /** The request that reached the stand-in last. */
+    public static Map<String, String> lastRequest() {
+        return server().requests.get(server().requests.size() - 1);
+    }
+
+    /** The first of the stand-in's current records of that kind whose field has the value, or null. */
+    public static Map<String, String> record(String kind, String field, String value) {
+        return server().records(kind).stream().filter(r -> value.equals(r.get(field))).findFirst().orElse(null);
+    }
+
+    /** Reads back all lists a sync stores. */
+    public static void loadStoredLists() {
+        TeltaRioSystem.LoadClientData(app());
+        TeltaRioSystem.LoadScriptData(app());
+        TeltaRioSystem.LoadUserData(app());
+        TeltaRioSystem.LoadReportData(app());
+        TeltaRioSystem.LoadTimerCategories(app());
+        TeltaRioSystem.LoadGroupData(app());
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
@@ -98,6 +138,12 @@ public final class AppTestSupport {
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
         return text.toString();
+    }
+
+    /** Waits for the activity to start another and gives that one's intent. */
+    public static Intent started(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Does the action, then runs the main looper (where dialog buttons post their clicks and
@@ -144,6 +190,37 @@ public final class AppTestSupport {
         waitFor(() -> !progress.isShowing());
     }
 
+    /** Waits until the dialog shown last, if any, is closed. Unlike awaitWork it looks again each time, so it
+     * also waits out an alert the work shows, and passes where no dialog was shown. */
+    public static void settle() {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d == null || !d.isShowing();
+        });
+    }
+
+    /** The client's menu once its background work has reported back. */
+    public static ClientMenu clientMenu(int clientId) {
+        ClientMenu menu = launch(ClientMenu.class, new Intent().putExtra("ClientId", clientId));
+        settle();
+        return menu;
+    }
+
+    /** The ticket list (mine or unassigned) once it has loaded. */
+    public static Activity ticketList(boolean mine) {
+        Activity list = launch(TicketsListView.class, new Intent().putExtra("SelectedOption", mine));
+        awaitWork();
+        return list;
+    }
+
+    /** Opens the ticket's entries from the ticket list. */
+    public static Activity openTicket(Activity list, String subject) {
+        tapRow(list.findViewById(R.id.MainMenuListView), subject);
+        Activity info = follow(list);
+        awaitWork();
+        return info;
+    }
+
     /** Builds the activity's options menu as the device would and selects the item with that title. */
     public static void choose(Activity activity, String title) {
         Menu menu = new RoboMenu(activity);
@@ -160,6 +237,21 @@ public final class AppTestSupport {
     public static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the click reaches its listener through the looper
+    }
+
+    /** Waits for a shown alert whose title or message holds the text. */
+    public static AlertDialog alert(String text) {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && (String.valueOf(shadowOf(d).getTitle()).contains(text)
+                    || String.valueOf(shadowOf(d).getMessage()).contains(text));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The message of the alert dialog shown last. */
+    public static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** The texts each row of the list shows, one string a row. */

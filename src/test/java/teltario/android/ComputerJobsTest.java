@@ -6,17 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import static teltario.android.AppTestSupport.PASSWORD;
 import static teltario.android.AppTestSupport.app;
 import static teltario.android.AppTestSupport.clickRow;
+import static teltario.android.AppTestSupport.dialogMessage;
 import static teltario.android.AppTestSupport.follow;
 import static teltario.android.AppTestSupport.job;
+import static teltario.android.AppTestSupport.lastRequest;
 import static teltario.android.AppTestSupport.launch;
 import static teltario.android.AppTestSupport.logIn;
 import static teltario.android.AppTestSupport.rowText;
 import static teltario.android.AppTestSupport.screenText;
-import static teltario.android.AppTestSupport.server;
+import static teltario.android.AppTestSupport.started;
 import static teltario.android.AppTestSupport.waitFor;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import teltario.android.labtechobjects.TeltaRioSystem;
@@ -66,14 +66,6 @@ public class ComputerJobsTest {
 
     private static String status(StandardMenuView options) {
         return ((TextView) ((LinearLayout) options.findViewById(R.id.MainLayout)).getChildAt(0)).getText().toString();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static Map<String, String> lastRequest() {
-        return server().requests.get(server().requests.size() - 1);
     }
 
     @Test
@@ -109,10 +101,9 @@ public class ComputerJobsTest {
         assertTrue(screenText(now).startsWith(
                 "Settings for script to be run for client Bluebell Dental on computer BLUEBELL-FRONT\nReboot Computer\n"));
         now.findViewById(R.id.ButtonRunScript).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Immediately execute script Reboot Computer on BLUEBELL-FRONT at a Normal priority?", message(confirm));
-        job(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        assertEquals("Script sent to server", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("Immediately execute script Reboot Computer on BLUEBELL-FRONT at a Normal priority?", dialogMessage());
+        job(AppTestSupport::confirm);
+        assertEquals("Script sent to server", dialogMessage());
         assertTrue(now.isFinishing());
         Map<String, String> sent = lastRequest();
         assertEquals("RunScript", sent.get("action"));
@@ -127,11 +118,10 @@ public class ComputerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Run at 15:30", ((TextView) later.findViewById(R.id.RadioButtonAt)).getText().toString());
         later.findViewById(R.id.ButtonRunScript).performClick();
-        AlertDialog confirmLater = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(message(confirmLater),
-                message(confirmLater).matches("Execute script Reboot Computer on BLUEBELL-FRONT (today|tomorrow) at 15:30\\?"));
-        job(() -> confirmLater.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        assertEquals("Script sent to server", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertTrue(dialogMessage(),
+                dialogMessage().matches("Execute script Reboot Computer on BLUEBELL-FRONT (today|tomorrow) at 15:30\\?"));
+        job(AppTestSupport::confirm);
+        assertEquals("Script sent to server", dialogMessage());
         // the app sends every time an hour early
         assertTrue(lastRequest().get("TimeToRun"), lastRequest().get("TimeToRun").contains("T14:30:00"));
     }
@@ -140,9 +130,8 @@ public class ComputerJobsTest {
     public void sendsWakeOnLan() {
         StandardMenuView offline = options(102);
         clickRow(menu(offline), 2);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Send Wake-On-Lan message to computer BLUEBELL-SRV", message(confirm));
-        job(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertEquals("Send Wake-On-Lan message to computer BLUEBELL-SRV", dialogMessage());
+        job(AppTestSupport::confirm);
         assertEquals("WakeOnLan", lastRequest().get("action"));
         assertEquals("102", lastRequest().get("ComputerID"));
     }
@@ -151,8 +140,7 @@ public class ComputerJobsTest {
     public void vncConnectionReachesTheVncLink() {
         StandardMenuView online = options(101);
         clickRow(menu(online), 3);
-        assertEquals("You do not have androidVNC installed. Install it now?",
-                message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("You do not have androidVNC installed. Install it now?", dialogMessage());
 
         // the host has the VNC viewer installed
         PackageInfo viewer = new PackageInfo();
@@ -165,9 +153,8 @@ public class ComputerJobsTest {
 
         clickRow(menu(online), 3);
         VncConnectionView vnc = (VncConnectionView) follow(online);
-        waitFor(() -> shadowOf(vnc).peekNextStartedActivity() != null);
         assertEquals("vnc://127.0.0.1:5900/" + TeltaRioSystem.PreferencesVncColorOption + "/" + PASSWORD,
-                shadowOf(vnc).getNextStartedActivity().getDataString());
+                started(vnc).getDataString());
         waitFor(vnc::isFinishing);
         assertTrue(screenText(vnc).contains("VNC Connection is to 127.0.0.1:5900"));
     }

@@ -5,17 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltario.android.AppTestSupport.alert;
+import static teltario.android.AppTestSupport.clickRow;
+import static teltario.android.AppTestSupport.clientMenu;
 import static teltario.android.AppTestSupport.follow;
 import static teltario.android.AppTestSupport.launch;
 import static teltario.android.AppTestSupport.logIn;
+import static teltario.android.AppTestSupport.row;
 import static teltario.android.AppTestSupport.screenText;
+import static teltario.android.AppTestSupport.sent;
 import static teltario.android.AppTestSupport.server;
-import static teltario.android.AppTestSupport.waitFor;
-import static teltario.android.MenusReachedTest.alert;
-import static teltario.android.MenusReachedTest.row;
-import static teltario.android.MenusReachedTest.sent;
-import static teltario.android.MenusReachedTest.settle;
-import static teltario.android.MenusReachedTest.tap;
+import static teltario.android.AppTestSupport.settle;
+import static teltario.android.AppTestSupport.started;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
@@ -67,8 +68,8 @@ public class ContactSlipsTest {
         Communicator.GetClientData(TeltaRioSystem.FindClientById(1)); // client 1's own list: Ann Lee, Raj Patel
         SearchForm search = launch(SearchForm.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Patel"));
         settle();
-        assertTrue(row(search, R.id.search_result_list, 0).startsWith("Raj Patel"));
-        tap(search, R.id.search_result_list, 0);
+        assertTrue(row(search.findViewById(R.id.search_result_list), 0).startsWith("Raj Patel"));
+        clickRow(search.findViewById(R.id.search_result_list), 0);
         ClientContactReportView contact = (ClientContactReportView) follow(search);
         assertTrue(screenText(contact), screenText(contact).contains("Raj Patel"));
         assertFalse(screenText(contact).contains("Ann Lee"));
@@ -76,16 +77,14 @@ public class ContactSlipsTest {
 
     @Test
     public void contactWithoutPhoneEmailsFromItsEmailRow() {
-        ClientMenu bluebell = launch(ClientMenu.class, new Intent().putExtra("ClientId", 1));
-        settle();
+        ClientMenu bluebell = clientMenu(1);
         bluebell.findViewById(R.id.contacts_button).performClick();
         ClientContactListView contacts = (ClientContactListView) follow(bluebell);
-        tap(contacts, R.id.MainMenuListView, 1);
+        clickRow(contacts.findViewById(R.id.MainMenuListView), 1);
         ClientContactReportView raj = (ClientContactReportView) follow(contacts);
-        assertTrue(row(raj, R.id.ReportListView, 2).contains("raj.patel@example.com"));
-        tap(raj, R.id.ReportListView, 2);
-        waitFor(() -> shadowOf(raj).peekNextStartedActivity() != null);
-        Intent mail = shadowOf(raj).getNextStartedActivity();
+        assertTrue(row(raj.findViewById(R.id.ReportListView), 2).contains("raj.patel@example.com"));
+        clickRow(raj.findViewById(R.id.ReportListView), 2);
+        Intent mail = started(raj);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("raj.patel@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }

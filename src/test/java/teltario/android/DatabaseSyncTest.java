@@ -3,17 +3,17 @@ package teltario.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static teltario.android.AppTestSupport.app;
 import static teltario.android.AppTestSupport.clickRow;
+import static teltario.android.AppTestSupport.dialogMessage;
 import static teltario.android.AppTestSupport.job;
+import static teltario.android.AppTestSupport.lastRequest;
 import static teltario.android.AppTestSupport.launch;
+import static teltario.android.AppTestSupport.loadStoredLists;
 import static teltario.android.AppTestSupport.logIn;
 import static teltario.android.AppTestSupport.row;
 import static teltario.android.AppTestSupport.server;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import teltario.android.labtechobjects.TeltaRioSystem;
 import teltario.android.views.HomeMenu;
@@ -62,17 +61,10 @@ public class DatabaseSyncTest {
         asked.setBoolean(null, false);
 
         launch(HomeMenu.class, new Intent());
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("This appears to be the first time the App has run. Synchonize database?",
-                shadowOf(ask).getMessage().toString());
-        job(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertEquals("This appears to be the first time the App has run. Synchonize database?", dialogMessage());
+        job(AppTestSupport::confirm);
 
-        TeltaRioSystem.LoadClientData(app());
-        TeltaRioSystem.LoadScriptData(app());
-        TeltaRioSystem.LoadUserData(app());
-        TeltaRioSystem.LoadReportData(app());
-        TeltaRioSystem.LoadTimerCategories(app());
-        TeltaRioSystem.LoadGroupData(app());
+        loadStoredLists();
         assertEquals("[Bluebell Dental, Harbor Books, Pine Street Law]",
                 TeltaRioSystem.Clients.stream().map(c -> c.Name).toList().toString());
         assertEquals(names("script", "Name"), TeltaRioSystem.Scripts.stream().map(s -> s.Name).toList());
@@ -104,7 +96,7 @@ public class DatabaseSyncTest {
             assertTrue(shown, shown.startsWith(titles[i] + "\n"));
             assertTrue(shown, shown.contains("Current Count: " + counts[i] + "\n"));
             assertFalse(shown, shown.contains("Never"));
-            assertEquals(actions[i], server().requests.get(server().requests.size() - 1).get("action"));
+            assertEquals(actions[i], lastRequest().get("action"));
         }
         TeltaRioSystem.LoadUserData(app());
         assertEquals(3, TeltaRioSystem.Users.size());

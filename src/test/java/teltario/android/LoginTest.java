@@ -10,6 +10,8 @@ import static teltario.android.AppTestSupport.follow;
 import static teltario.android.AppTestSupport.launch;
 import static teltario.android.AppTestSupport.rowText;
 import static teltario.android.AppTestSupport.server;
+import static teltario.android.AppTestSupport.started;
+import static teltario.android.AppTestSupport.submitLogin;
 import static teltario.android.AppTestSupport.waitFor;
 
 import android.app.Activity;
@@ -17,7 +19,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -43,13 +44,6 @@ public class LoginTest {
         welcome = launch(Welcome.class, new Intent());
     }
 
-    private void logIn(String name, String password, int port) {
-        ((EditText) welcome.findViewById(R.id.EditTextName)).setText(name);
-        ((EditText) welcome.findViewById(R.id.EditTextPassword)).setText(password);
-        ((EditText) welcome.findViewById(R.id.EditTextFqd)).setText("127.0.0.1:" + port);
-        welcome.findViewById(R.id.ButtonLogin).performClick();
-    }
-
     private static void answer(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +55,7 @@ public class LoginTest {
 
     @Test
     public void logsInAndReachesHomeMenu() {
-        logIn(USER, PASSWORD, server().httpPort());
+        submitLogin(welcome, USER, PASSWORD, server().httpPort());
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 
         Activity home = follow(welcome);
@@ -74,12 +68,12 @@ public class LoginTest {
 
     @Test
     public void refusesWrongPasswordAndEmptyField() {
-        logIn(USER, "not-the-password", server().httpPort());
+        submitLogin(welcome, USER, "not-the-password", server().httpPort());
         waitForToast("Unable to login...");
         assertNull(shadowOf(welcome).getNextStartedActivity());
 
         int sent = server().requests.size();
-        logIn(USER, "", server().httpPort());
+        submitLogin(welcome, USER, "", server().httpPort());
         assertEquals("Please enter a valid password", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server().requests.size());
     }
@@ -89,7 +83,7 @@ public class LoginTest {
         welcome.findViewById(R.id.CheckBoxSecure).performClick();
         // "Yes": only trusted certificates, so the stand-in's self-signed one is refused
         answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        logIn(USER, PASSWORD, server().httpsPort());
+        submitLogin(welcome, USER, PASSWORD, server().httpsPort());
         waitForToast("Unable to login...");
 
         welcome.findViewById(R.id.CheckBoxSecure).performClick();
@@ -97,10 +91,8 @@ public class LoginTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(ask).getMessage().toString().startsWith("Only accept Trusted Certificates"));
         answer(ask, DialogInterface.BUTTON_NEGATIVE);
-        logIn(USER, PASSWORD, server().httpsPort());
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-
-        assertEquals(HomeMenu.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        submitLogin(welcome, USER, PASSWORD, server().httpsPort());
+        assertEquals(HomeMenu.class.getName(), started(welcome).getComponent().getClassName());
         assertTrue(TeltaRioSystem.PreferencesLoginUseSecure);
         assertTrue(TeltaRioSystem.PreferencesLoginAcceptUnsignedCerts);
     }

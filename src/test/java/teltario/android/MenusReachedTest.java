@@ -5,30 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltario.android.AppTestSupport.alert;
 import static teltario.android.AppTestSupport.app;
+import static teltario.android.AppTestSupport.clickRow;
+import static teltario.android.AppTestSupport.clientMenu;
+import static teltario.android.AppTestSupport.confirm;
 import static teltario.android.AppTestSupport.follow;
 import static teltario.android.AppTestSupport.launch;
 import static teltario.android.AppTestSupport.logIn;
+import static teltario.android.AppTestSupport.row;
 import static teltario.android.AppTestSupport.screenText;
+import static teltario.android.AppTestSupport.sent;
 import static teltario.android.AppTestSupport.server;
-import static teltario.android.AppTestSupport.waitFor;
+import static teltario.android.AppTestSupport.settle;
+import static teltario.android.AppTestSupport.started;
+import static teltario.android.AppTestSupport.submitLogin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
@@ -39,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import teltario.android.labtechobjects.TeltaRioSystem;
 import teltario.android.utility.Communicator;
@@ -68,38 +68,14 @@ public class MenusReachedTest {
         TeltaRioSystem.LAST_ACTION_TIME = System.currentTimeMillis();
     }
 
-    static List<Map<String, String>> sent(String action) {
-        synchronized (server().requests) {
-            return server().requests.stream().filter(r -> r.get("action").equals(action)).toList();
-        }
-    }
-
-    /** Waits until the screen's background work has reported back (its progress dialog closed). */
-    static void settle() {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d == null || !d.isShowing();
-        });
-    }
-
-    /** Waits for a shown alert whose title or message holds the text. */
-    static AlertDialog alert(String text) {
-        waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && (String.valueOf(shadowOf(d).getTitle()).contains(text)
-                    || String.valueOf(shadowOf(d).getMessage()).contains(text));
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     /** Answers Yes on the shown alert that asks the question. */
-    static void yes(String question) {
-        alert(question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void yes(String question) {
+        alert(question);
+        confirm();
     }
 
     /** Picks an entry of the screen's options menu, as the menu the screen makes offers it. */
-    static void option(Activity a, int id) {
+    private static void option(Activity a, int id) {
         RoboMenu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
         MenuItem item = menu.findItem(id);
@@ -107,45 +83,11 @@ public class MenusReachedTest {
         a.onOptionsItemSelected(item);
     }
 
-    static void tap(Activity a, int listId, int position) {
-        ListView list = a.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    /** The texts of a list row, as the screen's adapter binds it. */
-    static String row(Activity a, int listId, int position) {
-        ListView list = a.findViewById(listId);
-        StringBuilder text = new StringBuilder();
-        collect(list.getAdapter().getView(position, null, list), text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView)
-            text.append(((TextView) view).getText()).append('\n');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            collect(((ViewGroup) view).getChildAt(i), text);
-    }
-
-    private static Intent started(Activity a) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static ClientMenu clientMenu(int clientId) {
-        ClientMenu menu = launch(ClientMenu.class, new Intent().putExtra("ClientId", clientId));
-        settle();
-        return menu;
-    }
-
     @Test
     public void secondStartLogsInByItselfUntilLogOut() {
         TeltaRioSystem.PreferencesSaveCredentials = false;
         Welcome welcome = launch(Welcome.class, new Intent());
-        ((EditText) welcome.findViewById(R.id.EditTextName)).setText(AppTestSupport.USER);
-        ((EditText) welcome.findViewById(R.id.EditTextPassword)).setText(AppTestSupport.PASSWORD);
-        ((EditText) welcome.findViewById(R.id.EditTextFqd)).setText("127.0.0.1:" + server().httpPort());
-        welcome.findViewById(R.id.ButtonLogin).performClick();
+        submitLogin(welcome, AppTestSupport.USER, AppTestSupport.PASSWORD, server().httpPort());
         assertEquals(HomeMenu.class.getName(), started(welcome).getComponent().getClassName());
 
         int logins = sent("LogIn").size();
@@ -199,7 +141,7 @@ public class MenusReachedTest {
         option(bluebell, ClientMenu.MENU_ITEM_CLIENT_INFORMATION);
         ClientInformationView info = (ClientInformationView) follow(bluebell);
         assertTrue(screenText(info), screenText(info).contains("555-0100"));
-        tap(info, R.id.ReportListView, 2);
+        clickRow(info.findViewById(R.id.ReportListView), 2);
         Intent call = started(info);
         assertTrue(Intent.ACTION_CALL.equals(call.getAction()) || Intent.ACTION_DIAL.equals(call.getAction()));
         assertEquals(Uri.parse("tel:555-0100"), call.getData());
@@ -216,7 +158,7 @@ public class MenusReachedTest {
         assertEquals("Run Script for client Bluebell Dental", scripts.getTitle().toString());
         ListView list = scripts.findViewById(R.id.MenuListView);
         assertEquals(2, list.getAdapter().getCount()); // the general scripts only
-        tap(scripts, R.id.MenuListView, 0);
+        clickRow(list, 0);
         ComputerScriptSettings settings = (ComputerScriptSettings) follow(scripts);
         assertTrue(screenText(settings).contains("Nightly Backup Check"));
 
@@ -235,21 +177,21 @@ public class MenusReachedTest {
         TeltaRioSystem.TimerCategories.clear();
         TeltaRioSystem.AllGroups.clear();
         HomeMenu home = launch(HomeMenu.class, new Intent());
-        tap(home, R.id.MainMenuListView, 6);
+        clickRow(home.findViewById(R.id.MainMenuListView), 6);
         StandardMenuView database = (StandardMenuView) follow(home);
         ListView list = database.findViewById(R.id.MenuListView);
         assertEquals(6, list.getAdapter().getCount());
 
-        tap(database, R.id.MenuListView, 4);
+        clickRow(list, 4);
         settle();
         assertEquals(3, TeltaRioSystem.TimerCategories.size());
-        assertTrue(row(database, R.id.MenuListView, 4), row(database, R.id.MenuListView, 4)
+        assertTrue(row(list, 4), row(list, 4)
                 .startsWith("Synchronize Configuration\nDownload and Store Custom Configuration\nCurrent Count: 3"));
 
-        tap(database, R.id.MenuListView, 5);
+        clickRow(list, 5);
         settle();
         assertFalse(sent("GetGroups").isEmpty());
-        assertTrue(row(database, R.id.MenuListView, 5), row(database, R.id.MenuListView, 5)
+        assertTrue(row(list, 5), row(list, 5)
                 .startsWith("Synchronize Groups\nDownload and Store All Groups\nCurrent Count: 6"));
         // stored for the next start
         TeltaRioSystem.AllGroups.clear();
@@ -288,17 +230,17 @@ public class MenusReachedTest {
         Communicator.GetAllScripts();
         Communicator.GetGroups();
         HomeMenu home = launch(HomeMenu.class, new Intent());
-        tap(home, R.id.MainMenuListView, 8);
+        clickRow(home.findViewById(R.id.MainMenuListView), 8);
         GroupsListTreeView groups = (GroupsListTreeView) follow(home);
         assertTrue(screenText(groups).contains("Workstations"));
-        tap(groups, R.id.MainMenuListView, 3); // Groups, Clients, Bluebell, Servers
+        clickRow(groups.findViewById(R.id.MainMenuListView), 3); // Groups, Clients, Bluebell, Servers
         RoboMenuItem runScript = new RoboMenuItem();
         runScript.setTitle("Run Script");
         groups.onContextItemSelected(runScript);
 
         StandardMenuView scripts = (StandardMenuView) follow(groups);
         assertEquals("Run Script on Servers", scripts.getTitle().toString());
-        tap(scripts, R.id.MenuListView, 0);
+        clickRow(scripts.findViewById(R.id.MenuListView), 0);
         ComputerScriptSettings settings = (ComputerScriptSettings) follow(scripts);
         assertTrue(screenText(settings), screenText(settings).contains("on group Servers (Clients.Bluebell.Servers)"));
         settings.findViewById(R.id.ButtonRunScript).performClick();
@@ -313,7 +255,7 @@ public class MenusReachedTest {
     public void colourPickerOpensFromSettings() {
         logIn();
         HomeMenu home = launch(HomeMenu.class, new Intent());
-        tap(home, R.id.MainMenuListView, 7);
+        clickRow(home.findViewById(R.id.MainMenuListView), 7);
         AppPreferences settings = (AppPreferences) follow(home);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = settings.getListView();
@@ -323,7 +265,7 @@ public class MenusReachedTest {
                     && "Colour picker".equals(String.valueOf(((Preference) list.getAdapter().getItem(i)).getTitle())))
                 position = i;
         assertTrue(position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        clickRow(list, position);
         ColorPickerView picker = (ColorPickerView) follow(settings);
         assertEquals(1, ((TableRow) picker.findViewById(R.id.ColorPickerRow)).getChildCount());
     }

@@ -3,17 +3,20 @@ package teltario.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltario.android.AppTestSupport.clickRow;
+import static teltario.android.AppTestSupport.clientMenu;
 import static teltario.android.AppTestSupport.follow;
 import static teltario.android.AppTestSupport.launch;
 import static teltario.android.AppTestSupport.logIn;
+import static teltario.android.AppTestSupport.row;
+import static teltario.android.AppTestSupport.rowText;
+import static teltario.android.AppTestSupport.sent;
 import static teltario.android.AppTestSupport.server;
+import static teltario.android.AppTestSupport.settle;
 import static teltario.android.AppTestSupport.waitFor;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import teltario.android.labtechobjects.TeltaRioSystem;
@@ -62,31 +64,8 @@ public class MobileDevicesTest {
         TeltaRioSystem.PreferencesFetchReturnCount = pageSize;
     }
 
-    /** Waits until the screen's background work has reported back (its progress dialog closed). */
-    private static void settle() {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d == null || !d.isShowing();
-        });
-    }
-
     private static Intent device(int id) {
         return new Intent().putExtra("MobileDeviceIdKey", id);
-    }
-
-    /** The text of each row of the screen's list, as its adapter binds it. */
-    private static String row(Activity a, int listId, int position) {
-        ListView list = a.findViewById(listId);
-        return text(list.getAdapter().getView(position, null, list));
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView)
-            return ((TextView) v).getText() + " ";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            sb.append(text(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 
     private static int icon(ClientMobileDeviceListView a, int position) {
@@ -95,42 +74,32 @@ public class MobileDevicesTest {
         return shadowOf(((ImageView) v.findViewById(R.id.MenuImage)).getDrawable()).getCreatedFromResId();
     }
 
-    private static List<Map<String, String>> sent(String action) {
-        synchronized (server().requests) {
-            return server().requests.stream().filter(r -> r.get("action").equals(action)).toList();
-        }
-    }
-
     @Test
     public void clientMenuLeadsToDeviceListHubAndInformation() {
         server().requests.clear();
-        ClientMenu menu = launch(ClientMenu.class, new Intent().putExtra("ClientId", 1));
-        settle();
+        ClientMenu menu = clientMenu(1);
         menu.findViewById(R.id.mobile_devices_button).performClick();
         ClientMobileDeviceListView list = (ClientMobileDeviceListView) follow(menu);
         settle();
         // one device a page: two pages with a device, then an empty one ends the loop
         assertEquals(3, sent("GetClientMobileDevices").size());
         assertEquals("1", sent("GetClientMobileDevices").get(0).get("ClientID"));
-        assertTrue(row(list, R.id.MainMenuListView, 0), row(list, R.id.MainMenuListView, 0).contains("Terry's Android"));
-        assertTrue(row(list, R.id.MainMenuListView, 1).contains("Front Desk iPad"));
+        ListView devices = list.findViewById(R.id.MainMenuListView);
+        assertTrue(row(devices, 0), row(devices, 0).contains("Terry's Android"));
+        assertTrue(row(devices, 1).contains("Front Desk iPad"));
         assertEquals(R.drawable.android_logo_waving_for_twitter_normal, icon(list, 0));
         assertEquals(R.drawable.iphone_64, icon(list, 1));
 
-        ListView rows = list.findViewById(R.id.MainMenuListView);
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        clickRow(devices, 1);
         MobileDeviceView hub = (MobileDeviceView) follow(list);
         hub.findViewById(R.id.device_info).performClick();
         MobileDeviceReportView info = (MobileDeviceReportView) follow(hub);
         settle();
         assertEquals("502", sent("GetMobileDeviceInfo").get(0).get("MobileID"));
-        StringBuilder shown = new StringBuilder();
-        ListView report = info.findViewById(R.id.ReportListView);
-        for (int i = 0; i < report.getAdapter().getCount(); i++)
-            shown.append(row(info, R.id.ReportListView, i)).append('\n');
-        assertTrue(shown.toString(), shown.toString().contains("DeviceName Front Desk iPad"));
-        assertTrue(shown.toString().contains("ClientName Bluebell Dental"));
-        assertTrue(shown.toString().contains("LastLat 39.7818"));
+        String shown = rowText(info.findViewById(R.id.ReportListView));
+        assertTrue(shown, shown.contains("DeviceName\nFront Desk iPad"));
+        assertTrue(shown.contains("ClientName\nBluebell Dental"));
+        assertTrue(shown.contains("LastLat\n39.7818"));
     }
 
     @Test
@@ -180,11 +149,10 @@ public class MobileDevicesTest {
         assertEquals("4 location points", ((TextView) screen.findViewById(R.id.ReportInformation)).getText().toString());
         ListView list = screen.findViewById(R.id.ReportListView);
         assertEquals(4, list.getAdapter().getCount());
-        assertTrue(row(screen, R.id.ReportListView, 0),
-                row(screen, R.id.ReportListView, 0).contains("Latitude 39.7817, Longitude -89.6501, Accuracy 12.5 m"));
-        assertTrue(row(screen, R.id.ReportListView, 3).contains("Latitude 39.7821"));
+        assertTrue(row(list, 0), row(list, 0).contains("Latitude 39.7817, Longitude -89.6501, Accuracy 12.5 m"));
+        assertTrue(row(list, 3).contains("Latitude 39.7821"));
 
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        clickRow(list, 2);
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:39.8012,-89.6431"));
@@ -200,8 +168,8 @@ public class MobileDevicesTest {
 
         assertEquals("502", sent("GetMobileDataHistory").get(0).get("MobileID"));
         assertEquals("2 data usage points", ((TextView) screen.findViewById(R.id.ReportInformation)).getText().toString());
-        assertTrue(row(screen, R.id.ReportListView, 0),
-                row(screen, R.id.ReportListView, 0).contains("Network in 0, out 0; Wifi in 10485760, out 2621440"));
-        assertTrue(row(screen, R.id.ReportListView, 1).contains("Wifi in 15728640, out 3145728"));
+        ListView list = screen.findViewById(R.id.ReportListView);
+        assertTrue(row(list, 0), row(list, 0).contains("Network in 0, out 0; Wifi in 10485760, out 2621440"));
+        assertTrue(row(list, 1).contains("Wifi in 15728640, out 3145728"));
     }
 }

@@ -43,12 +43,7 @@ public class ScheduledRefreshTest {
 
         Robolectric.buildService(DatabaseUpdateAgent.class, started).create().startCommand(0, 1);
         AppTestSupport.waitFor(() -> app.getFileStreamPath("GroupsList").exists());
-        TeltaRioSystem.LoadClientData(app);
-        TeltaRioSystem.LoadScriptData(app);
-        TeltaRioSystem.LoadUserData(app);
-        TeltaRioSystem.LoadReportData(app);
-        TeltaRioSystem.LoadTimerCategories(app);
-        TeltaRioSystem.LoadGroupData(app);
+        AppTestSupport.loadStoredLists();
         assertTrue(TeltaRioSystem.Clients.stream().anyMatch(c -> c.Name.equals("Bluebell Dental")));
         assertEquals(4, TeltaRioSystem.Scripts.size());
         assertTrue(TeltaRioSystem.Users.size() >= 3);

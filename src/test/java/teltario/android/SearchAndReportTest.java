@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static teltario.android.AppTestSupport.clickRow;
+import static teltario.android.AppTestSupport.dialogMessage;
 import static teltario.android.AppTestSupport.follow;
 import static teltario.android.AppTestSupport.job;
+import static teltario.android.AppTestSupport.lastRequest;
 import static teltario.android.AppTestSupport.launch;
 import static teltario.android.AppTestSupport.logIn;
 import static teltario.android.AppTestSupport.rowText;
-import static teltario.android.AppTestSupport.server;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -25,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import teltario.android.utility.Communicator;
 import teltario.android.views.ClientMenu;
@@ -96,8 +96,8 @@ public class SearchAndReportTest {
         reports.setSelection(3);
         ((EditText) entry.findViewById(R.id.EditTextEmail)).setText("ann.lee@example.com");
         job(() -> entry.findViewById(R.id.ButtonSubmit).performClick());
-        assertEquals("Report Sent", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Map<String, String> sent = server().requests.get(server().requests.size() - 1);
+        assertEquals("Report Sent", dialogMessage());
+        Map<String, String> sent = lastRequest();
         assertEquals("SendReport", sent.get("action"));
         assertEquals("1/Patch Compliance/ann.lee@example.com",
                 sent.get("ClientID") + "/" + sent.get("ReportName") + "/" + sent.get("Email"));

@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import static teltario.android.AppTestSupport.awaitWork;
 import static teltario.android.AppTestSupport.choose;
 import static teltario.android.AppTestSupport.confirm;
+import static teltario.android.AppTestSupport.dialogMessage;
 import static teltario.android.AppTestSupport.follow;
+import static teltario.android.AppTestSupport.lastRequest;
 import static teltario.android.AppTestSupport.launch;
 import static teltario.android.AppTestSupport.logIn;
+import static teltario.android.AppTestSupport.openTicket;
+import static teltario.android.AppTestSupport.record;
+import static teltario.android.AppTestSupport.rowText;
 import static teltario.android.AppTestSupport.rows;
 import static teltario.android.AppTestSupport.server;
 import static teltario.android.AppTestSupport.tapRow;
+import static teltario.android.AppTestSupport.ticketList;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,17 +30,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import teltario.android.labtechobjects.TeltaRioSystem;
 import teltario.android.views.HomeMenu;
-import teltario.android.views.TicketsListView;
 
 /** Jobs: my and unassigned ticket lists with paging and Refresh; a ticket's entries and an attachment. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +55,6 @@ public class TicketListTest {
                 .map(t -> t.get("Subject")).toList();
     }
 
-    private static Map<String, String> lastRequest() {
-        List<Map<String, String>> requests = server().requests;
-        return requests.get(requests.size() - 1);
-    }
-
     @Test
     public void ticketListsPageForwardAndBackAndRefresh() {
         TeltaRioSystem.PreferencesFetchReturnCount = 2;
@@ -70,13 +68,13 @@ public class TicketListTest {
         assertEquals("My Tickets", tickets.getTitle().toString());
         ListView list = tickets.findViewById(R.id.MainMenuListView);
         TextView page = tickets.findViewById(R.id.PageNumber);
-        String shown = String.join("", rows(list));
+        String shown = rowText(list);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(shown, shown.contains(mine.get(0)) && shown.contains(mine.get(1)));
 
         tickets.findViewById(R.id.forwardButton).performClick();
         awaitWork();
-        shown = String.join("", rows(list));
+        shown = rowText(list);
         assertEquals("Page 2", page.getText().toString());
         assertTrue(shown, shown.contains(mine.get(2)) && !shown.contains(mine.get(0)));
         assertEquals("2", lastRequest().get("Page"));
@@ -84,7 +82,7 @@ public class TicketListTest {
         tickets.findViewById(R.id.backButton).performClick();
         awaitWork();
         assertEquals("Page 1", page.getText().toString());
-        assertTrue(String.join("", rows(list)).contains(mine.get(0)));
+        assertTrue(rowText(list).contains(mine.get(0)));
 
         List<String> unowned = subjects("0");
         tapRow(menu, "Unassigned Tickets");
@@ -96,18 +94,14 @@ public class TicketListTest {
         awaitWork();
         assertEquals(before + 1, server().requests.size());
         assertEquals("GetUnAssignedTickets", lastRequest().get("action"));
-        shown = String.join("", rows(unassigned.findViewById(R.id.MainMenuListView)));
+        shown = rowText(unassigned.findViewById(R.id.MainMenuListView));
         assertTrue(shown, shown.contains(unowned.get(0)) && shown.contains(unowned.get(1)));
         assertTrue(shown, shown.contains("Status: New"));
     }
 
     @Test
     public void ticketEntryAttachmentDownloadsAndOpens() throws Exception {
-        Activity tickets = launch(TicketsListView.class, new Intent().putExtra("SelectedOption", true));
-        awaitWork();
-        tapRow(tickets.findViewById(R.id.MainMenuListView), "Printer jammed at reception");
-        Activity info = follow(tickets);
-        awaitWork();
+        Activity info = openTicket(ticketList(true), "Printer jammed at reception");
         ListView entries = info.findViewById(R.id.ReportListView);
         List<String> shown = rows(entries);
         assertEquals(3, shown.size());
@@ -116,15 +110,13 @@ public class TicketListTest {
 
         tapRow(entries, "Response");
         Activity entry = follow(info);
-        String content = server().records("entry").stream().filter(e -> e.get("TicketDataID").equals("9002"))
-                .findFirst().get().get("_content");
-        String items = String.join("", rows(entry.findViewById(R.id.ReportListView)));
+        String content = record("entry", "TicketDataID", "9002").get("_content");
+        String items = rowText(entry.findViewById(R.id.ReportListView));
         assertTrue(items, items.contains("Printer log attached."));
         assertTrue(items, items.contains("printer.log - " + content.length() + " bytes"));
 
         tapRow(entry.findViewById(R.id.ReportListView), "printer.log");
-        assertEquals("Would you like to download printer.log",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Would you like to download printer.log", dialogMessage());
         confirm();
         awaitWork();
         File file = new File(Environment.getExternalStorageDirectory(), "Download/printer.log");

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static teltario.android.AppTestSupport.awaitWork;
 import static teltario.android.AppTestSupport.choose;
+import static teltario.android.AppTestSupport.dialogMessage;
 import static teltario.android.AppTestSupport.follow;
 import static teltario.android.AppTestSupport.launch;
 import static teltario.android.AppTestSupport.logIn;
-import static teltario.android.AppTestSupport.rows;
+import static teltario.android.AppTestSupport.openTicket;
+import static teltario.android.AppTestSupport.record;
+import static teltario.android.AppTestSupport.rowText;
 import static teltario.android.AppTestSupport.screenText;
 import static teltario.android.AppTestSupport.server;
-import static teltario.android.AppTestSupport.tapRow;
+import static teltario.android.AppTestSupport.ticketList;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,7 +38,6 @@ import teltario.android.labtechobjects.TeltaRioSystem;
 import teltario.android.utility.Communicator;
 import teltario.android.views.HomeMenu;
 import teltario.android.views.TicketEntryView;
-import teltario.android.views.TicketsListView;
 
 /** Jobs: assign and reassign a ticket; parts and quote requests; finish a ticket; create a ticket. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,20 +52,6 @@ public class TicketWorkTest {
         Communicator.GetUserNames();
     }
 
-    private static Activity ticketList(boolean mine) {
-        Activity list = launch(TicketsListView.class, new Intent().putExtra("SelectedOption", mine));
-        awaitWork();
-        return list;
-    }
-
-    /** Opens the ticket's entries from the list. */
-    private static Activity open(Activity list, String subject) {
-        tapRow(list.findViewById(R.id.MainMenuListView), subject);
-        Activity info = follow(list);
-        awaitWork();
-        return info;
-    }
-
     /** Picks the item that shows the text in the list dialog shown last. */
     private static void pick(String text) {
         CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
@@ -73,14 +61,6 @@ public class TicketWorkTest {
                 return;
             }
         throw new AssertionError("no item " + text + " in " + Arrays.toString(items));
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static Map<String, String> ticket(String field, String value) {
-        return server().records("ticket").stream().filter(t -> value.equals(t.get(field))).findFirst().orElse(null);
     }
 
     private static void select(Spinner spinner, String text) {
@@ -98,30 +78,30 @@ public class TicketWorkTest {
     @Test
     public void unassignedTicketAssignedThenReassigned() {
         Activity unassigned = ticketList(false);
-        Activity info = open(unassigned, "VPN slow from home");
+        Activity info = openTicket(unassigned, "VPN slow from home");
         choose(info, "Assign User");
         pick("Terry Tech");
         awaitWork();
         assertTrue(info.isFinishing());
-        assertEquals("7", ticket("TicketID", "1005").get("OwnerID"));
+        assertEquals("7", record("ticket", "TicketID", "1005").get("OwnerID"));
         shadowOf(unassigned).receiveResult(info.getIntent(), Activity.RESULT_OK, null);
         awaitWork();
-        assertFalse(String.join("", rows(unassigned.findViewById(R.id.MainMenuListView))).contains("VPN slow"));
+        assertFalse(rowText(unassigned.findViewById(R.id.MainMenuListView)).contains("VPN slow"));
 
-        info = open(ticketList(true), "VPN slow from home");
+        info = openTicket(ticketList(true), "VPN slow from home");
         choose(info, "Reassign");
         assertArrayEquals(new CharSequence[] {"Alex Admin", "Sam Support"},
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
         pick("Sam Support");
         awaitWork();
         assertTrue(info.isFinishing());
-        assertEquals("9", ticket("TicketID", "1005").get("OwnerID"));
+        assertEquals("9", record("ticket", "TicketID", "1005").get("OwnerID"));
     }
 
     @Test
     public void partAndQuoteRequestedShowAsEntries() {
         Activity mine = ticketList(true);
-        Activity info = open(mine, "Till will not print receipts");
+        Activity info = openTicket(mine, "Till will not print receipts");
         choose(info, "Request Part");
         Activity parts = follow(info);
         ((EditText) parts.findViewById(R.id.EditTextNotes)).setText("Thermal print head");
@@ -129,7 +109,7 @@ public class TicketWorkTest {
         assertEquals("Request Sent", dialogMessage());
         assertTrue(parts.isFinishing());
 
-        info = open(mine, "Till will not print receipts");
+        info = openTicket(mine, "Till will not print receipts");
         choose(info, "Request Quote");
         Activity quote = follow(info);
         ((EditText) quote.findViewById(R.id.EditTextNotes)).setText("Replacement receipt printer");
@@ -137,14 +117,14 @@ public class TicketWorkTest {
         assertEquals("Quote Sent", dialogMessage());
         assertTrue(quote.isFinishing());
 
-        String entries = String.join("", rows(open(mine, "Till will not print receipts")
-                .findViewById(R.id.ReportListView)));
+        String entries = rowText(openTicket(mine, "Till will not print receipts")
+                .findViewById(R.id.ReportListView));
         assertTrue(entries, entries.contains("Parts Request") && entries.contains("Quote Request"));
     }
 
     @Test
     public void ticketFinishedWithMinutesAndNotes() {
-        Activity info = open(ticketList(true), "Backup job failing");
+        Activity info = openTicket(ticketList(true), "Backup job failing");
         choose(info, "Finish Ticket");
         Activity finish = follow(info);
         assertTrue(screenText(finish).contains("Backup job failing"));
@@ -154,10 +134,10 @@ public class TicketWorkTest {
         awaitWork();
         assertEquals("Ticket complete", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeMenu.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Resolved", ticket("TicketID", "1003").get("Status"));
+        assertEquals("Resolved", record("ticket", "TicketID", "1003").get("Status"));
         assertTrue(server().records("entry").stream().anyMatch(e -> e.get("TicketID").equals("1003")
                 && e.get("Data").equals("Replaced the backup drive (45 minutes)")));
-        assertTrue(String.join("", rows(ticketList(true).findViewById(R.id.MainMenuListView)))
+        assertTrue(rowText(ticketList(true).findViewById(R.id.MainMenuListView))
                 .contains("Backup job failing\nClient: Pine Street Law\nStatus: Resolved"));
     }
 
@@ -186,13 +166,13 @@ public class TicketWorkTest {
         assertEquals("Ticket created ...", dialogMessage());
         assertTrue(entry.isFinishing());
 
-        Map<String, String> created = ticket("Subject", "East clinic scanner offline");
+        Map<String, String> created = record("ticket", "Subject", "East clinic scanner offline");
         assertEquals("1", created.get("ClientID"));
         assertEquals("raj.patel@example.com", created.get("Email"));
         assertEquals("7", created.get("OwnerID"));
         assertTrue(server().records("timer").stream().anyMatch(t -> t.get("TicketID").equals(created.get("TicketID"))
                 && t.get("Running").equals("1")));
-        assertTrue(String.join("", rows(ticketList(true).findViewById(R.id.MainMenuListView)))
+        assertTrue(rowText(ticketList(true).findViewById(R.id.MainMenuListView))
                 .contains("East clinic scanner offline"));
     }
 }

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import static teltario.android.AppTestSupport.awaitWork;
 import static teltario.android.AppTestSupport.choose;
 import static teltario.android.AppTestSupport.confirm;
+import static teltario.android.AppTestSupport.dialogMessage;
 import static teltario.android.AppTestSupport.follow;
 import static teltario.android.AppTestSupport.launch;
 import static teltario.android.AppTestSupport.logIn;
+import static teltario.android.AppTestSupport.openTicket;
+import static teltario.android.AppTestSupport.record;
+import static teltario.android.AppTestSupport.rowText;
 import static teltario.android.AppTestSupport.rows;
 import static teltario.android.AppTestSupport.screenText;
 import static teltario.android.AppTestSupport.server;
 import static teltario.android.AppTestSupport.tapRow;
+import static teltario.android.AppTestSupport.ticketList;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,14 +38,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 import teltario.android.labtechobjects.TeltaRioSystem;
 import teltario.android.utility.Communicator;
 import teltario.android.views.HomeMenu;
 import teltario.android.views.StandardMenuView;
-import teltario.android.views.TicketsListView;
 
 /** Jobs: add a timer to a ticket; active timers started, stopped and deleted; a timer finished with a signature. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +55,6 @@ public class TimerTest {
         TeltaRioSystem.PreferencesFetchReturnCount = 50;
     }
 
-    private static Map<String, String> timer(String field, String value) {
-        return server().records("timer").stream().filter(t -> value.equals(t.get(field))).findFirst().orElse(null);
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private static Activity activeTimers() {
         Activity timers = launch(StandardMenuView.class, new Intent().putExtra("MenuViewTypeKey", 4));
         awaitWork();
@@ -67,7 +62,7 @@ public class TimerTest {
     }
 
     private static String shown(Activity timers) {
-        return String.join("", rows(timers.findViewById(R.id.MenuListView)));
+        return rowText(timers.findViewById(R.id.MenuListView));
     }
 
     /** The row of the timers list that shows the text. */
@@ -90,11 +85,7 @@ public class TimerTest {
 
     @Test
     public void timerAddedToTicket() {
-        Activity tickets = launch(TicketsListView.class, new Intent().putExtra("SelectedOption", true));
-        awaitWork();
-        tapRow(tickets.findViewById(R.id.MainMenuListView), "Printer jammed at reception");
-        Activity info = follow(tickets);
-        awaitWork();
+        Activity info = openTicket(ticketList(true), "Printer jammed at reception");
         choose(info, "Add Timer");
         Activity entry = follow(info);
         ((EditText) entry.findViewById(R.id.EditTextNotes)).setText("Fitting the feed roller");
@@ -102,7 +93,7 @@ public class TimerTest {
         awaitWork();
         assertEquals("Timer created", dialogMessage());
         assertTrue(entry.isFinishing());
-        Map<String, String> created = timer("Notes", "Fitting the feed roller");
+        Map<String, String> created = record("timer", "Notes", "Fitting the feed roller");
         assertEquals("1001", created.get("TicketID"));
         assertEquals("1", created.get("Running"));
         String row = row(activeTimers(), "Fitting the feed roller");
@@ -119,15 +110,15 @@ public class TimerTest {
 
         assertTrue(row(timers, "Checked the till driver").contains("Stopped Timer"));
         act(timers, "Checked the till driver", "Start Timer");
-        assertEquals("1", timer("TimerID", "3002").get("Running"));
+        assertEquals("1", record("timer", "TimerID", "3002").get("Running"));
         assertTrue(row(timers, "Checked the till driver").contains("Active Timer"));
 
         act(timers, "Checked the till driver", "Stop Timer");
-        assertEquals("0", timer("TimerID", "3002").get("Running"));
+        assertEquals("0", record("timer", "TimerID", "3002").get("Running"));
         assertTrue(row(timers, "Checked the till driver").contains("Stopped Timer"));
 
         act(timers, "Read the backup logs", "Delete Timer");
-        assertEquals(null, timer("TimerID", "3003"));
+        assertEquals(null, record("timer", "TimerID", "3003"));
         assertFalse(shown(timers).contains("Read the backup logs"));
         assertTrue(shown(timers).contains("Checked the till driver"));
     }
@@ -172,7 +163,7 @@ public class TimerTest {
         assertEquals(strokes.length, signature.segments().size());
         for (int s = 0; s < strokes.length; s++)
             assertArrayEquals(strokes[s], signature.segments().get(s).toArray(new int[0][]));
-        Map<String, String> finished = timer("TimerID", "3001");
+        Map<String, String> finished = record("timer", "TimerID", "3001");
         assertEquals("2", finished.get("_category"));
         assertEquals("Cleared the jam, roller on order", finished.get("Notes"));
         assertFalse(shown(activeTimers()).contains("On site at reception"));
