@@ -23,15 +23,19 @@ import static teltario.android.AppTestSupport.submitLogin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TableRow;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import teltario.android.labtechobjects.TeltaRioSystem;
 import teltario.android.utility.Communicator;
@@ -57,7 +62,7 @@ import teltario.android.views.StandardMenuView;
 import teltario.android.views.Welcome;
 
 /** Parts that nothing reached before: remembered login, client menu options, database rows 4 and
- *  5, FasTalk, the groups tree and the colour picker. */
+ *  5, FasTalk, the groups tree, the colour picker and the report rows' menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusReachedTest {
 
@@ -133,18 +138,48 @@ public class MenusReachedTest {
         alert("No favorites found");
     }
 
-    @Test
-    public void clientInformationDialsThePhoneRow() {
+    /** Bluebell Dental's information, opened from its client menu. */
+    private static ClientInformationView clientInformation() {
         logIn();
         Communicator.GetClients();
         ClientMenu bluebell = clientMenu(1);
         option(bluebell, ClientMenu.MENU_ITEM_CLIENT_INFORMATION);
-        ClientInformationView info = (ClientInformationView) follow(bluebell);
+        return (ClientInformationView) follow(bluebell);
+    }
+
+    @Test
+    public void clientInformationDialsThePhoneRow() {
+        ClientInformationView info = clientInformation();
         assertTrue(screenText(info), screenText(info).contains("555-0100"));
         clickRow(info.findViewById(R.id.ReportListView), 2);
         Intent call = started(info);
         assertTrue(Intent.ACTION_CALL.equals(call.getAction()) || Intent.ACTION_DIAL.equals(call.getAction()));
         assertEquals(Uri.parse("tel:555-0100"), call.getData());
+    }
+
+    /** Long-presses a shown row and gives its menu's title and entries. */
+    private static String longPress(ListView list, int position) {
+        list.getChildAt(position).performLongClick();
+        Adapter entries = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < entries.getCount(); i++)
+            titles.add(entries.getItem(i).toString());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + ": " + String.join(",", titles);
+    }
+
+    @Test
+    public void clientInformationRowsLongPressedShowTheirOwnMenu() {
+        ClientInformationView info = clientInformation();
+        ListView list = info.findViewById(R.id.ReportListView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Address: Copy Text,Find Address", longPress(list, 1)); // no row tapped before
+
+        clickRow(list, 2); // Phone
+        assertEquals("Company: Copy Text", longPress(list, 3));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Bluebell Dental Group", clipboard.getText().toString());
     }
 
     @Test

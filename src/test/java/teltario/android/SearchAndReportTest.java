@@ -25,7 +25,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import teltario.android.utility.Communicator;
 import teltario.android.views.ClientMenu;
@@ -43,9 +45,12 @@ public class SearchAndReportTest {
         Communicator.GetClients();
     }
 
+    private static Intent query(String phrase) {
+        return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, phrase);
+    }
+
     private static SearchForm search(String phrase) {
-        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, phrase);
-        return job(() -> launch(SearchForm.class, intent));
+        return job(() -> launch(SearchForm.class, query(phrase)));
     }
 
     /** Shows only the results of one kind (the filter's position) and gives their texts. */
@@ -61,7 +66,8 @@ public class SearchAndReportTest {
 
     @Test
     public void searchesEachKindAndOpensResults() {
-        SearchForm form = search("harbor");
+        ActivityController<SearchForm> searching = Robolectric.buildActivity(SearchForm.class, query("harbor"));
+        SearchForm form = job(() -> searching.setup().get());
         assertEquals("Harbor Books\n\nHARBOR-TILL\nClient: Harbor Books Location: Shop\n", rowText(results(form)));
 
         assertEquals("Harbor Books\n\n", filter(form, 1));
@@ -75,6 +81,12 @@ public class SearchAndReportTest {
         StandardMenuView computer = job(() -> (StandardMenuView) follow(form));
         assertEquals("Machine Search Results", computer.getTitle());
         assertTrue(rowText((ListView) computer.findViewById(R.id.MenuListView)).startsWith("View Information\n"));
+
+        // a new search (singleTop) shows its results through the chosen filter, and a tap opens the one shown
+        job(() -> searching.newIntent(query("pine")));
+        assertEquals("PINE-FILES\nClient: Pine Street Law Location: Office\n", rowText(results(form)));
+        clickRow(results(form), 0);
+        assertEquals(105, shadowOf(form).getNextStartedActivity().getIntExtra("ComputerIdKey", -1));
 
         // opening a contact result is left to its own issue
         SearchForm contacts = search("ortiz");

@@ -208,7 +208,8 @@ public class SearchForm extends SuperActivity
          	// searchList is the same list object as TeltaRioSystem.searchResults, not a copy.
          	searchList = TeltaRioSystem.searchResults;
          	li = (ListView) findViewById(R.id.search_result_list);
-         	li.setAdapter(new EfficientAdapter(this, searchList));
+         	// Shows the results through the chosen filter, which also rebuilds displayList.
+         	setFilerListener.onItemSelected(filterSpinner, null, filterSpinner.getSelectedItemPosition(), 0);
          	ColorDrawable divColor = new ColorDrawable(Color.DKGRAY);
 			li.setDivider(divColor);
 			li.setDividerHeight(2);

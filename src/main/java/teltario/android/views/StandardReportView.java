@@ -32,8 +32,8 @@ public class StandardReportView extends SuperActivity
 {
     protected LinkedList<StandardReportItem> _reportItems = new LinkedList<StandardReportItem>();
     /**
-     * -1 means no row is selected. Only a short click sets it, so a long press acts on the last
-     * tapped row and shows an empty menu if none was tapped.
+     * -1 means no row is selected. A short click sets it, and a long press sets it to the pressed
+     * row before that row's menu is built.
      */
     private int currentSelectedPosition = -1;
     private View _currentSelectedView = null;
@@ -54,6 +54,7 @@ public class StandardReportView extends SuperActivity
     {
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
         {
+            currentSelectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
             if (currentSelectedPosition != -1)
             {
                 menu.setHeaderTitle(_reportItems.get(currentSelectedPosition).ReportItemLabel);
