@@ -87,6 +87,9 @@ public class SearchAndReportTest {
         assertEquals("PINE-FILES\nClient: Pine Street Law Location: Office\n", rowText(results(form)));
         clickRow(results(form), 0);
         assertEquals(105, shadowOf(form).getNextStartedActivity().getIntExtra("ComputerIdKey", -1));
+        // the earlier computer's screen, opened again once the new search no longer holds it
+        StandardMenuView stale = launch(StandardMenuView.class, computer.getIntent());
+        assertEquals("Machine Search Results", stale.getTitle());
 
         // opening a contact result is left to its own issue
         SearchForm contacts = search("ortiz");
@@ -113,5 +116,10 @@ public class SearchAndReportTest {
         assertEquals("SendReport", sent.get("action"));
         assertEquals("1/Patch Compliance/ann.lee@example.com",
                 sent.get("ClientID") + "/" + sent.get("ReportName") + "/" + sent.get("Email"));
+
+        // opened for a client that is not known, the screen lists no report to add to favorites
+        ReportEntryView unknown = launch(ReportEntryView.class, new Intent().putExtra("ClientId", 999));
+        shadowOf(unknown).clickMenuItem(ReportEntryView.MENU_ITEM_ADD_TO_FAVORITES);
+        assertEquals("Only selected reports can be added to favorites", dialogMessage());
     }
 }

@@ -40,8 +40,8 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 	private int _reportId; // Not used
 	
 	/**
-	 * With an unknown client id the views are never bound, so the screen shows only the error
-	 * title. A missing "ClientId" extra reads as -1.
+	 * With an unknown client id the views are bound but no report is listed and the send button
+	 * is not wired, so the screen shows the error title. A missing "ClientId" extra reads as -1.
 	 */
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -50,14 +50,14 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 		tracker.trackPageView("/ReportEntryView");
 		Intent i = getIntent();
 		_clientId = i.getExtras().getInt("ClientId", -1);
+		spinnerReports = (Spinner)findViewById(R.id.SpinnerReports);
+		textboxEmail = (EditText)findViewById(R.id.EditTextEmail);
+		buttonSendReport = (Button)findViewById(R.id.ButtonSubmit);
 		TeltaRioClient c = TeltaRioSystem.FindClientById(_clientId);
 		if(c == null) setTitle("ERROR - INVALID CLIENT ID:" + _clientId);
 		else
 		{
 			setTitle(c.Name + " Report Selection");
-			spinnerReports = (Spinner)findViewById(R.id.SpinnerReports);
-			textboxEmail = (EditText)findViewById(R.id.EditTextEmail);
-			buttonSendReport = (Button)findViewById(R.id.ButtonSubmit);
 			buttonSendReport.setOnClickListener(this);
 			UpdateReportOptions();
 		}

@@ -246,8 +246,10 @@ public class StandardMenuView extends SuperActivity {
 			case MENU_SEARCHED_COMPUTER_OPTIONS:
 				ComputerId = b.getInt("ComputerIdKey");
 				assignedComputer = TeltaRioSystem.FindSearchedComputerById(ComputerId);
-				isComputerOnline = assignedComputer.isComputerOnline();
-				CreateComputerOptionsMenu();
+				if (assignedComputer != null) {
+					isComputerOnline = assignedComputer.isComputerOnline();
+					CreateComputerOptionsMenu();
+				}
 				setTitle("Machine Search Results");
 				break;
 			case MENU_RUN_SCRIPT_ON_GROUP:
@@ -343,7 +345,7 @@ public class StandardMenuView extends SuperActivity {
 			switch (menuViewType) {
 				case MENU_MOBILE_DEVICE_OPTIONS:
 					_textViewMobileDeviceStatus = new TextView(this);
-					_textViewMobileDeviceStatus.setText("Getting computer status....");
+					_textViewMobileDeviceStatus.setText("Getting mobile device status....");
 					_textViewMobileDeviceStatus.setGravity(Gravity.CENTER_HORIZONTAL);
 					// Inserting at index 0 puts the status label above the list in MainLayout.
 					formLayout.addView(_textViewMobileDeviceStatus, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -433,6 +435,11 @@ public class StandardMenuView extends SuperActivity {
 			        li = (ListView)findViewById(R.id.MenuListView);
 			        li.setAdapter(new EfficientAdapter(this, _menuItems));
 					break;
+				case MENU_MOBILE_DEVICE_OPTIONS:
+					// The device information request has finished; the label shows its result.
+					if (BackgroundActivityCode == BACKGROUND_ACTIVITY_GET_MOBILE_DEVICE_INFO)
+						_textViewMobileDeviceStatus.setText(what == 1 ? "Last Contact: " + assignedMobileDevice.LastContact : "Unable to get mobile device status");
+					break;
 				case MENU_COMPUTER_OPTIONS:
 				case MENU_SEARCHED_COMPUTER_OPTIONS:
 					// Code 5 is a single-computer status refresh and 16 a command sent; for 16,
@@ -456,9 +463,9 @@ public class StandardMenuView extends SuperActivity {
 					break;
 			}
 		} catch (Exception ex) {
-			// Any exception while rebuilding the list or the status is dropped, so the activity
+			// An exception while rebuilding the list or the status is reported, and the activity
 			// stays open.
-			;
+			ShowErrorDialog("Error", "Unable to update the screen: " + ex);
 		}
 	}
     
