@@ -87,5 +87,8 @@ public class ContactSlipsTest {
         Intent mail = started(raj);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("raj.patel@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        // the address row shows the whole address, suite number and all, on a map
+        clickRow(raj.findViewById(R.id.ReportListView), 1);
+        assertEquals("0,0?q=90 Oak Avenue #4\nSpringfield IL 62702", started(raj).getData().getSchemeSpecificPart());
     }
 }

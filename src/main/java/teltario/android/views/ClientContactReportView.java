@@ -88,8 +88,9 @@ private void showAddressOnMap(StandardReportItem argItm)
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// A geo URI with 0,0 and a q parameter asks the map app to search for the address
-			// text. Failures here are only logged, with no toast.
-			intent.setData(Uri.parse("geo:0,0?q="+argItm.ReportItemData));
+			// text, encoded so that a sign such as # stays part of it. Failures here are only
+			// logged, with no toast.
+			intent.setData(Uri.parse("geo:0,0?q="+Uri.encode(argItm.ReportItemData)));
 			startActivity(intent);
 		}
 		catch (Exception e)
