@@ -78,6 +78,7 @@ public class ClientMobileDeviceListView extends SuperActivity
 				MobileDeviceList.add(TeltaRioSystem.SearchedMobileDevices.get(iter));
 			}
 			//we skip the retrieving step since we don't need to load anything into the system object
+			OnBackgroundOperationCompleted(0);
 		}
 		else
 		{
@@ -92,8 +93,8 @@ public class ClientMobileDeviceListView extends SuperActivity
 				// the list and builds the layout.
 				if (!GetClientMobileDevices(c, false))
 				{
-					//fall back to the devices already loaded
-					FillMobileDeviceList();
+					//fall back to the devices already loaded; this fills the list and builds the layout
+					OnBackgroundOperationCompleted(0);
 				}
 				
 			}
@@ -122,13 +123,14 @@ public class ClientMobileDeviceListView extends SuperActivity
     }
 	
 	/**
-	 * The what code is not examined. The list is refilled from the client, and the layout depends
-	 * on whether any device remains.
+	 * The what code is not examined. The list is refilled from the client, unless it holds search
+	 * results, and the layout depends on whether any device remains.
 	 */
 	@Override
 	public void OnBackgroundOperationCompleted(int what)
 	{
-		FillMobileDeviceList();
+		if (!_fromSearch)
+			FillMobileDeviceList();
 		if (MobileDeviceList.size() == 0)
 		{
 			setContentView(R.layout.no_data_view);
@@ -229,8 +231,8 @@ public class ClientMobileDeviceListView extends SuperActivity
 			
 			Logging.LogDebugString("ClientMobileDeviceList", ""+_mobileDeviceList.get(position).MobileDeviceId);
 			
-			// OperatingSystem 1 shows the Android logo and 2 the iPhone icon. Any value other than
-			// 1, 2 or 3 gets the generic mobile image.
+			// OperatingSystem 1 shows the Android logo and 2 the iPhone icon. 3 (Windows Phone 7)
+			// and any other value get the generic mobile image.
 			switch (_mobileDeviceList.get(position).OperatingSystem)
 			{
 			case 1:
@@ -240,6 +242,7 @@ public class ClientMobileDeviceListView extends SuperActivity
 				holder.ImageHolder.setImageResource(R.drawable.iphone_64);
 				break;
 			case 3:
+				holder.ImageHolder.setImageResource(R.drawable.mobile);
 				break;
 			default:
 				holder.ImageHolder.setImageResource(R.drawable.mobile);
