@@ -82,9 +82,11 @@ public class PasswordsListView extends SuperActivity
    
  	private void OnItemClick(int position)
     {
- 	  // The client is fetched again on each click. The position is checked against the full
- 	  // PasswordList before being passed as ListIndex.
+ 	  // The client is fetched again on each click. The row position becomes its index in the full
+ 	  // PasswordList, which is checked before being passed as ListIndex.
  	  TeltaRioClient c = TeltaRioSystem.FindClientById(ClientId);
+ 	  if (c != null)
+ 	    position = EfficientAdapter.FullIndex(c, LocationId, position);
       if (c != null && position >= 0 && position < c.PasswordList.size()) 
       {
         Intent myIntent = new Intent("android.intent.action.VIEW");
@@ -138,6 +140,20 @@ public class PasswordsListView extends SuperActivity
   		  return count;
   		}
   		
+  		/**
+  		 * Index in the client's PasswordList of the given row, counting only the entries at
+  		 * locationId (-1 counts every entry). Example: entries at locations 3, 5, 3 with filter 3
+  		 * give row 1 index 2. A row past the last gives the list's size.
+  		 */
+  		static int FullIndex(TeltaRioClient client, int locationId, int position)
+  		{
+  		  for (int i = 0; i < client.PasswordList.size(); i++)
+  		    if (locationId == -1 || client.PasswordList.get(i).LocationId == locationId)
+  		      if (position-- == 0)
+  		        return i;
+  		  return client.PasswordList.size();
+  		}
+  		
   		@Override
   		public Object getItem(int position) 
   		{
@@ -172,9 +188,11 @@ public class PasswordsListView extends SuperActivity
   				holder = (ViewHolder) convertView.getTag();
   			}
       
-         holder.UniqueId = _client.PasswordList.get(position).PasswordId;       
-         holder.OptionTitle.setText(_client.PasswordList.get(position).Title);
-         holder.OptionSubTitle.setText("User:" + _client.PasswordList.get(position).UserName);
+         // Rows count only the entries at the chosen location, so the row is mapped to its entry.
+         int index = FullIndex(_client, _locationId, position);
+         holder.UniqueId = _client.PasswordList.get(index).PasswordId;       
+         holder.OptionTitle.setText(_client.PasswordList.get(index).Title);
+         holder.OptionSubTitle.setText("User:" + _client.PasswordList.get(index).UserName);
   			 holder.ImageMenuSelectionIndicator.setImageResource(R.drawable.icon_cat);    
 
   			 // Rows alternate: even positions are light gray and odd ones white, e.g. 0 gray, 1
