@@ -71,6 +71,8 @@ public class GroupsListTreeView extends SuperActivity
     {
         super.onCreate(savedInstanceState);
         tracker.trackPageView("/GroupsListTreeView");
+        // A new screen starts with nothing selected, whatever an earlier one left.
+        currentSelectedPosition = -1;
         
         // Get the passed in arguments, if any
         Intent i = getIntent(); 
@@ -189,7 +191,7 @@ public class GroupsListTreeView extends SuperActivity
 			if((currentSelectedPosition != -1) && (currentSelectedPosition != 0))
 			{
 				// Don't create the menu if past the end of the list
-				if((currentSelectedPosition <= _treeItems.size()))
+				if((currentSelectedPosition < _treeItems.size()))
 				{
 					menu.setHeaderTitle(_treeItems.get(currentSelectedPosition).groupText);
 					menu.add(MENU_OPTION_COPY_TEXT);
@@ -211,7 +213,7 @@ public class GroupsListTreeView extends SuperActivity
     	
 		if((currentSelectedPosition != -1) && (currentSelectedPosition != 0)) // Don't set it if it's -1 or 0
 		{
-			if(currentSelectedPosition <= _treeItems.size())
+			if(currentSelectedPosition < _treeItems.size())
 			{
 		    	// Copy text exists in all the menus
 				String menuText = item.getTitle().toString();
@@ -348,11 +350,15 @@ public class GroupsListTreeView extends SuperActivity
             {
 	    		// Bind the data efficiently with the holder.
 	        	holder.OptionTitle.setText(_viewTreeItems.get(position).groupText);
-	        	// Only non-root rows set the icon here.
+	        	// Only non-root rows show the icon; the root row clears one a recycled row kept.
 	        	if(_viewTreeItems.get(position).groupId != 0)
 	        	{
 	        		holder.ImageHolder.setImageResource(R.drawable.icon_cat);
 	        	} 
+	        	else
+	        	{
+	        		holder.ImageHolder.setImageDrawable(null);
+	        	}
 	        	
 	        	// Highlight current selection
 	        	if((position == currentSelectedPosition) && (position > 0))
