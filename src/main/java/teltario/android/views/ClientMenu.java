@@ -57,13 +57,13 @@ public class ClientMenu extends SuperActivity
 		{
 			try
 			{
-				// The tag must hold a decimal integer. A missing or non-numeric tag throws, and
-				// the catch turns that into a toast.
+				// The tag must hold a decimal integer. A missing or non-numeric tag, or a failure
+				// to open the screen, throws, and the catch turns that into a toast naming it.
 				launchActivityFromClient(Integer.parseInt(v.getTag().toString()));
 			}catch (Exception e)
 			{
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "Error getting tag", 1).show();
+				Toast.makeText(getApplicationContext(), "Error opening screen: " + e, 1).show();
 			}
 		}
 		
@@ -207,7 +207,6 @@ public class ClientMenu extends SuperActivity
         ReportsButton.setOnClickListener(viewClick);
         MobileDevicesButton.setOnClickListener(viewClick);
         
-        super.onCreate(savedInstanceState);
         Intent i = this.getIntent();
 		
 		// -1 when the extra is absent. That leaves the title showing the error and keeps

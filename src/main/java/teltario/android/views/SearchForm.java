@@ -201,7 +201,7 @@ public class SearchForm extends SuperActivity
     
     public void OnBackgroundOperationCompleted(int what)
     {
-        _standardDialogTitle = "Send Timer";
+        _standardDialogTitle = "Search";
         Log.i("SearchForm", "OnBackgroundOpResult");
         if(BackgroundOperationResult == true)
         {

@@ -37,7 +37,7 @@ public class VncConnectionView extends SuperActivity
 	static final int COMMAND_MESSAGE_COMPLETE=1;
 	static final int COMMAND_MESSAGE_STATUS_TEXT=2;
 
-   boolean keepGoing = true;
+   volatile boolean keepGoing = true;
 	
 	/** Called when the activity is first created. */
 	@Override
