@@ -27,6 +27,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -139,10 +141,19 @@ public class TimerTest {
         finish.findViewById(R.id.SignatureHolder).performClick();
         Activity capture = follow(finish);
         View panel = ((ViewGroup) capture.findViewById(R.id.sig_panel)).getChildAt(0);
+        // the device makes the panel's surface, drops it when the user leaves and makes it again on return
+        SurfaceHolder.Callback surface = (SurfaceHolder.Callback) panel;
+        SurfaceHolder holder = ((SurfaceView) panel).getHolder();
+        surface.surfaceCreated(holder);
+        surface.surfaceDestroyed(holder);
+        surface.surfaceCreated(holder);
+        surface.surfaceDestroyed(holder);
         // the panel's render thread would draw this first frame on the device's surface
         panel.draw(new Canvas(Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888)));
         int[][][] strokes = {{{20, 30}, {60, 45}, {100, 40}}, {{30, 80}, {90, 85}}};
-        for (int[][] stroke : strokes)
+        // a press on the area's edge (x 0) starts no stroke, so what it then draws inside is dropped
+        int[][][] pressed = {strokes[0], strokes[1], {{0, 60}, {50, 70}, {70, 75}}};
+        for (int[][] stroke : pressed)
             for (int i = 0; i < stroke.length; i++) {
                 int action = i == 0 ? MotionEvent.ACTION_DOWN
                         : i == stroke.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;

@@ -407,6 +407,9 @@ public class SignatureCaptureView extends SuperActivity
             {
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
+                	// A press outside the area starts no stroke, so its moves must not extend the
+                	// previous one.
+                	path = null;
                 	if (isValidPoint(event.getX(), event.getY()))
                 	{
 	                    path = new Path();
@@ -487,6 +490,9 @@ public class SignatureCaptureView extends SuperActivity
 
         public void surfaceCreated(SurfaceHolder holder)
         {
+            // A surface made again after surfaceDestroyed gets a new thread; a finished thread
+            // cannot be started twice.
+            _thread = new TutorialThread(getHolder(), this);
             _thread.setRunning(true);
             _thread.start();
         }
