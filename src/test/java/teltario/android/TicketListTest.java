@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,25 @@ public class TicketListTest {
         shown = rowText(unassigned.findViewById(R.id.MainMenuListView));
         assertTrue(shown, shown.contains(unowned.get(0)) && shown.contains(unowned.get(1)));
         assertTrue(shown, shown.contains("Status: New"));
+    }
+
+    @Test
+    public void emptyPageKeepsPagingBackToTheTickets() {
+        List<String> mine = subjects("7");
+        TeltaRioSystem.PreferencesFetchReturnCount = mine.size(); // page 1 is full, page 2 empty
+        Activity tickets = ticketList(true);
+        tickets.findViewById(R.id.forwardButton).performClick();
+        awaitWork();
+        TextView none = tickets.findViewById(R.id.no_data_txt);
+        assertEquals("No Tickets Found", none.getText().toString());
+        assertEquals(View.VISIBLE, none.getVisibility());
+
+        tickets.findViewById(R.id.backButton).performClick();
+        awaitWork();
+        assertEquals("Page 1", ((TextView) tickets.findViewById(R.id.PageNumber)).getText().toString());
+        assertEquals(mine.size(), ((ListView) tickets.findViewById(R.id.MainMenuListView)).getAdapter().getCount());
+        assertTrue(rowText(tickets.findViewById(R.id.MainMenuListView)).contains(mine.get(0)));
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test

@@ -106,6 +106,7 @@ public class TicketsListView extends SuperActivity
         li.setDivider(divColor);
         li.setDividerHeight(2);
         li.setOnItemClickListener(_listviewClickListener);
+        li.setEmptyView(findViewById(R.id.no_data_txt));
     }
     
     private AdapterView.OnItemClickListener _listviewClickListener = new AdapterView.OnItemClickListener() 
@@ -152,15 +153,12 @@ public class TicketsListView extends SuperActivity
     	
     	if (_ticketList.size() == 0)
     	{
-			// With no tickets, the whole layout is replaced by the no-data view.
-			setContentView(R.layout.no_data_view);
+			// With no tickets, the list's empty view shows this text; the paging buttons stay.
 			((TextView) findViewById(R.id.no_data_txt)).setText("No Tickets Found");
-    	} else
-    	{
-	    	ListView li = (ListView) findViewById(R.id.MainMenuListView);
-	    	// Setting a fresh adapter makes the list redraw from the refilled _ticketList.
-	    	li.setAdapter(new EfficientAdapter(this, _ticketList));
     	}
+    	ListView li = (ListView) findViewById(R.id.MainMenuListView);
+    	// Setting a fresh adapter makes the list redraw from the refilled _ticketList.
+    	li.setAdapter(new EfficientAdapter(this, _ticketList));
     }
     
     @Override
