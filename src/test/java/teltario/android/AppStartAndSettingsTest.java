@@ -44,6 +44,8 @@ public class AppStartAndSettingsTest {
         assertNotNull(welcome.findViewById(R.id.EditTextName));
         assertNotNull(welcome.findViewById(R.id.EditTextPassword));
         assertTrue(AppTestSupport.screenText(welcome).contains("Login"));
+        // the splash is done once Welcome shows, so Back on Welcome does not come back to it
+        AppTestSupport.waitFor(splash::isFinishing);
     }
 
     @Test

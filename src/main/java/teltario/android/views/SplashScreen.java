@@ -92,6 +92,10 @@ public class SplashScreen extends SuperActivity
         Intent myIntent = new Intent(Intent.ACTION_VIEW);
         myIntent.setClassName(this, Welcome.class.getName());
         startActivity(myIntent);
+        // Back on Welcome must leave the app, not resume this screen and open Welcome again. After
+        // a remembered login the splash stays under HomeMenu, so logging out comes back here and
+        // on to Welcome.
+        finish();
     }
 
 
