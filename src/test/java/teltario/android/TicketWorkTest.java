@@ -106,7 +106,7 @@ public class TicketWorkTest {
         Activity parts = follow(info);
         ((EditText) parts.findViewById(R.id.EditTextNotes)).setText("Thermal print head");
         submit(parts);
-        assertEquals("Request Sent", dialogMessage());
+        assertEquals("Request Sent", ShadowToast.getTextOfLatestToast());
         assertTrue(parts.isFinishing());
 
         info = openTicket(mine, "Till will not print receipts");

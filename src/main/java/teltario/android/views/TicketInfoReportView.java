@@ -86,7 +86,8 @@ public class TicketInfoReportView extends StandardReportView
         		// what == 1 marks a successful assignment.
         		if( what == 1 )
         		{
-        			ShowStatusDialog("Ticket Assignment", "Ticket has been assigned - refreshing...");
+        			// A toast, unlike a dialog, stays in sight after this view closes.
+        			Toast.makeText(this, "Ticket has been assigned - refreshing...", Toast.LENGTH_LONG).show();
         			setResult(RESULT_OK);
         			finish();
         		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.Date;
 
@@ -76,17 +77,14 @@ public class TicketPartsRequestView extends SuperActivity
     @Override
     public void OnBackgroundOperationCompleted(int what)
     {
-        _standardDialogTitle = "Send Parts Request";
-        
+		// A toast, unlike a dialog, stays in sight after this view closes.
 		if( BackgroundOperationResult )
 		{
-            _standardDialogMessage = "Request Sent";
-            SuperShowDialog(2);
+            Toast.makeText(this, "Request Sent", Toast.LENGTH_LONG).show();
 		}
 		else
 		{
-			_standardDialogMessage = "Unable to send request";
-            SuperShowDialog(1);
+            Toast.makeText(this, "Unable to send request", Toast.LENGTH_LONG).show();
 		}
 		
 		// The view closes on both success and failure. The caller finishes too when this returns.
