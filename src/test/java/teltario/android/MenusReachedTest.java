@@ -26,11 +26,15 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TableRow;
@@ -43,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -287,6 +292,7 @@ public class MenusReachedTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws real pixels
     public void colourPickerOpensFromSettings() {
         logIn();
         HomeMenu home = launch(HomeMenu.class, new Intent());
@@ -303,5 +309,10 @@ public class MenusReachedTest {
         clickRow(list, position);
         ColorPickerView picker = (ColorPickerView) follow(settings);
         assertEquals(1, ((TableRow) picker.findViewById(R.id.ColorPickerRow)).getChildCount());
+        // the wheel's centre disc shows its starting colour before any is picked
+        View wheel = ((TableRow) picker.findViewById(R.id.ColorPickerRow)).getChildAt(0);
+        Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888); // the wheel's own size
+        wheel.draw(new Canvas(drawn));
+        assertEquals(0xFF, Color.alpha(drawn.getPixel(100, 100)));
     }
 }

@@ -37,7 +37,7 @@ public class ColorPickerView extends SuperActivity
 		// Initialize color slider row...
 		_sliderRow = (TableRow) findViewById( R.id.ColorPickerRow );
 		// The second argument becomes the initial color of the wheel's centre disc.
-		_sliderRow.addView( new CircleColorPickerView( getContext() , 0x5F5C ) , new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT , LinearLayout.LayoutParams.WRAP_CONTENT ) );
+		_sliderRow.addView( new CircleColorPickerView( getContext() , 0xFF005F5C ) , new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT , LinearLayout.LayoutParams.WRAP_CONTENT ) );
 	}
 	
 	public static class CircleColorPickerView extends View
