@@ -22,9 +22,10 @@ public class AppPreferences extends PreferenceActivity
 		
 		addPreferencesFromResource(R.xml.appmainpreferences);
 
-        // The tracker session is started here, and queued page views are sent in onStop.
+        // The tracker session is started here, and queued page views are sent in onStop. The
+        // tracker is shared and outlives this screen, so it gets the application's context.
         tracker = GoogleAnalyticsTracker.getInstance();
-        tracker.startNewSession("UA-00000000-0", this);
+        tracker.startNewSession("UA-00000000-0", getApplicationContext());
         tracker.trackPageView("/AppPreferences");
 	}
     

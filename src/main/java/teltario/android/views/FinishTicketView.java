@@ -64,13 +64,14 @@ public class FinishTicketView extends SuperActivity
 	    	if(ticketId != -1)
 	    	{
 	    		// The time field must hold a whole number. Otherwise parseInt throws, the catch
-	    		// below logs it, and no request is made.
+	    		// below logs it and tells the user, and no request is made.
 	    		FinishTicket(ticketId, Integer.parseInt(timeTextBox.getText().toString()), sendEmail.isChecked(), detailsTextBox.getText().toString());
 	    	}
     	}
     	catch(Exception e)
     	{
     		e.printStackTrace();
+    		Toast.makeText(this, "Please enter the time in whole minutes", Toast.LENGTH_LONG).show();
     	}
     }
     

@@ -218,7 +218,7 @@ public class StandardReportView extends SuperActivity
                 {
                     // The geo URI with 0,0 and a q parameter asks a maps app to search for the
                     // address text.
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + _reportItems.get(currentSelectedPosition).ReportItemData)));
+                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(_reportItems.get(currentSelectedPosition).ReportItemData))));
                 }
                 catch (Exception e)
                 {

@@ -287,7 +287,7 @@ public class TicketEntryView extends SuperActivity
 				showClientEmailOptions(false);
 				break;
 			case 13:
-				_standardDialogTitle = "Send Script";
+				_standardDialogTitle = "Create Ticket";
                 
         		if( BackgroundOperationResult )
         		{

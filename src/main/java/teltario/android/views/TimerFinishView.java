@@ -45,7 +45,7 @@ public class TimerFinishView extends SuperActivity
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.timerfinishview);
-        tracker.trackPageView("/TimerEntryView");
+        tracker.trackPageView("/TimerFinishView");
         
         Intent i = getIntent();
         _timerId = i.getExtras().getInt("TimerIdKey", -1);

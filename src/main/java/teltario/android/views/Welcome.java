@@ -231,7 +231,7 @@ public class Welcome extends SuperActivity
 				
 				String lastServer = Prefs.getLastServer(this);
 				
-	    		if(dataLoaded==false && (lastServer.matches(textboxFqd.getText().toString())))
+	    		if(dataLoaded==false && (lastServer.equals(textboxFqd.getText().toString())))
 	    		{
 	    			// did not change servers so try to load in all the heavy data
 					// load the Client Data
