@@ -15,6 +15,7 @@ import static teltario.android.AppTestSupport.row;
 import static teltario.android.AppTestSupport.server;
 
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -26,9 +27,12 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import teltario.android.labtechobjects.TeltaRioSystem;
+import teltario.android.views.AppPreferences;
 import teltario.android.views.HomeMenu;
 import teltario.android.views.StandardMenuView;
 
@@ -64,7 +68,17 @@ public class DatabaseSyncTest {
         assertEquals("This appears to be the first time the App has run. Synchonize database?", dialogMessage());
         job(AppTestSupport::confirm);
 
-        loadStoredLists();
+        // the stored lists still load after the user picks another data delimiter
+        String delimiter = TeltaRioSystem.PreferencesDelimiter;
+        ActivityController<AppPreferences> settings = Robolectric.buildActivity(AppPreferences.class).setup();
+        ((ListPreference) settings.get().findPreference("DataDelimiter")).setValue("~");
+        settings.pause().stop();
+        assertEquals("~", TeltaRioSystem.PreferencesDelimiter);
+        try {
+            loadStoredLists();
+        } finally {
+            TeltaRioSystem.PreferencesDelimiter = delimiter;
+        }
         assertEquals("[Bluebell Dental, Harbor Books, Pine Street Law]",
                 TeltaRioSystem.Clients.stream().map(c -> c.Name).toList().toString());
         assertEquals(names("script", "Name"), TeltaRioSystem.Scripts.stream().map(s -> s.Name).toList());

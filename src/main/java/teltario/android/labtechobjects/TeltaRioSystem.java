@@ -552,10 +552,11 @@ public class TeltaRioSystem {
 		try {
 			FileOutputStream outputStream = context.openFileOutput(FILE_NAME_REPORT_DATA, Context.MODE_PRIVATE);
 			for (TeltaRioReport report:TeltaRioSystem.Reports) {
-				// Each line is "Id<delimiter>Name". With "|" that is, for example, "7|Patch
-				// Summary" followed by a newline.
+				// Each line is "Id|Name", for example "7|Patch Summary" followed by a newline. The
+				// separator is always "|", whatever the delimiter setting, so a later change of
+				// that setting does not stop the file from loading.
 				outputStream.write(Integer.toString(report.ReportId).getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(report.ReportName.getBytes());
 				outputStream.write("\n".getBytes());
 			}
@@ -586,10 +587,8 @@ public class TeltaRioSystem {
 				TeltaRioReport report = new TeltaRioReport();
 				Reports.add(report);
 				int tokenCounter = 0;
-				// The file is split with the delimiter in effect now, not the one used when it was
-				// saved. If PreferencesDelimiter changed in between, lines split differently and
-				// ReportId parsing can throw.
-				StringTokenizer st1 = new StringTokenizer(lc,TeltaRioSystem.PreferencesDelimiter);
+				// The file is split on the literal "|" that SaveReportData writes.
+				StringTokenizer st1 = new StringTokenizer(lc,"|");
 				while(st1.hasMoreTokens()) {
 					String temp = st1.nextToken();
 					switch(tokenCounter) {
@@ -619,12 +618,12 @@ public class TeltaRioSystem {
 		try {
 			FileOutputStream outputStream = context.openFileOutput(FILE_NAME_GROUP_DATA, Context.MODE_PRIVATE);
 			for (TeltaRioGroup group:TeltaRioSystem.AllGroups) {
-				// Each line is "GroupId<delimiter>GroupName<delimiter>FullName", written with the
-				// delimiter current at save time.
+				// Each line is "GroupId|GroupName|FullName", always with "|", whatever the
+				// delimiter setting.
 				outputStream.write(Integer.toString(group.GroupId).getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(group.GroupName.getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(group.FullName.getBytes());
 				outputStream.write("\n".getBytes());
 			}
@@ -658,8 +657,8 @@ public class TeltaRioSystem {
 				int tokenCounter = 0;
 				// StringTokenizer skips empty tokens, so fields are matched by position among
 				// non-empty pieces only. An empty GroupName shifts FullName into the GroupName
-				// slot. Names must not contain the delimiter or a newline.
-				StringTokenizer st1 = new StringTokenizer(lc,TeltaRioSystem.PreferencesDelimiter);
+				// slot. Names must not contain "|" or a newline.
+				StringTokenizer st1 = new StringTokenizer(lc,"|");
 				while(st1.hasMoreTokens()) {
 					String temp = st1.nextToken();
 					switch(tokenCounter) {
@@ -691,16 +690,16 @@ public class TeltaRioSystem {
 
 	public static void SaveTimerCategories(Context context) {
 		try {
-			// Each line is "CategoryName<d>CategoryId<d>ExtraString<d>ExtraValue", where d is the
-			// delimiter current at save time.
+			// Each line is "CategoryName|CategoryId|ExtraString|ExtraValue", always with "|",
+			// whatever the delimiter setting.
 			FileOutputStream outputStream = context.openFileOutput(FILE_NAME_TIMER_CATEGORIES, Context.MODE_PRIVATE);
 			for (TeltaRioTimerCategory category:TeltaRioSystem.TimerCategories) {
 				outputStream.write(category.CategoryName.getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(Integer.toString(category.CategoryId).getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(category.ExtraString.getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(Integer.toString(category.ExtraValue).getBytes());
 				outputStream.write("\n".getBytes());
 			}
@@ -731,9 +730,9 @@ public class TeltaRioSystem {
 				String lc = st.nextToken();
 				TeltaRioTimerCategory category = new TeltaRioTimerCategory();
 				TimerCategories.add(category);
-				// Each whole line is handed to the category to parse. The category is already in
-				// the list, so it stays there even if parsing throws.
-				category.ParseInputString(lc);
+				// Each whole line is handed to the category to parse, split on the "|" it was saved
+				// with. The category is already in the list, so it stays there even if parsing throws.
+				category.ParseInputString(lc, "|");
 			}
 			
 		} catch(Exception e) {

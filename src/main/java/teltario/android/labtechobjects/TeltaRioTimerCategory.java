@@ -13,8 +13,15 @@ public class TeltaRioTimerCategory {
 	 * Empty fields are skipped by the tokenizer, shifting later ones.
 	 */
 	public void ParseInputString(String data) {
+		ParseInputString(data, TeltaRioSystem.PreferencesDelimiter);
+	}
+
+	/**
+	 * The same, split on the given delimiter.
+	 */
+	public void ParseInputString(String data, String delimiter) {
 		int token_counter = 0;
-		StringTokenizer st2 = new StringTokenizer(data,TeltaRioSystem.PreferencesDelimiter);
+		StringTokenizer st2 = new StringTokenizer(data,delimiter);
 		while (st2.hasMoreTokens()){
 			String temp = st2.nextToken();
 			switch (token_counter) {
