@@ -103,6 +103,16 @@ public class MobileDevicesTest {
     }
 
     @Test
+    public void deviceInformationShowsTheDeviceFieldsWhenTheServerCannotBeReached() {
+        TeltaRioSystem.PreferencesLoginFQDN = "127.0.0.1:1";
+        MobileDeviceReportView info = launch(MobileDeviceReportView.class, device(502));
+        settle();
+        String shown = rowText(info.findViewById(R.id.ReportListView));
+        assertTrue(shown, shown.startsWith("Device Name\n"));
+        assertTrue(shown, shown.contains("Last Contact\n"));
+    }
+
+    @Test
     public void sendsCommandsWithAndWithoutParameters() {
         server().requests.clear();
         MobileDeviceView hub = launch(MobileDeviceView.class, device(501));

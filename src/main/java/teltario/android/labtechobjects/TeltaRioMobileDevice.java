@@ -48,9 +48,9 @@ public class TeltaRioMobileDevice {
 	public String NetworkOperator = "";
 	public String LastContact = "";
 	/**
-	 * Stays null until a LastContact element is processed.
+	 * Stays at the epoch until a LastContact element is processed.
 	 */
-	public Date LastContactDate;
+	public Date LastContactDate = new Date(0);
 	public int CallState = 0;
 	public String CellLocation = "";
 	public String CellCid = "";
