@@ -146,7 +146,6 @@ public class TeltaRioMobileDevice {
 		    while (it.hasNext()) {
 		        Map.Entry pairs = (Map.Entry)it.next();
 		        cil.add(new StandardReportItem(pairs.getKey().toString(), pairs.getValue().toString()));
-		        it.remove();
 		    }
 		}else{
 			cil.add(new StandardReportItem("Device Name", this.MobileDeviceName));
