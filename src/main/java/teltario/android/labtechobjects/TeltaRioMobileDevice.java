@@ -151,7 +151,8 @@ public class TeltaRioMobileDevice {
 			cil.add(new StandardReportItem("Device Name", this.MobileDeviceName));
 			cil.add(new StandardReportItem("Client Name", this.ClientName));
 			cil.add(new StandardReportItem("Location Name", this.LocationName));
-			cil.add(new StandardReportItem("Operating System", (this.OperatingSystem == ANDROID ? "Android" : "Iphone")));
+			cil.add(new StandardReportItem("Operating System", (this.OperatingSystem == ANDROID ? "Android" : this.OperatingSystem == IOS ? "Iphone"
+				: this.OperatingSystem == WINDOWSPHONE7 ? "Windows Phone" : "")));
 			cil.add(new StandardReportItem("Call State", Integer.toString(this.CallState)));
 			cil.add(new StandardReportItem("Cell CID", this.CellCid));
 			cil.add(new StandardReportItem("Call Scramble Code", Integer.toString(this.CellScrambleCode)));
