@@ -28,6 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.Before;
@@ -83,6 +85,12 @@ public class ComputerJobsTest {
         assertTrue(report, report.contains("OS\nMicrosoft Windows 7 Professional\n"));
 
         assertEquals("Computer is Offline", status(options(102)));
+
+        // no contact for 400 seconds: still online, but past the expected 310 (15 in FasTalk)
+        StandardMenuView late = options(103);
+        TeltaRioSystem.FindClientById(1).FindComputerById(103).LastContactDate = new Date(System.currentTimeMillis() - 400000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(status(late), status(late).matches("(?s).*\nEstimated Next Contact: overdue by [16] min\\. \\d+ sec\\."));
     }
 
     @Test

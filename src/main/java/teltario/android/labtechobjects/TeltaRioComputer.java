@@ -170,7 +170,8 @@ public class TeltaRioComputer implements Searchable{
 	
 	/**
 	 * The expected gap is 300 seconds, or 5 in fast talk, plus 10 seconds of grace. For example,
-	 * 310 minus 100 seconds elapsed gives 210, shown as "3 min. 30 sec.".
+	 * 310 minus 100 seconds elapsed gives 210, shown as "3 min. 30 sec.". A contact that is late
+	 * shows how late, for example "overdue by 1 min. 30 sec.".
 	 */
 	public String GetNextContactString(){
 		int delta = 300;
@@ -179,9 +180,9 @@ public class TeltaRioComputer implements Searchable{
 		delta += 10;
 		int nextPing = delta - TeltaRioSystem.GetDeltaSeconds(this.LastContactDate);
 
-		int hours = nextPing / 3600;
-		int minutes = (nextPing % 3600) / 60;
-		int seconds = nextPing % 60;
+		int hours = Math.abs(nextPing) / 3600;
+		int minutes = (Math.abs(nextPing) % 3600) / 60;
+		int seconds = Math.abs(nextPing) % 60;
 		
 		String result = "";
 		
@@ -203,6 +204,8 @@ public class TeltaRioComputer implements Searchable{
 				result = seconds + " sec.";
 			}
 		}
+		if (nextPing < 0)
+			result = "overdue by " + result;
 		
 	    return result;
 	}
