@@ -65,7 +65,7 @@ public class TimerDataHandler extends DefaultHandler {
 			}
 			this.currentElement = false;
 		} else {
-			if (inNewDataSet) {
+			if (inTimerNode) {
 				if (localName.equals(TableNode)) {
 					_timer = null;
 					inTimerNode = false;
