@@ -248,9 +248,9 @@ public class TeltaRioSystem {
 	}
 		
 	/**
-	 * Every read sits in one try. A fetch count that is not a number throws at parseInt, so the
-	 * interval and usage-data values below keep their previous values, while the VNC option and
-	 * delimiter are already replaced. A null prefs changes nothing.
+	 * A fetch count that is not a number is logged and keeps its previous value; the settings after
+	 * it are still read. Any other failure is logged and leaves the settings not yet read as they
+	 * were. A null prefs changes nothing.
 	 */
 	public static void LoadSharedPreferences(SharedPreferences prefs) {
 		if(prefs != null) {
@@ -261,10 +261,15 @@ public class TeltaRioSystem {
 				// The fetch count is stored as a string, so it is parsed here. When the key is
 				// absent the default "50" replaces the field's initial 5.
 				String testString = prefs.getString(SHARED_PREF_SETTINGS_DATA_FETCH_COUNT, "50");
-				TeltaRioSystem.PreferencesFetchReturnCount = Integer.parseInt(testString);
+				try {
+					TeltaRioSystem.PreferencesFetchReturnCount = Integer.parseInt(testString);
+				}catch(NumberFormatException e) {
+					Log.i("LoadSharedPreferences", "Fetch count is not a number:" + testString);
+				}
 				TeltaRioSystem.PreferencesUpdateDatabaseInterval = Integer.parseInt(prefs.getString(TeltaRioSystem.PREF_REFRESH_DATABASE_INTERVAL, "-1"));
 				TeltaRioSystem.PreferencesCollectUsageData = prefs.getBoolean(TeltaRioSystem.SHARED_PREF_SETTINGS_USAGE_DATA, true);
 			}catch(Exception e) {
+				Log.i("LoadSharedPreferences", "Exception loading settings:" + e.getMessage());
 			}
 			
 		}
