@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -481,12 +482,12 @@ public class TeltaRioSystem {
 			// A missing file throws here and is caught below, leaving Users empty.
 			FileInputStream fileInputStream = context.openFileInput(FILE_NAME_USER_DATA);
 			BufferedInputStream inputStream = new BufferedInputStream(fileInputStream);
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int nBytesRead;
 			byte[] contents = new byte[1024];
-			// The whole file is read into memory before any line is parsed.
+			// The whole file is read into memory, and decoded at once, before any line is parsed.
 			while( (nBytesRead = inputStream.read(contents)) != -1) {
-				sb.append(new String(contents,0,nBytesRead));
+				sb.write(contents,0,nBytesRead);
 			}
 			String userdata = sb.toString();
 			Log.i("LoadUserData" , "In Client String:" + userdata);
@@ -576,11 +577,11 @@ public class TeltaRioSystem {
 			Reports.clear();
 			FileInputStream fileInputStream = context.openFileInput(FILE_NAME_REPORT_DATA);
 			BufferedInputStream inputStream = new BufferedInputStream(fileInputStream);
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int nBytesRead;
 			byte[] contents = new byte[1024];
 			while( (nBytesRead = inputStream.read(contents)) != -1) {
-				sb.append(new String(contents,0,nBytesRead));
+				sb.write(contents,0,nBytesRead);
 			}
 			String reportData = sb.toString();
 			Log.i("LoadReportData" , "In Client String:" + reportData);
@@ -644,11 +645,11 @@ public class TeltaRioSystem {
 			AllGroups.clear();
 			FileInputStream fileInputStream = context.openFileInput(FILE_NAME_GROUP_DATA);
 			BufferedInputStream inputStream = new BufferedInputStream(fileInputStream);
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int nBytesRead;
 			byte[] contents = new byte[1024];
 			while( (nBytesRead = inputStream.read(contents)) != -1) {
-				sb.append(new String(contents,0,nBytesRead));
+				sb.write(contents,0,nBytesRead);
 			}
 			String groupData = sb.toString();
 			Log.i("LoadGroupData" , "In Group String:" + groupData);
@@ -720,11 +721,11 @@ public class TeltaRioSystem {
 			TimerCategories.clear();
 			FileInputStream fileInputStream = context.openFileInput(FILE_NAME_TIMER_CATEGORIES);
 			BufferedInputStream inputStream = new BufferedInputStream(fileInputStream);
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int nBytesRead;
 			byte[] contents = new byte[1024];
 			while( (nBytesRead = inputStream.read(contents)) != -1) {
-				sb.append(new String(contents,0,nBytesRead));
+				sb.write(contents,0,nBytesRead);
 			}
 			String reportData = sb.toString();
 			Log.i("LoadReportData" , "In Client String:" + reportData);
