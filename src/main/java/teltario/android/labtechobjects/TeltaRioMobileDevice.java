@@ -48,9 +48,9 @@ public class TeltaRioMobileDevice {
 	public String NetworkOperator = "";
 	public String LastContact = "";
 	/**
-	 * Stays null until a LastContact element is processed.
+	 * Stays at the epoch until a LastContact element is processed.
 	 */
-	public Date LastContactDate;
+	public Date LastContactDate = new Date(0);
 	public int CallState = 0;
 	public String CellLocation = "";
 	public String CellCid = "";
@@ -146,13 +146,13 @@ public class TeltaRioMobileDevice {
 		    while (it.hasNext()) {
 		        Map.Entry pairs = (Map.Entry)it.next();
 		        cil.add(new StandardReportItem(pairs.getKey().toString(), pairs.getValue().toString()));
-		        it.remove();
 		    }
 		}else{
 			cil.add(new StandardReportItem("Device Name", this.MobileDeviceName));
 			cil.add(new StandardReportItem("Client Name", this.ClientName));
 			cil.add(new StandardReportItem("Location Name", this.LocationName));
-			cil.add(new StandardReportItem("Operating System", (this.OperatingSystem == ANDROID ? "Android" : "Iphone")));
+			cil.add(new StandardReportItem("Operating System", (this.OperatingSystem == ANDROID ? "Android" : this.OperatingSystem == IOS ? "Iphone"
+				: this.OperatingSystem == WINDOWSPHONE7 ? "Windows Phone" : "")));
 			cil.add(new StandardReportItem("Call State", Integer.toString(this.CallState)));
 			cil.add(new StandardReportItem("Cell CID", this.CellCid));
 			cil.add(new StandardReportItem("Call Scramble Code", Integer.toString(this.CellScrambleCode)));

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -248,9 +249,9 @@ public class TeltaRioSystem {
 	}
 		
 	/**
-	 * Every read sits in one try. A fetch count that is not a number throws at parseInt, so the
-	 * interval and usage-data values below keep their previous values, while the VNC option and
-	 * delimiter are already replaced. A null prefs changes nothing.
+	 * A fetch count that is not a number is logged and keeps its previous value; the settings after
+	 * it are still read. Any other failure is logged and leaves the settings not yet read as they
+	 * were. A null prefs changes nothing.
 	 */
 	public static void LoadSharedPreferences(SharedPreferences prefs) {
 		if(prefs != null) {
@@ -261,10 +262,15 @@ public class TeltaRioSystem {
 				// The fetch count is stored as a string, so it is parsed here. When the key is
 				// absent the default "50" replaces the field's initial 5.
 				String testString = prefs.getString(SHARED_PREF_SETTINGS_DATA_FETCH_COUNT, "50");
-				TeltaRioSystem.PreferencesFetchReturnCount = Integer.parseInt(testString);
+				try {
+					TeltaRioSystem.PreferencesFetchReturnCount = Integer.parseInt(testString);
+				}catch(NumberFormatException e) {
+					Log.i("LoadSharedPreferences", "Fetch count is not a number:" + testString);
+				}
 				TeltaRioSystem.PreferencesUpdateDatabaseInterval = Integer.parseInt(prefs.getString(TeltaRioSystem.PREF_REFRESH_DATABASE_INTERVAL, "-1"));
 				TeltaRioSystem.PreferencesCollectUsageData = prefs.getBoolean(TeltaRioSystem.SHARED_PREF_SETTINGS_USAGE_DATA, true);
 			}catch(Exception e) {
+				Log.i("LoadSharedPreferences", "Exception loading settings:" + e.getMessage());
 			}
 			
 		}
@@ -476,12 +482,12 @@ public class TeltaRioSystem {
 			// A missing file throws here and is caught below, leaving Users empty.
 			FileInputStream fileInputStream = context.openFileInput(FILE_NAME_USER_DATA);
 			BufferedInputStream inputStream = new BufferedInputStream(fileInputStream);
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int nBytesRead;
 			byte[] contents = new byte[1024];
-			// The whole file is read into memory before any line is parsed.
+			// The whole file is read into memory, and decoded at once, before any line is parsed.
 			while( (nBytesRead = inputStream.read(contents)) != -1) {
-				sb.append(new String(contents,0,nBytesRead));
+				sb.write(contents,0,nBytesRead);
 			}
 			String userdata = sb.toString();
 			Log.i("LoadUserData" , "In Client String:" + userdata);
@@ -552,10 +558,11 @@ public class TeltaRioSystem {
 		try {
 			FileOutputStream outputStream = context.openFileOutput(FILE_NAME_REPORT_DATA, Context.MODE_PRIVATE);
 			for (TeltaRioReport report:TeltaRioSystem.Reports) {
-				// Each line is "Id<delimiter>Name". With "|" that is, for example, "7|Patch
-				// Summary" followed by a newline.
+				// Each line is "Id|Name", for example "7|Patch Summary" followed by a newline. The
+				// separator is always "|", whatever the delimiter setting, so a later change of
+				// that setting does not stop the file from loading.
 				outputStream.write(Integer.toString(report.ReportId).getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(report.ReportName.getBytes());
 				outputStream.write("\n".getBytes());
 			}
@@ -570,11 +577,11 @@ public class TeltaRioSystem {
 			Reports.clear();
 			FileInputStream fileInputStream = context.openFileInput(FILE_NAME_REPORT_DATA);
 			BufferedInputStream inputStream = new BufferedInputStream(fileInputStream);
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int nBytesRead;
 			byte[] contents = new byte[1024];
 			while( (nBytesRead = inputStream.read(contents)) != -1) {
-				sb.append(new String(contents,0,nBytesRead));
+				sb.write(contents,0,nBytesRead);
 			}
 			String reportData = sb.toString();
 			Log.i("LoadReportData" , "In Client String:" + reportData);
@@ -586,10 +593,8 @@ public class TeltaRioSystem {
 				TeltaRioReport report = new TeltaRioReport();
 				Reports.add(report);
 				int tokenCounter = 0;
-				// The file is split with the delimiter in effect now, not the one used when it was
-				// saved. If PreferencesDelimiter changed in between, lines split differently and
-				// ReportId parsing can throw.
-				StringTokenizer st1 = new StringTokenizer(lc,TeltaRioSystem.PreferencesDelimiter);
+				// The file is split on the literal "|" that SaveReportData writes.
+				StringTokenizer st1 = new StringTokenizer(lc,"|");
 				while(st1.hasMoreTokens()) {
 					String temp = st1.nextToken();
 					switch(tokenCounter) {
@@ -619,12 +624,12 @@ public class TeltaRioSystem {
 		try {
 			FileOutputStream outputStream = context.openFileOutput(FILE_NAME_GROUP_DATA, Context.MODE_PRIVATE);
 			for (TeltaRioGroup group:TeltaRioSystem.AllGroups) {
-				// Each line is "GroupId<delimiter>GroupName<delimiter>FullName", written with the
-				// delimiter current at save time.
+				// Each line is "GroupId|GroupName|FullName", always with "|", whatever the
+				// delimiter setting.
 				outputStream.write(Integer.toString(group.GroupId).getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(group.GroupName.getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(group.FullName.getBytes());
 				outputStream.write("\n".getBytes());
 			}
@@ -640,11 +645,11 @@ public class TeltaRioSystem {
 			AllGroups.clear();
 			FileInputStream fileInputStream = context.openFileInput(FILE_NAME_GROUP_DATA);
 			BufferedInputStream inputStream = new BufferedInputStream(fileInputStream);
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int nBytesRead;
 			byte[] contents = new byte[1024];
 			while( (nBytesRead = inputStream.read(contents)) != -1) {
-				sb.append(new String(contents,0,nBytesRead));
+				sb.write(contents,0,nBytesRead);
 			}
 			String groupData = sb.toString();
 			Log.i("LoadGroupData" , "In Group String:" + groupData);
@@ -658,8 +663,8 @@ public class TeltaRioSystem {
 				int tokenCounter = 0;
 				// StringTokenizer skips empty tokens, so fields are matched by position among
 				// non-empty pieces only. An empty GroupName shifts FullName into the GroupName
-				// slot. Names must not contain the delimiter or a newline.
-				StringTokenizer st1 = new StringTokenizer(lc,TeltaRioSystem.PreferencesDelimiter);
+				// slot. Names must not contain "|" or a newline.
+				StringTokenizer st1 = new StringTokenizer(lc,"|");
 				while(st1.hasMoreTokens()) {
 					String temp = st1.nextToken();
 					switch(tokenCounter) {
@@ -691,16 +696,16 @@ public class TeltaRioSystem {
 
 	public static void SaveTimerCategories(Context context) {
 		try {
-			// Each line is "CategoryName<d>CategoryId<d>ExtraString<d>ExtraValue", where d is the
-			// delimiter current at save time.
+			// Each line is "CategoryName|CategoryId|ExtraString|ExtraValue", always with "|",
+			// whatever the delimiter setting.
 			FileOutputStream outputStream = context.openFileOutput(FILE_NAME_TIMER_CATEGORIES, Context.MODE_PRIVATE);
 			for (TeltaRioTimerCategory category:TeltaRioSystem.TimerCategories) {
 				outputStream.write(category.CategoryName.getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(Integer.toString(category.CategoryId).getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(category.ExtraString.getBytes());
-				outputStream.write(TeltaRioSystem.PreferencesDelimiter.getBytes());
+				outputStream.write("|".getBytes());
 				outputStream.write(Integer.toString(category.ExtraValue).getBytes());
 				outputStream.write("\n".getBytes());
 			}
@@ -716,11 +721,11 @@ public class TeltaRioSystem {
 			TimerCategories.clear();
 			FileInputStream fileInputStream = context.openFileInput(FILE_NAME_TIMER_CATEGORIES);
 			BufferedInputStream inputStream = new BufferedInputStream(fileInputStream);
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int nBytesRead;
 			byte[] contents = new byte[1024];
 			while( (nBytesRead = inputStream.read(contents)) != -1) {
-				sb.append(new String(contents,0,nBytesRead));
+				sb.write(contents,0,nBytesRead);
 			}
 			String reportData = sb.toString();
 			Log.i("LoadReportData" , "In Client String:" + reportData);
@@ -731,9 +736,9 @@ public class TeltaRioSystem {
 				String lc = st.nextToken();
 				TeltaRioTimerCategory category = new TeltaRioTimerCategory();
 				TimerCategories.add(category);
-				// Each whole line is handed to the category to parse. The category is already in
-				// the list, so it stays there even if parsing throws.
-				category.ParseInputString(lc);
+				// Each whole line is handed to the category to parse, split on the "|" it was saved
+				// with. The category is already in the list, so it stays there even if parsing throws.
+				category.ParseInputString(lc, "|");
 			}
 			
 		} catch(Exception e) {
