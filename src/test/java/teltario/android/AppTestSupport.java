@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import teltario.android.labtechobjects.TeltaRioSystem;
 import teltario.android.utility.Communicator;
+import teltario.android.utility.SuperActivity;
 import teltario.android.views.ClientMenu;
 import teltario.android.views.TicketsListView;
 import teltario.android.views.Welcome;
@@ -182,6 +184,17 @@ public final class AppTestSupport {
 
     public static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Whether the background job that the screen ran last reported success to it. */
+    public static boolean succeeded(Activity screen) {
+        try {
+            Field result = SuperActivity.class.getDeclaredField("BackgroundOperationResult");
+            result.setAccessible(true);
+            return result.getBoolean(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits until the progress dialog shown last, the one a background task opens, has closed. */

@@ -8,6 +8,7 @@ import static teltario.android.AppTestSupport.job;
 import static teltario.android.AppTestSupport.launch;
 import static teltario.android.AppTestSupport.logIn;
 import static teltario.android.AppTestSupport.rowText;
+import static teltario.android.AppTestSupport.succeeded;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -60,6 +61,7 @@ public class ClientJobsTest {
                 "Main Office\nSpringfield, IL\nEast Clinic\nSpringfield, IL\n");
         clickRow(list(locationList), 0);
         ClientComputersListView computers = job(() -> (ClientComputersListView) follow(locationList));
+        assertTrue("machines download reported success", succeeded(computers));
         assertEquals("Bluebell Dental Computers", computers.getTitle());
         assertEquals("BLUEBELL-FRONT\nann\nBLUEBELL-SRV\nadministrator\n", rowText(list(computers)));
     }

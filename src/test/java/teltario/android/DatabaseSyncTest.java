@@ -13,12 +13,14 @@ import static teltario.android.AppTestSupport.loadStoredLists;
 import static teltario.android.AppTestSupport.logIn;
 import static teltario.android.AppTestSupport.row;
 import static teltario.android.AppTestSupport.server;
+import static teltario.android.AppTestSupport.succeeded;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -60,9 +62,10 @@ public class DatabaseSyncTest {
         asked.setAccessible(true);
         asked.setBoolean(null, false);
 
-        launch(HomeMenu.class, new Intent());
+        HomeMenu home = launch(HomeMenu.class, new Intent());
         assertEquals("This appears to be the first time the App has run. Synchonize database?", dialogMessage());
         job(AppTestSupport::confirm);
+        assertTrue("sync reported success", succeeded(home));
 
         loadStoredLists();
         assertEquals("[Bluebell Dental, Harbor Books, Pine Street Law]",
@@ -91,7 +94,12 @@ public class DatabaseSyncTest {
         int[] counts = {3, 4, 3, 3};
         for (int i = 0; i < titles.length; i++) {
             int position = i;
+            int sentBefore = server().requests.size();
             job(() -> clickRow(list, position));
+            assertTrue(titles[i], succeeded(options));
+            List<String> pages = server().requests.subList(sentBefore, server().requests.size()).stream()
+                    .map(r -> String.valueOf(r.get("Page"))).toList();
+            assertEquals("no page asked twice: " + pages, pages.size(), new HashSet<>(pages).size());
             String shown = row(list, i);
             assertTrue(shown, shown.startsWith(titles[i] + "\n"));
             assertTrue(shown, shown.contains("Current Count: " + counts[i] + "\n"));

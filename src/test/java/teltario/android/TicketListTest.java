@@ -17,6 +17,7 @@ import static teltario.android.AppTestSupport.record;
 import static teltario.android.AppTestSupport.rowText;
 import static teltario.android.AppTestSupport.rows;
 import static teltario.android.AppTestSupport.server;
+import static teltario.android.AppTestSupport.succeeded;
 import static teltario.android.AppTestSupport.tapRow;
 import static teltario.android.AppTestSupport.ticketList;
 
@@ -66,6 +67,7 @@ public class TicketListTest {
         Activity tickets = follow(home);
         awaitWork();
         assertEquals("My Tickets", tickets.getTitle().toString());
+        assertTrue("ticket page download reported success", succeeded(tickets));
         ListView list = tickets.findViewById(R.id.MainMenuListView);
         TextView page = tickets.findViewById(R.id.PageNumber);
         String shown = rowText(list);
@@ -102,6 +104,7 @@ public class TicketListTest {
     @Test
     public void ticketEntryAttachmentDownloadsAndOpens() throws Exception {
         Activity info = openTicket(ticketList(true), "Printer jammed at reception");
+        assertTrue("ticket information download reported success", succeeded(info));
         ListView entries = info.findViewById(R.id.ReportListView);
         List<String> shown = rows(entries);
         assertEquals(3, shown.size());

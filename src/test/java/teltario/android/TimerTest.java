@@ -18,6 +18,7 @@ import static teltario.android.AppTestSupport.rowText;
 import static teltario.android.AppTestSupport.rows;
 import static teltario.android.AppTestSupport.screenText;
 import static teltario.android.AppTestSupport.server;
+import static teltario.android.AppTestSupport.succeeded;
 import static teltario.android.AppTestSupport.tapRow;
 import static teltario.android.AppTestSupport.ticketList;
 
@@ -107,6 +108,7 @@ public class TimerTest {
         Activity timers = follow(home);
         awaitWork();
         assertEquals("All Active Timers", timers.getTitle().toString());
+        assertTrue("timers download reported success", succeeded(timers));
 
         assertTrue(row(timers, "Checked the till driver").contains("Stopped Timer"));
         act(timers, "Checked the till driver", "Start Timer");

@@ -262,6 +262,7 @@ public class Communicator {
                         TeltaRioSystem.Clients.add (c);
                     }
                     TeltaRioSystem.LastClientListUpdate = new Date();
+                    result = true;
                 }
                 else {
                     result_string = resultRequest.toString();
@@ -305,6 +306,7 @@ public class Communicator {
                         computer.ParseIncomingClientData (result_string);
                     }
                     client.LastGetClientMachinesRetrieval = new Date();
+                    result = true;
                 }
                 else {
                     result_string = resultRequest.toString();
@@ -422,8 +424,8 @@ public class Communicator {
 
     //Gets all the scripts associated with the teltario server.  This is used
     //to display the list of scripts for the user to select from for performing
-    //a variety of operations.  It brings in up to 10,000 scripts.  XML returned is parsed
-    //by ScriptsDataHandler
+    //a variety of operations.  It brings them in pages of up to 10,000 scripts until a page
+    //adds none.  XML returned is parsed by ScriptsDataHandler
     public static boolean GetAllScripts() {
         int current_page = 1;
         int page_size = TeltaRioSystem.PreferencesFetchReturnCount;
@@ -438,7 +440,7 @@ public class Communicator {
                 request.addProperty ("Passwords", TeltaRioSystem.PreferencesLoginPassword);
                 request.addProperty ("SearchName", "");
                 request.addProperty ("CompScriptsOnly", false);
-                request.addProperty ("Page", 1);
+                request.addProperty ("Page", current_page);
                 request.addProperty ("PageSize", 10000);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope (SoapEnvelope.VER11);
                 envelope.setOutputSoapObject(request);
@@ -453,7 +455,7 @@ public class Communicator {
                     XMLReader xr = sp.getXMLReader();
                     if(TeltaRioSystem.Scripts == null)
                         TeltaRioSystem.Scripts = new LinkedList();
-                    else
+                    else if(current_page == 1)
                         TeltaRioSystem.Scripts.clear();
 
                     ScriptsDataHandler gch = new ScriptsDataHandler ();
@@ -473,7 +475,7 @@ public class Communicator {
                 }
             }
             TeltaRioSystem.LastScriptListUpdate = new Date ();
-            return false;
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -549,7 +551,7 @@ public class Communicator {
                     current_page++;
 
             }
-            return false;
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1127,6 +1129,7 @@ public class Communicator {
                         TeltaRioSystem.Users.add (u);
                     }
                     TeltaRioSystem.LastUserListUpdate = new Date();
+                    result = true;
                 }
                 else {
                     result_string = resultRequest.toString();
@@ -1207,6 +1210,7 @@ public class Communicator {
                         TeltaRioSystem.Tickets.add (t);
                     }
                     TeltaRioSystem.LastTicketListUpdate = new Date();
+                    result = true;
                 }
                 else {
                     result_string = resultRequest.toString();
@@ -1343,6 +1347,7 @@ public class Communicator {
                     ByteArrayInputStream in = new ByteArrayInputStream(savedResponse.getBytes("UTF-8"));
                     InputSource source = new InputSource(in);
                     xr.parse(source);
+                    return true;
                 }
                 else {
                     result_string = resultRequest.toString();
@@ -1516,6 +1521,7 @@ public class Communicator {
                     in = new ByteArrayInputStream(savedResponse.getBytes("UTF-8"));
                     InputSource source = new InputSource(in);
                     xr.parse(source);
+                    return true;
                 }
                 else {
                     resultRequest.toString();
@@ -2044,7 +2050,7 @@ public class Communicator {
                 }
             }
             TeltaRioSystem.LastGroupListUpdate = new Date ();
-            return false;
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();
