@@ -95,5 +95,12 @@ public class LoginTest {
         assertEquals(HomeMenu.class.getName(), started(welcome).getComponent().getClassName());
         assertTrue(TeltaRioSystem.PreferencesLoginUseSecure);
         assertTrue(TeltaRioSystem.PreferencesLoginAcceptUnsignedCerts);
+
+        // back to trusted certificates only: the self-signed one is refused again
+        welcome.findViewById(R.id.CheckBoxSecure).performClick();
+        welcome.findViewById(R.id.CheckBoxSecure).performClick();
+        answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        submitLogin(welcome, USER, PASSWORD, server().httpsPort());
+        waitForToast("Unable to login...");
     }
 }

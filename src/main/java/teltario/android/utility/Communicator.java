@@ -20,6 +20,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -71,9 +72,12 @@ public class Communicator {
     public static int LastCreatedTicketId = -1;
     public static int LastCreatedTimerId = -1;
     private static boolean ranTrustEveryone = false;
+    //the checks in place before trustEveryone, put back when unsigned certificates are no longer accepted
+    private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+    private static final SSLSocketFactory defaultSSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     //takes control of the app's HTTPS publishing and causes it to
-    //trust that all https requests are A-OK
+    //trust that all https requests are A-OK, until the preference is cleared
     private static void trustEveryone() {
         ranTrustEveryone = true;
         try {
@@ -106,6 +110,11 @@ public class Communicator {
 
         if(TeltaRioSystem.PreferencesLoginAcceptUnsignedCerts && ranTrustEveryone == false)
             trustEveryone();
+        else if(!TeltaRioSystem.PreferencesLoginAcceptUnsignedCerts && ranTrustEveryone) {
+            HttpsURLConnection.setDefaultHostnameVerifier(defaultHostnameVerifier);
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultSSLSocketFactory);
+            ranTrustEveryone = false;
+        }
 
         String url = method +TeltaRioSystem.PreferencesLoginFQDN+"/labtechmobile/labtechmobile.asmx";
         savedResponse = "";
