@@ -86,6 +86,12 @@ public class ComputerJobsTest {
     }
 
     @Test
+    public void optionsOfComputerMissingFromClientListFinishTheirStatusJob() {
+        StandardMenuView missing = options(999);
+        assertEquals("Getting computer status....", status(missing));
+    }
+
+    @Test
     public void runsComputerScriptNowAndAtSetTime() {
         Communicator.GetAllScripts();
         StandardMenuView online = options(101);

@@ -677,11 +677,11 @@ public class SuperActivity extends Activity implements Runnable{
 		case BACKGROUND_ACTIVITY_GET_MACHNINE_INFO:			
 			BackgroundOperationResult =  Communicator.GetMachineInfo(BackgroundComputer, BackgroundClientId);	
 			// FastTalk state is queried only after the machine info call succeeds; on failure it
-			// is set to false.
+			// is set to false. A null computer fails the call and has no state to set.
 			if(BackgroundOperationResult){
 				String result = Communicator.CheckFastTalk(BackgroundComputer.Id);
 				BackgroundComputer.isInFastTalk = Utilities.ConvertTextToBoolean(result);
-			}else{
+			}else if(BackgroundComputer != null){
 				BackgroundComputer.isInFastTalk = false;
 			}
 			break;
