@@ -24,6 +24,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -135,8 +137,11 @@ public class TicketWorkTest {
         assertEquals("Ticket complete", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeMenu.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Resolved", record("ticket", "TicketID", "1003").get("Status"));
-        assertTrue(server().records("entry").stream().anyMatch(e -> e.get("TicketID").equals("1003")
-                && e.get("Data").equals("Replaced the backup drive (45 minutes)")));
+        Map<String, String> resolution = record("entry", "Data", "Replaced the backup drive (45 minutes)");
+        assertEquals("1003", resolution.get("TicketID"));
+        // the time sent with it is the time it was sent
+        long minutesOff = Duration.between(LocalDateTime.parse(resolution.get("TicketDataDate")), LocalDateTime.now()).toMinutes();
+        assertTrue(resolution.get("TicketDataDate"), Math.abs(minutesOff) < 2);
         assertTrue(rowText(ticketList(true).findViewById(R.id.MainMenuListView))
                 .contains("Backup job failing\nClient: Pine Street Law\nStatus: Resolved"));
     }

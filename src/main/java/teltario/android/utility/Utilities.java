@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
@@ -61,10 +62,10 @@ public class Utilities
 
 	public static String FormatDateForWebService(Date d)
 	{
-		Calendar c = Calendar.getInstance();
+		// The time is read at the zone's raw offset, the one the suffix states, so daylight saving
+		// does not move the sent instant. Seconds are always sent as 0.
+		Calendar c = Calendar.getInstance(new SimpleTimeZone(TimeZone.getDefault().getRawOffset(), "raw"));
 		c.setTime(d);
-		// The time is moved one hour earlier before formatting. Seconds are always sent as 0.
-		c.add(Calendar.HOUR, -1);
 		return FormatDateForWebService(
 				c.get(Calendar.YEAR),
 				c.get(Calendar.MONTH) + 1,
