@@ -61,13 +61,15 @@ public class DatabaseUpdateAgent extends Service implements Runnable
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// A save that throws is swallowed here, and stopSelf is then skipped for that run.
+			// A save that throws is logged here, and the service still stops for that run.
 			try
 			{
 				DatabaseUpdateAgent.this.OnBackgroundOperationCompleted();
 			}
 			catch(Exception e)
 			{
+				Log.e("DatabaseUpdateAgent", "Saving the downloaded data failed", e);
+				stopSelf();
 			}
 		}
 	};
