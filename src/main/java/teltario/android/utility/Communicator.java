@@ -1440,9 +1440,12 @@ public class Communicator {
                 File file = new File(attachmentFile, argAttachmentName);
                 byte[] attachment = Base64.decode(result_string);
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(attachment);
-                stream.flush();
-                stream.close();
+                try {
+                    stream.write(attachment);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
                 return true;
             }
             catch (Exception e) {

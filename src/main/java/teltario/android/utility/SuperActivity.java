@@ -742,12 +742,13 @@ public class SuperActivity extends Activity implements Runnable{
 			break;
 			
 		case BACKGROUND_ACTIVITY_DO_FULL_SYNC:
+			// Every list is downloaded; the sync succeeds only if all of them do.
 			BackgroundOperationResult = Communicator.GetClients();
-			BackgroundOperationResult = Communicator.GetAllScripts();
-			BackgroundOperationResult = Communicator.GetUserNames();
-			BackgroundOperationResult = Communicator.GetAllReports();
-			BackgroundOperationResult = Communicator.GetGroups();
-			BackgroundOperationResult = Communicator.GetTimerCategories();
+			BackgroundOperationResult &= Communicator.GetAllScripts();
+			BackgroundOperationResult &= Communicator.GetUserNames();
+			BackgroundOperationResult &= Communicator.GetAllReports();
+			BackgroundOperationResult &= Communicator.GetGroups();
+			BackgroundOperationResult &= Communicator.GetTimerCategories();
 			break;
 			
 		case BACKGROUND_ACTIVITY_GET_CUSTOM_CONFIG:

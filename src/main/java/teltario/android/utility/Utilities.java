@@ -87,7 +87,7 @@ public class Utilities
 		{
 			result = web_format.parse(d);
 		}
-		catch (Exception e){result = new Date(1985,1,1);}
+		catch (Exception e){result = new Date(85,0,1);}
 		return result;
 	}
 
