@@ -20,6 +20,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -71,9 +72,12 @@ public class Communicator {
     public static int LastCreatedTicketId = -1;
     public static int LastCreatedTimerId = -1;
     private static boolean ranTrustEveryone = false;
+    //the checks in place before trustEveryone, put back when unsigned certificates are no longer accepted
+    private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+    private static final SSLSocketFactory defaultSSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     //takes control of the app's HTTPS publishing and causes it to
-    //trust that all https requests are A-OK
+    //trust that all https requests are A-OK, until the preference is cleared
     private static void trustEveryone() {
         ranTrustEveryone = true;
         try {
@@ -106,6 +110,11 @@ public class Communicator {
 
         if(TeltaRioSystem.PreferencesLoginAcceptUnsignedCerts && ranTrustEveryone == false)
             trustEveryone();
+        else if(!TeltaRioSystem.PreferencesLoginAcceptUnsignedCerts && ranTrustEveryone) {
+            HttpsURLConnection.setDefaultHostnameVerifier(defaultHostnameVerifier);
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultSSLSocketFactory);
+            ranTrustEveryone = false;
+        }
 
         String url = method +TeltaRioSystem.PreferencesLoginFQDN+"/labtechmobile/labtechmobile.asmx";
         savedResponse = "";
@@ -262,6 +271,7 @@ public class Communicator {
                         TeltaRioSystem.Clients.add (c);
                     }
                     TeltaRioSystem.LastClientListUpdate = new Date();
+                    result = true;
                 }
                 else {
                     result_string = resultRequest.toString();
@@ -305,6 +315,7 @@ public class Communicator {
                         computer.ParseIncomingClientData (result_string);
                     }
                     client.LastGetClientMachinesRetrieval = new Date();
+                    result = true;
                 }
                 else {
                     result_string = resultRequest.toString();
@@ -422,8 +433,8 @@ public class Communicator {
 
     //Gets all the scripts associated with the teltario server.  This is used
     //to display the list of scripts for the user to select from for performing
-    //a variety of operations.  It brings in up to 10,000 scripts.  XML returned is parsed
-    //by ScriptsDataHandler
+    //a variety of operations.  It brings them in pages of up to 10,000 scripts until a page
+    //adds none.  XML returned is parsed by ScriptsDataHandler
     public static boolean GetAllScripts() {
         int current_page = 1;
         int page_size = TeltaRioSystem.PreferencesFetchReturnCount;
@@ -438,7 +449,7 @@ public class Communicator {
                 request.addProperty ("Passwords", TeltaRioSystem.PreferencesLoginPassword);
                 request.addProperty ("SearchName", "");
                 request.addProperty ("CompScriptsOnly", false);
-                request.addProperty ("Page", 1);
+                request.addProperty ("Page", current_page);
                 request.addProperty ("PageSize", 10000);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope (SoapEnvelope.VER11);
                 envelope.setOutputSoapObject(request);
@@ -453,7 +464,7 @@ public class Communicator {
                     XMLReader xr = sp.getXMLReader();
                     if(TeltaRioSystem.Scripts == null)
                         TeltaRioSystem.Scripts = new LinkedList();
-                    else
+                    else if(current_page == 1)
                         TeltaRioSystem.Scripts.clear();
 
                     ScriptsDataHandler gch = new ScriptsDataHandler ();
@@ -473,7 +484,7 @@ public class Communicator {
                 }
             }
             TeltaRioSystem.LastScriptListUpdate = new Date ();
-            return false;
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -549,7 +560,7 @@ public class Communicator {
                     current_page++;
 
             }
-            return false;
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1127,6 +1138,7 @@ public class Communicator {
                         TeltaRioSystem.Users.add (u);
                     }
                     TeltaRioSystem.LastUserListUpdate = new Date();
+                    result = true;
                 }
                 else {
                     result_string = resultRequest.toString();
@@ -1207,6 +1219,7 @@ public class Communicator {
                         TeltaRioSystem.Tickets.add (t);
                     }
                     TeltaRioSystem.LastTicketListUpdate = new Date();
+                    result = true;
                 }
                 else {
                     result_string = resultRequest.toString();
@@ -1343,6 +1356,7 @@ public class Communicator {
                     ByteArrayInputStream in = new ByteArrayInputStream(savedResponse.getBytes("UTF-8"));
                     InputSource source = new InputSource(in);
                     xr.parse(source);
+                    return true;
                 }
                 else {
                     result_string = resultRequest.toString();
@@ -1426,9 +1440,12 @@ public class Communicator {
                 File file = new File(attachmentFile, argAttachmentName);
                 byte[] attachment = Base64.decode(result_string);
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(attachment);
-                stream.flush();
-                stream.close();
+                try {
+                    stream.write(attachment);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
                 return true;
             }
             catch (Exception e) {
@@ -1516,6 +1533,7 @@ public class Communicator {
                     in = new ByteArrayInputStream(savedResponse.getBytes("UTF-8"));
                     InputSource source = new InputSource(in);
                     xr.parse(source);
+                    return true;
                 }
                 else {
                     resultRequest.toString();
@@ -2044,7 +2062,7 @@ public class Communicator {
                 }
             }
             TeltaRioSystem.LastGroupListUpdate = new Date ();
-            return false;
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();

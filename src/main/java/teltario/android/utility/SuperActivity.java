@@ -677,11 +677,11 @@ public class SuperActivity extends Activity implements Runnable{
 		case BACKGROUND_ACTIVITY_GET_MACHNINE_INFO:			
 			BackgroundOperationResult =  Communicator.GetMachineInfo(BackgroundComputer, BackgroundClientId);	
 			// FastTalk state is queried only after the machine info call succeeds; on failure it
-			// is set to false.
+			// is set to false. A null computer fails the call and has no state to set.
 			if(BackgroundOperationResult){
 				String result = Communicator.CheckFastTalk(BackgroundComputer.Id);
 				BackgroundComputer.isInFastTalk = Utilities.ConvertTextToBoolean(result);
-			}else{
+			}else if(BackgroundComputer != null){
 				BackgroundComputer.isInFastTalk = false;
 			}
 			break;
@@ -742,12 +742,13 @@ public class SuperActivity extends Activity implements Runnable{
 			break;
 			
 		case BACKGROUND_ACTIVITY_DO_FULL_SYNC:
+			// Every list is downloaded; the sync succeeds only if all of them do.
 			BackgroundOperationResult = Communicator.GetClients();
-			BackgroundOperationResult = Communicator.GetAllScripts();
-			BackgroundOperationResult = Communicator.GetUserNames();
-			BackgroundOperationResult = Communicator.GetAllReports();
-			BackgroundOperationResult = Communicator.GetGroups();
-			BackgroundOperationResult = Communicator.GetTimerCategories();
+			BackgroundOperationResult &= Communicator.GetAllScripts();
+			BackgroundOperationResult &= Communicator.GetUserNames();
+			BackgroundOperationResult &= Communicator.GetAllReports();
+			BackgroundOperationResult &= Communicator.GetGroups();
+			BackgroundOperationResult &= Communicator.GetTimerCategories();
 			break;
 			
 		case BACKGROUND_ACTIVITY_GET_CUSTOM_CONFIG:
