@@ -136,8 +136,8 @@ public class ComputerJobsTest {
                 dialogMessage().matches("Execute script Reboot Computer on BLUEBELL-FRONT (today|tomorrow) at 15:30\\?"));
         job(AppTestSupport::confirm);
         assertEquals("Script sent to server", dialogMessage());
-        // the app sends every time an hour early
-        assertTrue(lastRequest().get("TimeToRun"), lastRequest().get("TimeToRun").contains("T14:30:00"));
+        // the picked time is the time sent (this zone keeps no daylight saving)
+        assertTrue(lastRequest().get("TimeToRun"), lastRequest().get("TimeToRun").contains("T15:30:00"));
     }
 
     @Test

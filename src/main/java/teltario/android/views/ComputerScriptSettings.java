@@ -223,7 +223,7 @@ public class ComputerScriptSettings extends SuperActivity implements View.OnClic
 					question = "Immediately execute script " + _script.Name + " at a " + priority + " priority?";
 				}
 				// Calculate time for scripted run...
-				runAtDateString = Utilities.FormatDateForWebService( calendar.get( Calendar.YEAR ) , calendar.get( Calendar.MONTH ) + 1 + 0 , calendar.get( Calendar.DAY_OF_MONTH ) , calendar.get( Calendar.HOUR_OF_DAY ) - 1 , calendar.get( Calendar.MINUTE ) , 0 );				
+				runAtDateString = Utilities.FormatDateForWebService( calendar.getTime() );				
 			}
 			else
 			{
@@ -256,12 +256,13 @@ public class ComputerScriptSettings extends SuperActivity implements View.OnClic
 					// Add a day...
 					calendar.add( Calendar.DATE , 1 );
 				}
-				// FormatTime is applied to the hour and minute separately. The run date built
-				// after it adds 1 to Calendar.MONTH because Calendar months count from 0.
+				// FormatTime is applied to the hour and minute separately. The run date sent after
+				// it is the picked time on that day.
 				question += Utilities.FormatTime( runAtHour ) + ":" + Utilities.FormatTime( runAtMinute ) + "?";
 				// Calculate time for scripted run...
-				runAtDateString = Utilities.FormatDateForWebService( calendar.get( Calendar.YEAR ) , calendar.get( Calendar.MONTH ) + 1 + 0 , calendar.get( Calendar.DAY_OF_MONTH ) ,
-						runAtHour - 1 , runAtMinute , 0 );
+				calendar.set( Calendar.HOUR_OF_DAY , runAtHour );
+				calendar.set( Calendar.MINUTE , runAtMinute );
+				runAtDateString = Utilities.FormatDateForWebService( calendar.getTime() );
 			}
 			// Ask user for run confirmation...
 			AlertDialog.Builder builder = new AlertDialog.Builder( this );

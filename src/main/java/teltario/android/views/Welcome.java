@@ -102,7 +102,7 @@ public class Welcome extends SuperActivity
 				{
 					
 		    		final AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
-		    		builder.setMessage("Only accept Trusted Certificates (Highly recommended - removing trust requires App close to undo once you login)?");
+		    		builder.setMessage("Only accept Trusted Certificates (Highly recommended)?");
 		    		builder.setCancelable(false);
 		    		
 		    		builder.setPositiveButton("Yes",new DialogInterface.OnClickListener() 
