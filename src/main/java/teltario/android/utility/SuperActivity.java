@@ -495,7 +495,7 @@ public class SuperActivity extends Activity implements Runnable{
 		// value tells the caller whether a background download and its completion callback will
 		// follow.
 		if ((ticket == null) ||
-				((!fStatusReports) && ((TeltaRioSystem.GetDeltaSeconds(ticket.LastTicketDataRetrieval)) < 900)))
+				((!fStatusReports) && ((TeltaRioSystem.GetDeltaSeconds(ticket.LastTicketDataRetrieval)) < TeltaRioSystem.SECONDS_BEFORE_AUTO_REFRESH)))
 		{
 			FloadDates = false;
 		}
@@ -521,7 +521,7 @@ public class SuperActivity extends Activity implements Runnable{
 		boolean FloadDates = true;
 		// Same 15 minute rule as ticket information, measured from
 		// TeltaRioSystem.LastTimerListUpdate. fStatusReports forces the download.
-		if ((!fStatusReports) && ((TeltaRioSystem.GetDeltaSeconds(TeltaRioSystem.LastTimerListUpdate)) < 900))
+		if ((!fStatusReports) && ((TeltaRioSystem.GetDeltaSeconds(TeltaRioSystem.LastTimerListUpdate)) < TeltaRioSystem.SECONDS_BEFORE_AUTO_REFRESH))
 			FloadDates = false;		
 
 		if (FloadDates)
