@@ -313,7 +313,7 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 	
-	public boolean GetAllClients(boolean fStatusReports)
+	public boolean GetAllClients(boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Clients...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_CLIENTS;
@@ -322,7 +322,7 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 
-	public boolean GetClientMachines(TeltaRioClient client, boolean fStatusReports)
+	public boolean GetClientMachines(TeltaRioClient client, boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Client Machines...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_CLIENT_MACHINES;
@@ -335,7 +335,7 @@ public class SuperActivity extends Activity implements Runnable{
 	/*
 	 * Get devices for the specified client
 	 */
-	public boolean GetClientMobileDevices(TeltaRioClient client, boolean fStatusReports)
+	public boolean GetClientMobileDevices(TeltaRioClient client, boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Mobile Devices...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_CLIENT_MOBILE_DEVICES;
@@ -366,7 +366,7 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 	
-	public boolean GetClientData(TeltaRioClient client, boolean fStatusReports)
+	public boolean GetClientData(TeltaRioClient client, boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Client Data...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_CLIENT_DATA;
@@ -469,7 +469,7 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 	
-	public boolean GetAllTickets(boolean fStatusReports)
+	public boolean GetAllTickets(boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Tickets...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_TICKETS;
@@ -478,7 +478,7 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 
-	public boolean GetUnsupportedTickets(boolean fStatusReports)
+	public boolean GetUnsupportedTickets(boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Unassigned Tickets...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_UNSUPPORTED_TICKETS;
@@ -487,15 +487,15 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 	
-	protected boolean GetTicketInformation(TeltaRioTicket ticket, boolean fStatusReports)
+	protected boolean GetTicketInformation(TeltaRioTicket ticket, boolean forceRefresh)
 	{
 		boolean FloadDates = false;
 		// The download is skipped for a null ticket. It is also skipped when the data was fetched
-		// under 900 seconds (15 minutes) ago, unless fStatusReports forces a refresh. The return
+		// under 900 seconds (15 minutes) ago, unless forceRefresh is set. The return
 		// value tells the caller whether a background download and its completion callback will
 		// follow.
 		if ((ticket == null) ||
-				((!fStatusReports) && ((TeltaRioSystem.GetDeltaSeconds(ticket.LastTicketDataRetrieval)) < TeltaRioSystem.SECONDS_BEFORE_AUTO_REFRESH)))
+				((!forceRefresh) && ((TeltaRioSystem.GetDeltaSeconds(ticket.LastTicketDataRetrieval)) < TeltaRioSystem.SECONDS_BEFORE_AUTO_REFRESH)))
 		{
 			FloadDates = false;
 		}
@@ -517,11 +517,11 @@ public class SuperActivity extends Activity implements Runnable{
 		return FloadDates;
 	}
 
-	protected boolean GetAllTimers(boolean fStatusReports){
+	protected boolean GetAllTimers(boolean forceRefresh){
 		boolean FloadDates = true;
 		// Same 15 minute rule as ticket information, measured from
-		// TeltaRioSystem.LastTimerListUpdate. fStatusReports forces the download.
-		if ((!fStatusReports) && ((TeltaRioSystem.GetDeltaSeconds(TeltaRioSystem.LastTimerListUpdate)) < TeltaRioSystem.SECONDS_BEFORE_AUTO_REFRESH))
+		// TeltaRioSystem.LastTimerListUpdate, unless forceRefresh is set.
+		if ((!forceRefresh) && ((TeltaRioSystem.GetDeltaSeconds(TeltaRioSystem.LastTimerListUpdate)) < TeltaRioSystem.SECONDS_BEFORE_AUTO_REFRESH))
 			FloadDates = false;		
 
 		if (FloadDates)
