@@ -489,7 +489,7 @@ public class SuperActivity extends Activity implements Runnable{
 	
 	protected boolean GetTicketInformation(TeltaRioTicket ticket, boolean forceRefresh)
 	{
-		boolean FloadDates = false;
+		boolean loadData = false;
 		// The download is skipped for a null ticket. It is also skipped when the data was fetched
 		// under 900 seconds (15 minutes) ago, unless forceRefresh is set. The return
 		// value tells the caller whether a background download and its completion callback will
@@ -497,16 +497,16 @@ public class SuperActivity extends Activity implements Runnable{
 		if ((ticket == null) ||
 				((!forceRefresh) && ((TeltaRioSystem.GetDeltaSeconds(ticket.LastTicketDataRetrieval)) < TeltaRioSystem.SECONDS_BEFORE_AUTO_REFRESH)))
 		{
-			FloadDates = false;
+			loadData = false;
 		}
 		else
 		{
 			// Old ticket data is cleared only when a new download will replace it.
 			ticket.TicketData.clear();
-			FloadDates = true;
+			loadData = true;
 		}
 
-		if (FloadDates)
+		if (loadData)
 		{
 			pd = ProgressDialog.show(this, "Working..", "Downloading Ticket Information...", true, false);
 			BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_TICKET_INFO;
@@ -514,24 +514,24 @@ public class SuperActivity extends Activity implements Runnable{
 			Thread thread = new Thread(this);	
 			thread.start();
 		}
-		return FloadDates;
+		return loadData;
 	}
 
 	protected boolean GetAllTimers(boolean forceRefresh){
-		boolean FloadDates = true;
+		boolean loadData = true;
 		// Same 15 minute rule as ticket information, measured from
 		// TeltaRioSystem.LastTimerListUpdate, unless forceRefresh is set.
 		if ((!forceRefresh) && ((TeltaRioSystem.GetDeltaSeconds(TeltaRioSystem.LastTimerListUpdate)) < TeltaRioSystem.SECONDS_BEFORE_AUTO_REFRESH))
-			FloadDates = false;		
+			loadData = false;		
 
-		if (FloadDates)
+		if (loadData)
 		{
 			pd = ProgressDialog.show(this, "Working..", "Downloading Timer Information...", true, false);
 			BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_ALL_TIMERS;
 			Thread thread = new Thread(this);	
 			thread.start();
 		}
-		return FloadDates;
+		return loadData;
 	}
 	
 	protected Boolean GetCustomConfiguration(){
