@@ -1,7 +1,6 @@
 package teltario.android.utility;
 
 import android.os.Environment;
-import android.text.format.DateFormat;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProviderOperation;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.OperationApplicationException;
@@ -1016,7 +1015,6 @@ public class SuperActivity extends Activity implements Runnable{
 	}
 	
 	protected void AddClientToDeviceContacts(TeltaRioClientContact client){
-		ContentValues values = new ContentValues();
 		try{
 			ArrayList<ContentProviderOperation> op_list = new ArrayList<ContentProviderOperation>(); 
 
