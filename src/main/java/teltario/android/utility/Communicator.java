@@ -246,7 +246,7 @@ public class Communicator {
                     SoapObject resultRequestSOAP = (SoapObject) envelope.getResponse();
                     for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                         TeltaRioClient c = new TeltaRioClient();
-                        result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                        result_string = resultRequestSOAP.getProperty (i).toString();
                         StringTokenizer st = new StringTokenizer (result_string, "\u0000");
                         int token_counter = 0;
                         while (st.hasMoreTokens()) {
@@ -310,7 +310,7 @@ public class Communicator {
                     for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                         TeltaRioComputer computer = new TeltaRioComputer();
                         client.ComputerList.add (computer);
-                        result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                        result_string = resultRequestSOAP.getProperty (i).toString();
                         computer.ParseIncomingClientData (result_string);
                     }
                     client.LastGetClientMachinesRetrieval = new Date();
@@ -1113,7 +1113,7 @@ public class Communicator {
                     SoapObject resultRequestSOAP = (SoapObject) envelope.getResponse();
                     for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                         TeltaRioUser u = new TeltaRioUser();
-                        result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                        result_string = resultRequestSOAP.getProperty (i).toString();
                         StringTokenizer st = new StringTokenizer (result_string, seperator);
                         int token_counter = 0;
                         while (st.hasMoreTokens()) {
@@ -1182,7 +1182,7 @@ public class Communicator {
                     SoapObject resultRequestSOAP = (SoapObject) envelope.getResponse();
                     for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                         TeltaRioTicket t = new TeltaRioTicket();
-                        result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                        result_string = resultRequestSOAP.getProperty (i).toString();
                         StringTokenizer st = new StringTokenizer (result_string, seperator);
                         int token_counter = 0;
                         while (st.hasMoreTokens()) {
@@ -1260,7 +1260,7 @@ public class Communicator {
                     if (resultRequestSOAP != null) {
                         for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                             TeltaRioTicket t = new TeltaRioTicket();
-                            result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                            result_string = resultRequestSOAP.getProperty (i).toString();
                             if(result_string.length() > 0) {
                                 if(result_string.indexOf(seperator) == 0)
                                     result_string  = "<Unnamed Ticket>"+result_string;
@@ -1572,7 +1572,7 @@ public class Communicator {
                     SoapObject resultRequestSOAP = (SoapObject) envelope.getResponse();
                     for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                         TeltaRioTimerCategory tc = new TeltaRioTimerCategory();
-                        result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                        result_string = resultRequestSOAP.getProperty (i).toString();
                         tc.ParseInputString(result_string);
                         TeltaRioSystem.TimerCategories.add (tc);
                     }
