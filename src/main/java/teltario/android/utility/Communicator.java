@@ -166,8 +166,6 @@ public class Communicator {
             if(showResponseBytes)
                 showResponseString();
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -206,8 +204,6 @@ public class Communicator {
             if(showResponseBytes)
                 showResponseString();
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 Object resultRequest = envelope.getResponse();
                 TeltaRioSystem.ServerVersion = Integer.parseInt (resultRequest.toString().substring(0, 2));
                 result = true;
@@ -235,8 +231,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -299,8 +293,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -352,8 +344,6 @@ public class Communicator {
                 envelope.setOutputSoapObject(request);
 
                 if (SendSoapMessage (soap_action, envelope)) {
-                    SoapObject body_out = (SoapObject) envelope.bodyOut;
-                    SoapObject body = (SoapObject) envelope.bodyIn;
                     if(showResponseBytes)
                         showResponseString();
 
@@ -404,8 +394,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
 
@@ -454,8 +442,6 @@ public class Communicator {
                 envelope.setOutputSoapObject(request);
 
                 if (SendSoapMessage (soap_action, envelope)) {
-                    SoapObject body_out = (SoapObject) envelope.bodyOut;
-                    SoapObject body = (SoapObject) envelope.bodyIn;
                     if(showResponseBytes)
                         showResponseString();
                     SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -514,8 +500,6 @@ public class Communicator {
                 envelope.setOutputSoapObject(request);
 
                 if (SendSoapMessage (soap_action, envelope)) {
-                    SoapObject body_out = (SoapObject) envelope.bodyOut;
-                    SoapObject body = (SoapObject) envelope.bodyIn;
                     if(showResponseBytes)
                         showResponseString();
                     Object resultRequest = envelope.getResponse();
@@ -587,8 +571,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -639,8 +621,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -689,8 +669,6 @@ public class Communicator {
         if (SendSoapMessage (soap_action, envelope)) {
 
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 Object resultRequest = envelope.getResponse();
@@ -764,8 +742,6 @@ public class Communicator {
             envelope.setOutputSoapObject(request);
 
             if (SendSoapMessage (soap_action, envelope)) {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -804,8 +780,6 @@ public class Communicator {
 
             if (SendSoapMessage (soap_action, envelope)) {
 
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -854,8 +828,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -896,8 +868,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -946,8 +916,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -986,8 +954,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1024,8 +990,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1063,8 +1027,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1102,8 +1064,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -1171,8 +1131,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -1339,8 +1297,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -1392,8 +1348,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 result_string = resultRequest.toString();
@@ -1424,8 +1378,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 result_string = resultRequest.toString();
@@ -1474,8 +1426,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1516,8 +1466,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 Object resultRequest = envelope.getResponse();
@@ -1561,8 +1509,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -1610,8 +1556,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1651,8 +1595,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1692,8 +1634,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1739,8 +1679,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1780,8 +1718,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1826,8 +1762,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1991,8 +1925,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -2036,8 +1968,6 @@ public class Communicator {
                 envelope.setOutputSoapObject(request);
 
                 if (SendSoapMessage (soap_action, envelope)) {
-                    SoapObject body_out = (SoapObject) envelope.bodyOut;
-                    SoapObject body = (SoapObject) envelope.bodyIn;
                     if(showResponseBytes)
                         showResponseString();
                     SAXParserFactory spf = SAXParserFactory.newInstance();
