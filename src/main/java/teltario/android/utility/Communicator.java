@@ -424,7 +424,6 @@ public class Communicator {
     //adds none.  XML returned is parsed by ScriptsDataHandler
     public static boolean GetAllScripts() {
         int current_page = 1;
-        int page_size = TeltaRioSystem.PreferencesFetchReturnCount;
 
         try {
             boolean keep_going = true;
