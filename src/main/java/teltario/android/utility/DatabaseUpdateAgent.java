@@ -19,7 +19,7 @@ public class DatabaseUpdateAgent extends Service implements Runnable
 	boolean mAllowRebind;
     
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
