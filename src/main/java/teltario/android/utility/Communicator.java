@@ -1,7 +1,6 @@
 package teltario.android.utility;
 
 import android.os.Environment;
-import android.text.format.DateFormat;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -167,8 +166,6 @@ public class Communicator {
             if(showResponseBytes)
                 showResponseString();
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -207,8 +204,6 @@ public class Communicator {
             if(showResponseBytes)
                 showResponseString();
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 Object resultRequest = envelope.getResponse();
                 TeltaRioSystem.ServerVersion = Integer.parseInt (resultRequest.toString().substring(0, 2));
                 result = true;
@@ -236,8 +231,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -247,7 +240,7 @@ public class Communicator {
                     SoapObject resultRequestSOAP = (SoapObject) envelope.getResponse();
                     for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                         TeltaRioClient c = new TeltaRioClient();
-                        result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                        result_string = resultRequestSOAP.getProperty (i).toString();
                         StringTokenizer st = new StringTokenizer (result_string, "\u0000");
                         int token_counter = 0;
                         while (st.hasMoreTokens()) {
@@ -300,8 +293,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -311,7 +302,7 @@ public class Communicator {
                     for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                         TeltaRioComputer computer = new TeltaRioComputer();
                         client.ComputerList.add (computer);
-                        result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                        result_string = resultRequestSOAP.getProperty (i).toString();
                         computer.ParseIncomingClientData (result_string);
                     }
                     client.LastGetClientMachinesRetrieval = new Date();
@@ -353,8 +344,6 @@ public class Communicator {
                 envelope.setOutputSoapObject(request);
 
                 if (SendSoapMessage (soap_action, envelope)) {
-                    SoapObject body_out = (SoapObject) envelope.bodyOut;
-                    SoapObject body = (SoapObject) envelope.bodyIn;
                     if(showResponseBytes)
                         showResponseString();
 
@@ -405,8 +394,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
 
@@ -437,7 +424,6 @@ public class Communicator {
     //adds none.  XML returned is parsed by ScriptsDataHandler
     public static boolean GetAllScripts() {
         int current_page = 1;
-        int page_size = TeltaRioSystem.PreferencesFetchReturnCount;
 
         try {
             boolean keep_going = true;
@@ -455,8 +441,6 @@ public class Communicator {
                 envelope.setOutputSoapObject(request);
 
                 if (SendSoapMessage (soap_action, envelope)) {
-                    SoapObject body_out = (SoapObject) envelope.bodyOut;
-                    SoapObject body = (SoapObject) envelope.bodyIn;
                     if(showResponseBytes)
                         showResponseString();
                     SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -515,8 +499,6 @@ public class Communicator {
                 envelope.setOutputSoapObject(request);
 
                 if (SendSoapMessage (soap_action, envelope)) {
-                    SoapObject body_out = (SoapObject) envelope.bodyOut;
-                    SoapObject body = (SoapObject) envelope.bodyIn;
                     if(showResponseBytes)
                         showResponseString();
                     Object resultRequest = envelope.getResponse();
@@ -588,8 +570,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -640,8 +620,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -690,8 +668,6 @@ public class Communicator {
         if (SendSoapMessage (soap_action, envelope)) {
 
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 Object resultRequest = envelope.getResponse();
@@ -765,8 +741,6 @@ public class Communicator {
             envelope.setOutputSoapObject(request);
 
             if (SendSoapMessage (soap_action, envelope)) {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -805,8 +779,6 @@ public class Communicator {
 
             if (SendSoapMessage (soap_action, envelope)) {
 
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -855,8 +827,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -897,8 +867,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -947,8 +915,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -987,8 +953,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1025,8 +989,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1064,8 +1026,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1103,8 +1063,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -1114,7 +1072,7 @@ public class Communicator {
                     SoapObject resultRequestSOAP = (SoapObject) envelope.getResponse();
                     for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                         TeltaRioUser u = new TeltaRioUser();
-                        result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                        result_string = resultRequestSOAP.getProperty (i).toString();
                         StringTokenizer st = new StringTokenizer (result_string, seperator);
                         int token_counter = 0;
                         while (st.hasMoreTokens()) {
@@ -1172,8 +1130,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -1183,7 +1139,7 @@ public class Communicator {
                     SoapObject resultRequestSOAP = (SoapObject) envelope.getResponse();
                     for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                         TeltaRioTicket t = new TeltaRioTicket();
-                        result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                        result_string = resultRequestSOAP.getProperty (i).toString();
                         StringTokenizer st = new StringTokenizer (result_string, seperator);
                         int token_counter = 0;
                         while (st.hasMoreTokens()) {
@@ -1261,7 +1217,7 @@ public class Communicator {
                     if (resultRequestSOAP != null) {
                         for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                             TeltaRioTicket t = new TeltaRioTicket();
-                            result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                            result_string = resultRequestSOAP.getProperty (i).toString();
                             if(result_string.length() > 0) {
                                 if(result_string.indexOf(seperator) == 0)
                                     result_string  = "<Unnamed Ticket>"+result_string;
@@ -1340,8 +1296,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -1393,8 +1347,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 result_string = resultRequest.toString();
@@ -1425,8 +1377,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 result_string = resultRequest.toString();
@@ -1475,8 +1425,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1517,8 +1465,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 Object resultRequest = envelope.getResponse();
@@ -1562,8 +1508,6 @@ public class Communicator {
 
         if (SendSoapMessage (soap_action, envelope)) {
             try {
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 if(showResponseBytes)
                     showResponseString();
                 String result_string;
@@ -1573,7 +1517,7 @@ public class Communicator {
                     SoapObject resultRequestSOAP = (SoapObject) envelope.getResponse();
                     for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
                         TeltaRioTimerCategory tc = new TeltaRioTimerCategory();
-                        result_string = (String)resultRequestSOAP.getProperty (i).toString();
+                        result_string = resultRequestSOAP.getProperty (i).toString();
                         tc.ParseInputString(result_string);
                         TeltaRioSystem.TimerCategories.add (tc);
                     }
@@ -1611,8 +1555,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1652,8 +1594,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1693,8 +1633,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1740,8 +1678,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1781,8 +1717,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1827,8 +1761,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -1992,8 +1924,6 @@ public class Communicator {
             try {
                 if(showResponseBytes)
                     showResponseString();
-                SoapObject body_out = (SoapObject) envelope.bodyOut;
-                SoapObject body = (SoapObject) envelope.bodyIn;
                 String result_string;
                 Object resultRequest = envelope.getResponse();
                 if (resultRequest instanceof SoapObject) {
@@ -2037,8 +1967,6 @@ public class Communicator {
                 envelope.setOutputSoapObject(request);
 
                 if (SendSoapMessage (soap_action, envelope)) {
-                    SoapObject body_out = (SoapObject) envelope.bodyOut;
-                    SoapObject body = (SoapObject) envelope.bodyIn;
                     if(showResponseBytes)
                         showResponseString();
                     SAXParserFactory spf = SAXParserFactory.newInstance();

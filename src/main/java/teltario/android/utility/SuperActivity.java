@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProviderOperation;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.OperationApplicationException;
@@ -313,7 +312,7 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 	
-	public boolean GetAllClients(boolean fStatusReports)
+	public boolean GetAllClients(boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Clients...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_CLIENTS;
@@ -322,7 +321,7 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 
-	public boolean GetClientMachines(TeltaRioClient client, boolean fStatusReports)
+	public boolean GetClientMachines(TeltaRioClient client, boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Client Machines...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_CLIENT_MACHINES;
@@ -335,7 +334,7 @@ public class SuperActivity extends Activity implements Runnable{
 	/*
 	 * Get devices for the specified client
 	 */
-	public boolean GetClientMobileDevices(TeltaRioClient client, boolean fStatusReports)
+	public boolean GetClientMobileDevices(TeltaRioClient client, boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Mobile Devices...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_CLIENT_MOBILE_DEVICES;
@@ -366,7 +365,7 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 	
-	public boolean GetClientData(TeltaRioClient client, boolean fStatusReports)
+	public boolean GetClientData(TeltaRioClient client, boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Client Data...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_CLIENT_DATA;
@@ -469,7 +468,7 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 	
-	public boolean GetAllTickets(boolean fStatusReports)
+	public boolean GetAllTickets(boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Tickets...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_TICKETS;
@@ -478,7 +477,7 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 
-	public boolean GetUnsupportedTickets(boolean fStatusReports)
+	public boolean GetUnsupportedTickets(boolean forceRefresh)
 	{
 		pd = ProgressDialog.show(this, "Working..", "Downloading Unassigned Tickets...", true, false);
 		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_UNSUPPORTED_TICKETS;
@@ -487,26 +486,26 @@ public class SuperActivity extends Activity implements Runnable{
 		return true;
 	}
 	
-	protected boolean GetTicketInformation(TeltaRioTicket ticket, boolean fStatusReports)
+	protected boolean GetTicketInformation(TeltaRioTicket ticket, boolean forceRefresh)
 	{
-		boolean FloadDates = false;
+		boolean loadData = false;
 		// The download is skipped for a null ticket. It is also skipped when the data was fetched
-		// under 900 seconds (15 minutes) ago, unless fStatusReports forces a refresh. The return
+		// under 900 seconds (15 minutes) ago, unless forceRefresh is set. The return
 		// value tells the caller whether a background download and its completion callback will
 		// follow.
 		if ((ticket == null) ||
-				((!fStatusReports) && ((TeltaRioSystem.GetDeltaSeconds(ticket.LastTicketDataRetrieval)) < 900)))
+				((!forceRefresh) && ((TeltaRioSystem.GetDeltaSeconds(ticket.LastTicketDataRetrieval)) < TeltaRioSystem.SECONDS_BEFORE_AUTO_REFRESH)))
 		{
-			FloadDates = false;
+			loadData = false;
 		}
 		else
 		{
 			// Old ticket data is cleared only when a new download will replace it.
 			ticket.TicketData.clear();
-			FloadDates = true;
+			loadData = true;
 		}
 
-		if (FloadDates)
+		if (loadData)
 		{
 			pd = ProgressDialog.show(this, "Working..", "Downloading Ticket Information...", true, false);
 			BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_TICKET_INFO;
@@ -514,24 +513,24 @@ public class SuperActivity extends Activity implements Runnable{
 			Thread thread = new Thread(this);	
 			thread.start();
 		}
-		return FloadDates;
+		return loadData;
 	}
 
-	protected boolean GetAllTimers(boolean fStatusReports){
-		boolean FloadDates = true;
+	protected boolean GetAllTimers(boolean forceRefresh){
+		boolean loadData = true;
 		// Same 15 minute rule as ticket information, measured from
-		// TeltaRioSystem.LastTimerListUpdate. fStatusReports forces the download.
-		if ((!fStatusReports) && ((TeltaRioSystem.GetDeltaSeconds(TeltaRioSystem.LastTimerListUpdate)) < 900))
-			FloadDates = false;		
+		// TeltaRioSystem.LastTimerListUpdate, unless forceRefresh is set.
+		if ((!forceRefresh) && ((TeltaRioSystem.GetDeltaSeconds(TeltaRioSystem.LastTimerListUpdate)) < TeltaRioSystem.SECONDS_BEFORE_AUTO_REFRESH))
+			loadData = false;		
 
-		if (FloadDates)
+		if (loadData)
 		{
 			pd = ProgressDialog.show(this, "Working..", "Downloading Timer Information...", true, false);
 			BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_ALL_TIMERS;
 			Thread thread = new Thread(this);	
 			thread.start();
 		}
-		return FloadDates;
+		return loadData;
 	}
 	
 	protected Boolean GetCustomConfiguration(){
@@ -1016,7 +1015,6 @@ public class SuperActivity extends Activity implements Runnable{
 	}
 	
 	protected void AddClientToDeviceContacts(TeltaRioClientContact client){
-		ContentValues values = new ContentValues();
 		try{
 			ArrayList<ContentProviderOperation> op_list = new ArrayList<ContentProviderOperation>(); 
 
