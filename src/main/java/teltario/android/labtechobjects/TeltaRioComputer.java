@@ -162,7 +162,7 @@ public class TeltaRioComputer implements Searchable{
 	}
 	
 	public boolean isComputerOnline(){
-		if (TeltaRioSystem.GetDeltaSeconds(this.LastContactDate) < 420){ //contacted within the last 7 minutes
+		if (TeltaRioSystem.GetDeltaSeconds(this.LastContactDate) < TeltaRioSystem.LT_COMPUTER_CONTACT_THRESHOLD){ //contacted within the last 7 minutes
 			return true;
 		}
 		return false;
