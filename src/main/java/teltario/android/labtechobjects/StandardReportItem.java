@@ -6,7 +6,7 @@ public class StandardReportItem {
 	/**
 	 * Holds one of the REPORT_ITEM_TYPE constants below; defaults to NONE.
 	 */
-	public int ReportItemType = 0;
+	public int ReportItemType = REPORT_ITEM_TYPE_NONE;
 	public String ReportItemImageName = "";
 	
 	//the item type field tells whether the data is an address, phone, email, or none of these

@@ -154,8 +154,8 @@ public class TeltaRioClient implements Searchable {
 			LinkedList<StandardReportItem> cil = new LinkedList<StandardReportItem>();
 			cil.add(new StandardReportItem("Name", Name));
 			// Empty parts still leave their separators, e.g. an empty City gives "\n TX 12345".
-			cil.add(new StandardReportItem("Address", new StringBuilder(String.valueOf(AddressOne)).append("\n").append(City).append(" ").append(State).append(" ").append(ZipCode).toString(), 1));
-			cil.add(new StandardReportItem("Phone",Phone, 2));
+			cil.add(new StandardReportItem("Address", new StringBuilder(String.valueOf(AddressOne)).append("\n").append(City).append(" ").append(State).append(" ").append(ZipCode).toString(), StandardReportItem.REPORT_ITEM_TYPE_ADDRESS));
+			cil.add(new StandardReportItem("Phone",Phone, StandardReportItem.REPORT_ITEM_TYPE_PHONE));
 			cil.add(new StandardReportItem("Company",Company));
 			return cil;
 		}

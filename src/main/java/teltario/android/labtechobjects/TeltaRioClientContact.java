@@ -190,12 +190,12 @@ public class TeltaRioClientContact implements Searchable {
 	public LinkedList<StandardReportItem>CreateClientInformationList(){
 		LinkedList<StandardReportItem> cil = new LinkedList<StandardReportItem>();
 		cil.add(new StandardReportItem("Name", getFullName()));
-		cil.add(new StandardReportItem("Address", new StringBuilder(String.valueOf(Address1)).append("\n").append(City).append(" ").append(State).append(" ").append(Zip).toString(), 1));
+		cil.add(new StandardReportItem("Address", new StringBuilder(String.valueOf(Address1)).append("\n").append(City).append(" ").append(State).append(" ").append(Zip).toString(), StandardReportItem.REPORT_ITEM_TYPE_ADDRESS));
 		if (Phone.length() > 0){
-			cil.add(new StandardReportItem("Phone",Phone, 2));
+			cil.add(new StandardReportItem("Phone",Phone, StandardReportItem.REPORT_ITEM_TYPE_PHONE));
 		}
 		if (Email.length() > 0){
-			cil.add(new StandardReportItem("Email",Email, 3));
+			cil.add(new StandardReportItem("Email",Email, StandardReportItem.REPORT_ITEM_TYPE_EMAIL));
 		}
 		if (MSN.length() > 0){
 			cil.add(new StandardReportItem("MSN",MSN));

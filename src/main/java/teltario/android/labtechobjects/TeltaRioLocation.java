@@ -112,9 +112,9 @@ public class TeltaRioLocation {
 		cil.add(new StandardReportItem("Name", this.Name));
 		// Always listed, even when empty. Empty parts leave their spaces behind, so only Zip
 		// "12345" gives "\n  12345".
-		cil.add(new StandardReportItem("Address", this.Address + "\n" + this.City + " " + this.State + " " + Zip, 1));
+		cil.add(new StandardReportItem("Address", this.Address + "\n" + this.City + " " + this.State + " " + Zip, StandardReportItem.REPORT_ITEM_TYPE_ADDRESS));
 		
-		if (this.Phone.length() > 0)										cil.add(new StandardReportItem("Phone", this.Phone, 2));
+		if (this.Phone.length() > 0)										cil.add(new StandardReportItem("Phone", this.Phone, StandardReportItem.REPORT_ITEM_TYPE_PHONE));
 		if (this.Comments.length() > 0) 								cil.add(new StandardReportItem("Comments", this.Comments));
 		if (this.AlertMessage.length() > 0) 							cil.add(new StandardReportItem("Alert Message", this.AlertMessage));
 		// The storage entries go in as a group only when SCUsername is non-empty. Drive, password
