@@ -70,7 +70,7 @@ public class TeltaRioClient implements Searchable {
 		public int getType()
 		{
 			// Clients report type 1; contacts report 2.
-			return 1;
+			return TeltaRioSystem.SEARCH_OPTION_CLIENT;
 		}
 		
 		public int getId()

@@ -237,7 +237,7 @@ public class TeltaRioClientContact implements Searchable {
     public int getType()
     {
         // Contacts report type 2; clients report 1.
-        return  2;
+        return TeltaRioSystem.SEARCH_OPTION_CONTACT;
     }
     
     

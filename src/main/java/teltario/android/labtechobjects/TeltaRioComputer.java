@@ -215,7 +215,7 @@ public class TeltaRioComputer implements Searchable{
 	@Override
 	public String getInfo(){ return "Client: " + this.ClientName + " Location: " + this.LocationName; }
 	@Override
-	public int getType() { return 3; }
+	public int getType() { return TeltaRioSystem.SEARCH_OPTION_MACHINE; }
 	@Override
 	public int getId() { return this.Id; }
 
