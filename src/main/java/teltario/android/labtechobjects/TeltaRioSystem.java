@@ -222,7 +222,7 @@ public class TeltaRioSystem {
 	 */
 	public static void LoadPreferences(Context mainActivity) {
 		welcomeActivity = mainActivity;
-		SharedPreferences settings = welcomeActivity.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences settings = welcomeActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		TeltaRioSystem.PreferencesLoginName = settings.getString(TeltaRioSystem.PREF_LOGIN_NAME, "");
 		TeltaRioSystem.PreferencesLoginPassword = settings.getString(TeltaRioSystem.PREF_LOGIN_PASSWORD, "");
 		TeltaRioSystem.PreferencesLoginFQDN = settings.getString(TeltaRioSystem.PREF_LOGIN_FQDN, "");
@@ -278,7 +278,7 @@ public class TeltaRioSystem {
 	}
 	public static void SavePreferences() {
 		if(TeltaRioSystem.welcomeActivity !=null) {
-			SharedPreferences settings = TeltaRioSystem.welcomeActivity.getSharedPreferences(TeltaRioSystem.PREFERENCES_FILE, 0);
+			SharedPreferences settings = TeltaRioSystem.welcomeActivity.getSharedPreferences(TeltaRioSystem.PREFERENCES_FILE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(TeltaRioSystem.PREF_LOGIN_NAME, TeltaRioSystem.PreferencesLoginName);
 			// The password is persisted only while save-password is set. Otherwise an empty string
@@ -781,7 +781,7 @@ public class TeltaRioSystem {
 	 * LoadPreferences has run.
 	 */
 	public static void LogoutUser(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		TeltaRioSystem.PreferencesSaveCredentials = false;
 		editor.putBoolean(TeltaRioSystem.PREF_STORE_LOGIN_INFO, TeltaRioSystem.PreferencesSaveCredentials);
