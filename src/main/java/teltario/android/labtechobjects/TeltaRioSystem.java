@@ -256,8 +256,7 @@ public class TeltaRioSystem {
 	public static void LoadSharedPreferences(SharedPreferences prefs) {
 		if(prefs != null) {
 			try {
-				// This literal is the same key as SHARED_PREF_SETTINGS_VNC_COLOR_MODEL.
-				TeltaRioSystem.PreferencesVncColorOption = prefs.getString("VncColorModel", "C4");
+				TeltaRioSystem.PreferencesVncColorOption = prefs.getString(SHARED_PREF_SETTINGS_VNC_COLOR_MODEL, "C4");
 				TeltaRioSystem.PreferencesDelimiter = prefs.getString(SHARED_PREF_SETTINGS_DATA_DELIMITER, "|");
 				// The fetch count is stored as a string, so it is parsed here. When the key is
 				// absent the default "50" replaces the field's initial 5.
