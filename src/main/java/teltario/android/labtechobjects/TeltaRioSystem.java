@@ -91,9 +91,6 @@ public class TeltaRioSystem {
 	public static final String LOCATION_ID_KEY = "LocationId";
 	
 	
-	/**
-	 * The field's initial value 2 equals UPDATE_24_HOURS.
-	 */
 	public static final int UPDATE_6_HOURS = 0;
 	public static final int UPDATE_12_HOURS = 1;
 	public static final int UPDATE_24_HOURS = 2;
@@ -117,7 +114,7 @@ public class TeltaRioSystem {
 	public static ArrayList<Integer>PreferencesScriptFavorites = new ArrayList<Integer>();
 	public static ArrayList<Integer>PreferencesClientFavorites = new ArrayList<Integer>();
 	
-	public static int PreferencesUpdateDatabaseInterval = 2;
+	public static int PreferencesUpdateDatabaseInterval = UPDATE_24_HOURS;
 	public static boolean PreferencesCollectUsageData = true;
 	
 	public static int PreferenceStandardReportItemBgColor = Color.WHITE;
@@ -232,7 +229,7 @@ public class TeltaRioSystem {
 		TeltaRioSystem.PreferencesLoginAcceptUnsignedCerts = settings.getBoolean(TeltaRioSystem.PREF_LOGIN_ACCEPT_UNSIGNED_CERT,false);
 		TeltaRioSystem.PreferencesSaveCredentials = settings.getBoolean(TeltaRioSystem.PREF_STORE_LOGIN_INFO,false);
 		// This is -1 when the key was never written, which matches none of the UPDATE_* values and
-		// replaces the field's initial 2.
+		// replaces the field's initial UPDATE_24_HOURS.
 		TeltaRioSystem.PreferencesUpdateDatabaseInterval = settings.getInt(TeltaRioSystem.PREF_REFRESH_DATABASE_INTERVAL, -1);
 		TeltaRioSystem.LastClientListUpdate = new Date(settings.getLong(TeltaRioSystem.PREF_LAST_CLIENT_UPDATE,0));
 		TeltaRioSystem.LastScriptListUpdate = new Date(settings.getLong(TeltaRioSystem.PREF_LAST_SCRIPT_UPDATE,0));
