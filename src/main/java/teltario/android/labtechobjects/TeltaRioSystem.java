@@ -723,11 +723,11 @@ public class TeltaRioSystem {
 			while( (nBytesRead = inputStream.read(contents)) != -1) {
 				sb.write(contents,0,nBytesRead);
 			}
-			String reportData = sb.toString();
-			Log.i("LoadReportData" , "In Client String:" + reportData);
+			String categoryData = sb.toString();
+			Log.i("LoadReportData" , "In Client String:" + categoryData);
 			inputStream.close();
 			fileInputStream.close();
-			StringTokenizer st = new StringTokenizer(reportData, "\n");
+			StringTokenizer st = new StringTokenizer(categoryData, "\n");
 			while(st.hasMoreTokens()) {
 				String lc = st.nextToken();
 				TeltaRioTimerCategory category = new TeltaRioTimerCategory();
