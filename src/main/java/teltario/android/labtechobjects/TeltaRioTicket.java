@@ -46,8 +46,8 @@ public class TeltaRioTicket {
 
 	//finds the ticket data entry with the given id, or null if there is none
 	public TeltaRioTicketData findTicketData(int id) {
-		for (Iterator<TeltaRioTicketData> iterator = (Iterator<TeltaRioTicketData>) TicketData.iterator(); iterator.hasNext();) {
-			TeltaRioTicketData data = (TeltaRioTicketData) iterator.next();
+		for (Iterator<TeltaRioTicketData> iterator = TicketData.iterator(); iterator.hasNext();) {
+			TeltaRioTicketData data = iterator.next();
 			if (data.TicketDataId == id) {
 				return data;
 			}
