@@ -142,9 +142,9 @@ public class TeltaRioMobileDevice {
 		// Whenever any raw pairs exist, they replace the typed field list. Hashtable order is not
 		// arrival order, so the entries can come out in any order.
 		if (!this.fullDeviceInfo.isEmpty()){
-			Iterator<?> it = this.fullDeviceInfo.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> it = this.fullDeviceInfo.entrySet().iterator();
 		    while (it.hasNext()) {
-		        Map.Entry pairs = (Map.Entry)it.next();
+		        Map.Entry<String, String> pairs = it.next();
 		        cil.add(new StandardReportItem(pairs.getKey().toString(), pairs.getValue().toString()));
 		    }
 		}else{
