@@ -58,7 +58,6 @@ public class TeltaRioSignatureData {
 	 * pairs. Returns an empty string if encoding throws.
 	 */
 	public String encodeSignatureData() {
-		String s = "";
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			AddStringToStream(out, SIGNATURE_HEADER_STRING);
@@ -76,9 +75,8 @@ public class TeltaRioSignatureData {
 					AddIntegerToStream(out, p.y);
 				}
 			}
-			String ts = Base64.encode(out.toByteArray());
-			return ts;
+			return Base64.encode(out.toByteArray());
 		} catch (Exception e) {}
-		return s;
+		return "";
 	}
 }
