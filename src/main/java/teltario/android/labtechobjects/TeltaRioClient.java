@@ -30,7 +30,7 @@ public class TeltaRioClient implements Searchable {
 	
 	public Date LastGetClientsRetrieval;
 	public Date LastGetClientMachinesRetrieval;
-	public Date LastGetClientMobildDevicesRetrieval;
+	public Date LastGetClientMobileDevicesRetrieval;
 	
 	public TeltaRioClient()
 	{
@@ -51,7 +51,7 @@ public class TeltaRioClient implements Searchable {
 		// Epoch timestamps, so any real retrieval time compares as later.
 		LastGetClientsRetrieval = new Date(0);
 		LastGetClientMachinesRetrieval = new Date(0);
-		LastGetClientMobildDevicesRetrieval = new Date(0);
+		LastGetClientMobileDevicesRetrieval = new Date(0);
 	}
 		
 	// Implemented method of interface Searchable
