@@ -21,9 +21,9 @@ public class TeltaRioTimerCategory {
 	 */
 	public void ParseInputString(String data, String delimiter) {
 		int token_counter = 0;
-		StringTokenizer st2 = new StringTokenizer(data,delimiter);
-		while (st2.hasMoreTokens()){
-			String temp = st2.nextToken();
+		StringTokenizer st = new StringTokenizer(data,delimiter);
+		while (st.hasMoreTokens()){
+			String temp = st.nextToken();
 			switch (token_counter) {
 				case 0: CategoryName = temp; break;
 				case 1: CategoryId = Integer.parseInt(temp); break;
