@@ -36,10 +36,10 @@ public class TeltaRioTicketData {
 				// is the attachment name and the second, if present, its size.
 				String data[] = currentValue.split("<-Attachment->");
 				if (data.length > 1) {
-					String attachmentStuff[] = data[1].trim().split("\n");
-					AttachmentName = attachmentStuff[0];
-					if (attachmentStuff.length > 1) {
-						attachmentSize = attachmentStuff[1];
+					String attachmentLines[] = data[1].trim().split("\n");
+					AttachmentName = attachmentLines[0];
+					if (attachmentLines.length > 1) {
+						attachmentSize = attachmentLines[1];
 					}
 				}
 				DataText = data[0];
