@@ -15,19 +15,19 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ContactDataHandler extends DefaultHandler {
 
 	Boolean currentElement = false;
-	Boolean inSubNode = false;
-	Boolean inNode = false;
-	Boolean inDataNode = false;
+	Boolean inContactSubNode = false;
+	Boolean inContactNode = false;
+	Boolean inContactDataNode = false;
 
 	StringBuilder _currentSb = null;
 	TeltaRioClientContact _currentContact = null;
 	private LinkedList<TeltaRioClientContact> _destinationList;
-	private final String DataNode;
-	private final String Node;
+	private final String ContactDataNode;
+	private final String ContactNode;
 
 	public ContactDataHandler() {
-		DataNode = "NewDataSet"; //$NON-NLS-1$
-		Node = "Table"; //$NON-NLS-1$
+		ContactDataNode = "NewDataSet"; //$NON-NLS-1$
+		ContactNode = "Table"; //$NON-NLS-1$
 	}
 
 	/**
@@ -41,39 +41,39 @@ public class ContactDataHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-		if (inNode) {
-			inSubNode = true;
+		if (inContactNode) {
+			inContactSubNode = true;
 			this.currentElement = true;
 			_currentSb = new StringBuilder();
 		}
-		else if (inDataNode) {
-			if (localName.equals(Node)) {
+		else if (inContactDataNode) {
+			if (localName.equals(ContactNode)) {
 				_currentContact = new TeltaRioClientContact();
 				_destinationList.add(_currentContact);
-				inNode = true;
+				inContactNode = true;
 			}
 		} else {
-			if (localName.equals(DataNode)) {
-				inDataNode = true;
+			if (localName.equals(ContactDataNode)) {
+				inContactDataNode = true;
 			}
 		}
 	}
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		if (inSubNode) {
+		if (inContactSubNode) {
 			_currentContact.ProcessNodeValue(localName, _currentSb.toString());
 			this.currentElement = false;
-			inSubNode = false;
+			inContactSubNode = false;
 		}
-		else if (inNode) {
-			if (localName.equals(Node)) {
+		else if (inContactNode) {
+			if (localName.equals(ContactNode)) {
 				_currentContact = null;
-				inNode = false;
+				inContactNode = false;
 			}
 		} else {
-			if (localName.equals(DataNode)) {
-				inDataNode = false;
+			if (localName.equals(ContactDataNode)) {
+				inContactDataNode = false;
 			}
 		}
 	}
