@@ -491,7 +491,7 @@ public class TeltaRioSystem {
 			fileInputStream.close();
 			StringTokenizer st = new StringTokenizer(userdata, "\n");
 			while(st.hasMoreTokens()) {
-				String lc = st.nextToken();
+				String line = st.nextToken();
 				TeltaRioUser user = new TeltaRioUser();
 				// The user is added before its fields are parsed. If parseInt throws, that
 				// half-filled user stays in Users, and the catch below ends the whole load, so
@@ -500,7 +500,7 @@ public class TeltaRioSystem {
 				int tokenCounter = 0;
 				// Users always split on a literal "|" because SaveUserData writes that, not
 				// PreferencesDelimiter. Tokens past the second are ignored.
-				StringTokenizer st1 = new StringTokenizer(lc,"|");
+				StringTokenizer st1 = new StringTokenizer(line,"|");
 				while(st1.hasMoreTokens()) {
 					String temp = st1.nextToken();
 					switch(tokenCounter) {
@@ -585,12 +585,12 @@ public class TeltaRioSystem {
 			fileInputStream.close();
 			StringTokenizer st = new StringTokenizer(reportData, "\n");
 			while(st.hasMoreTokens()) {
-				String lc = st.nextToken();
+				String line = st.nextToken();
 				TeltaRioReport report = new TeltaRioReport();
 				Reports.add(report);
 				int tokenCounter = 0;
 				// The file is split on the literal "|" that SaveReportData writes.
-				StringTokenizer st1 = new StringTokenizer(lc,"|");
+				StringTokenizer st1 = new StringTokenizer(line,"|");
 				while(st1.hasMoreTokens()) {
 					String temp = st1.nextToken();
 					switch(tokenCounter) {
@@ -653,14 +653,14 @@ public class TeltaRioSystem {
 			fileInputStream.close();
 			StringTokenizer st = new StringTokenizer(groupData, "\n");
 			while(st.hasMoreTokens()) {
-				String lc = st.nextToken();
+				String line = st.nextToken();
 				TeltaRioGroup group = new TeltaRioGroup();
 				AllGroups.add(group);
 				int tokenCounter = 0;
 				// StringTokenizer skips empty tokens, so fields are matched by position among
 				// non-empty pieces only. An empty GroupName shifts FullName into the GroupName
 				// slot. Names must not contain "|" or a newline.
-				StringTokenizer st1 = new StringTokenizer(lc,"|");
+				StringTokenizer st1 = new StringTokenizer(line,"|");
 				while(st1.hasMoreTokens()) {
 					String temp = st1.nextToken();
 					switch(tokenCounter) {
@@ -729,12 +729,12 @@ public class TeltaRioSystem {
 			fileInputStream.close();
 			StringTokenizer st = new StringTokenizer(categoryData, "\n");
 			while(st.hasMoreTokens()) {
-				String lc = st.nextToken();
+				String line = st.nextToken();
 				TeltaRioTimerCategory category = new TeltaRioTimerCategory();
 				TimerCategories.add(category);
 				// Each whole line is handed to the category to parse, split on the "|" it was saved
 				// with. The category is already in the list, so it stays there even if parsing throws.
-				category.ParseInputString(lc, "|");
+				category.ParseInputString(line, "|");
 			}
 			
 		} catch(Exception e) {
