@@ -30,7 +30,7 @@ public class TeltaRioClient implements Searchable {
 	
 	public Date LastGetClientsRetrieval;
 	public Date LastGetClientMachinesRetrieval;
-	public Date LastGetClientMobildDevicesRetrieval;
+	public Date LastGetClientMobileDevicesRetrieval;
 	
 	public TeltaRioClient()
 	{
@@ -51,7 +51,7 @@ public class TeltaRioClient implements Searchable {
 		// Epoch timestamps, so any real retrieval time compares as later.
 		LastGetClientsRetrieval = new Date(0);
 		LastGetClientMachinesRetrieval = new Date(0);
-		LastGetClientMobildDevicesRetrieval = new Date(0);
+		LastGetClientMobileDevicesRetrieval = new Date(0);
 	}
 		
 	// Implemented method of interface Searchable
@@ -70,7 +70,7 @@ public class TeltaRioClient implements Searchable {
 		public int getType()
 		{
 			// Clients report type 1; contacts report 2.
-			return 1;
+			return TeltaRioSystem.SEARCH_OPTION_CLIENT;
 		}
 		
 		public int getId()
@@ -154,8 +154,8 @@ public class TeltaRioClient implements Searchable {
 			LinkedList<StandardReportItem> cil = new LinkedList<StandardReportItem>();
 			cil.add(new StandardReportItem("Name", Name));
 			// Empty parts still leave their separators, e.g. an empty City gives "\n TX 12345".
-			cil.add(new StandardReportItem("Address", new StringBuilder(String.valueOf(AddressOne)).append("\n").append(City).append(" ").append(State).append(" ").append(ZipCode).toString(), 1));
-			cil.add(new StandardReportItem("Phone",Phone, 2));
+			cil.add(new StandardReportItem("Address", new StringBuilder(String.valueOf(AddressOne)).append("\n").append(City).append(" ").append(State).append(" ").append(ZipCode).toString(), StandardReportItem.REPORT_ITEM_TYPE_ADDRESS));
+			cil.add(new StandardReportItem("Phone",Phone, StandardReportItem.REPORT_ITEM_TYPE_PHONE));
 			cil.add(new StandardReportItem("Company",Company));
 			return cil;
 		}

@@ -91,9 +91,6 @@ public class TeltaRioSystem {
 	public static final String LOCATION_ID_KEY = "LocationId";
 	
 	
-	/**
-	 * The field's initial value 2 equals UPDATE_24_HOURS.
-	 */
 	public static final int UPDATE_6_HOURS = 0;
 	public static final int UPDATE_12_HOURS = 1;
 	public static final int UPDATE_24_HOURS = 2;
@@ -117,7 +114,7 @@ public class TeltaRioSystem {
 	public static ArrayList<Integer>PreferencesScriptFavorites = new ArrayList<Integer>();
 	public static ArrayList<Integer>PreferencesClientFavorites = new ArrayList<Integer>();
 	
-	public static int PreferencesUpdateDatabaseInterval = 2;
+	public static int PreferencesUpdateDatabaseInterval = UPDATE_24_HOURS;
 	public static boolean PreferencesCollectUsageData = true;
 	
 	public static int PreferenceStandardReportItemBgColor = Color.WHITE;
@@ -222,7 +219,7 @@ public class TeltaRioSystem {
 	 */
 	public static void LoadPreferences(Context mainActivity) {
 		welcomeActivity = mainActivity;
-		SharedPreferences settings = welcomeActivity.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences settings = welcomeActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		TeltaRioSystem.PreferencesLoginName = settings.getString(TeltaRioSystem.PREF_LOGIN_NAME, "");
 		TeltaRioSystem.PreferencesLoginPassword = settings.getString(TeltaRioSystem.PREF_LOGIN_PASSWORD, "");
 		TeltaRioSystem.PreferencesLoginFQDN = settings.getString(TeltaRioSystem.PREF_LOGIN_FQDN, "");
@@ -232,7 +229,7 @@ public class TeltaRioSystem {
 		TeltaRioSystem.PreferencesLoginAcceptUnsignedCerts = settings.getBoolean(TeltaRioSystem.PREF_LOGIN_ACCEPT_UNSIGNED_CERT,false);
 		TeltaRioSystem.PreferencesSaveCredentials = settings.getBoolean(TeltaRioSystem.PREF_STORE_LOGIN_INFO,false);
 		// This is -1 when the key was never written, which matches none of the UPDATE_* values and
-		// replaces the field's initial 2.
+		// replaces the field's initial UPDATE_24_HOURS.
 		TeltaRioSystem.PreferencesUpdateDatabaseInterval = settings.getInt(TeltaRioSystem.PREF_REFRESH_DATABASE_INTERVAL, -1);
 		TeltaRioSystem.LastClientListUpdate = new Date(settings.getLong(TeltaRioSystem.PREF_LAST_CLIENT_UPDATE,0));
 		TeltaRioSystem.LastScriptListUpdate = new Date(settings.getLong(TeltaRioSystem.PREF_LAST_SCRIPT_UPDATE,0));
@@ -256,8 +253,7 @@ public class TeltaRioSystem {
 	public static void LoadSharedPreferences(SharedPreferences prefs) {
 		if(prefs != null) {
 			try {
-				// This literal is the same key as SHARED_PREF_SETTINGS_VNC_COLOR_MODEL.
-				TeltaRioSystem.PreferencesVncColorOption = prefs.getString("VncColorModel", "C4");
+				TeltaRioSystem.PreferencesVncColorOption = prefs.getString(SHARED_PREF_SETTINGS_VNC_COLOR_MODEL, "C4");
 				TeltaRioSystem.PreferencesDelimiter = prefs.getString(SHARED_PREF_SETTINGS_DATA_DELIMITER, "|");
 				// The fetch count is stored as a string, so it is parsed here. When the key is
 				// absent the default "50" replaces the field's initial 5.
@@ -278,7 +274,7 @@ public class TeltaRioSystem {
 	}
 	public static void SavePreferences() {
 		if(TeltaRioSystem.welcomeActivity !=null) {
-			SharedPreferences settings = TeltaRioSystem.welcomeActivity.getSharedPreferences(TeltaRioSystem.PREFERENCES_FILE, 0);
+			SharedPreferences settings = TeltaRioSystem.welcomeActivity.getSharedPreferences(TeltaRioSystem.PREFERENCES_FILE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(TeltaRioSystem.PREF_LOGIN_NAME, TeltaRioSystem.PreferencesLoginName);
 			// The password is persisted only while save-password is set. Otherwise an empty string
@@ -495,7 +491,7 @@ public class TeltaRioSystem {
 			fileInputStream.close();
 			StringTokenizer st = new StringTokenizer(userdata, "\n");
 			while(st.hasMoreTokens()) {
-				String lc = st.nextToken();
+				String line = st.nextToken();
 				TeltaRioUser user = new TeltaRioUser();
 				// The user is added before its fields are parsed. If parseInt throws, that
 				// half-filled user stays in Users, and the catch below ends the whole load, so
@@ -504,7 +500,7 @@ public class TeltaRioSystem {
 				int tokenCounter = 0;
 				// Users always split on a literal "|" because SaveUserData writes that, not
 				// PreferencesDelimiter. Tokens past the second are ignored.
-				StringTokenizer st1 = new StringTokenizer(lc,"|");
+				StringTokenizer st1 = new StringTokenizer(line,"|");
 				while(st1.hasMoreTokens()) {
 					String temp = st1.nextToken();
 					switch(tokenCounter) {
@@ -589,12 +585,12 @@ public class TeltaRioSystem {
 			fileInputStream.close();
 			StringTokenizer st = new StringTokenizer(reportData, "\n");
 			while(st.hasMoreTokens()) {
-				String lc = st.nextToken();
+				String line = st.nextToken();
 				TeltaRioReport report = new TeltaRioReport();
 				Reports.add(report);
 				int tokenCounter = 0;
 				// The file is split on the literal "|" that SaveReportData writes.
-				StringTokenizer st1 = new StringTokenizer(lc,"|");
+				StringTokenizer st1 = new StringTokenizer(line,"|");
 				while(st1.hasMoreTokens()) {
 					String temp = st1.nextToken();
 					switch(tokenCounter) {
@@ -657,14 +653,14 @@ public class TeltaRioSystem {
 			fileInputStream.close();
 			StringTokenizer st = new StringTokenizer(groupData, "\n");
 			while(st.hasMoreTokens()) {
-				String lc = st.nextToken();
+				String line = st.nextToken();
 				TeltaRioGroup group = new TeltaRioGroup();
 				AllGroups.add(group);
 				int tokenCounter = 0;
 				// StringTokenizer skips empty tokens, so fields are matched by position among
 				// non-empty pieces only. An empty GroupName shifts FullName into the GroupName
 				// slot. Names must not contain "|" or a newline.
-				StringTokenizer st1 = new StringTokenizer(lc,"|");
+				StringTokenizer st1 = new StringTokenizer(line,"|");
 				while(st1.hasMoreTokens()) {
 					String temp = st1.nextToken();
 					switch(tokenCounter) {
@@ -727,18 +723,18 @@ public class TeltaRioSystem {
 			while( (nBytesRead = inputStream.read(contents)) != -1) {
 				sb.write(contents,0,nBytesRead);
 			}
-			String reportData = sb.toString();
-			Log.i("LoadReportData" , "In Client String:" + reportData);
+			String categoryData = sb.toString();
+			Log.i("LoadReportData" , "In Client String:" + categoryData);
 			inputStream.close();
 			fileInputStream.close();
-			StringTokenizer st = new StringTokenizer(reportData, "\n");
+			StringTokenizer st = new StringTokenizer(categoryData, "\n");
 			while(st.hasMoreTokens()) {
-				String lc = st.nextToken();
+				String line = st.nextToken();
 				TeltaRioTimerCategory category = new TeltaRioTimerCategory();
 				TimerCategories.add(category);
 				// Each whole line is handed to the category to parse, split on the "|" it was saved
 				// with. The category is already in the list, so it stays there even if parsing throws.
-				category.ParseInputString(lc, "|");
+				category.ParseInputString(line, "|");
 			}
 			
 		} catch(Exception e) {
@@ -781,7 +777,7 @@ public class TeltaRioSystem {
 	 * LoadPreferences has run.
 	 */
 	public static void LogoutUser(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		TeltaRioSystem.PreferencesSaveCredentials = false;
 		editor.putBoolean(TeltaRioSystem.PREF_STORE_LOGIN_INFO, TeltaRioSystem.PreferencesSaveCredentials);
