@@ -78,7 +78,7 @@ public class ClientContactReportView extends StandardReportView
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Toast.makeText(this, "Error dialing contact", 1).show();
+			Toast.makeText(this, "Error dialing contact", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -112,7 +112,7 @@ private void showAddressOnMap(StandardReportItem argItm)
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Toast.makeText(this, "Error emailing contact", 1).show();
+			Toast.makeText(this, "Error emailing contact", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class ClientInformationView extends StandardReportView
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Toast.makeText(this, "Error dialing contact", 1).show();
+			Toast.makeText(this, "Error dialing contact", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -63,7 +63,7 @@ public class ClientMenu extends SuperActivity
 			}catch (Exception e)
 			{
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "Error opening screen: " + e, 1).show();
+				Toast.makeText(getApplicationContext(), "Error opening screen: " + e, Toast.LENGTH_LONG).show();
 			}
 		}
 		
