@@ -241,7 +241,7 @@ public class ClientView extends SuperActivity
     			_standardDialogTitle = "Client Favorites";
     			// Positions later passed to onDataSelected index into _dataHolderList in this
     			// sorted order.
-    			SuperShowDialog( 102 );
+    			SuperShowDialog( CUSTOM_DIALOG_DATA_SELECTION );
     		}
     		break;
 		}

@@ -322,12 +322,12 @@ public class ComputerScriptSettings extends SuperActivity implements View.OnClic
     	if ( BackgroundOperationResult == true )
     	{
     		_standardDialogMessage = "Script sent to server";
-    		SuperShowDialog( 2 );
+    		SuperShowDialog( STANDARD_DIALOG_STATUS_MESSAGE );
     	}
     	else
     	{
     		_standardDialogMessage = "Unable to send Script to server";
-    		SuperShowDialog( 1 );        		
+    		SuperShowDialog( STANDARD_DIALOG_ERROR_MESSAGE );        		
     	}
     	// The activity finishes right after the result dialog is requested.
     	finish();

@@ -138,12 +138,12 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 				if(BackgroundOperationResult == true)
 				{
 					_standardDialogMessage = "Ticket created - scrolling to ticket view...";
-					SuperShowDialog(2);
+					SuperShowDialog(STANDARD_DIALOG_STATUS_MESSAGE);
 				}
 				else
 				{
 					_standardDialogMessage = "Unable to create ticket";
-					SuperShowDialog(1);
+					SuperShowDialog(STANDARD_DIALOG_ERROR_MESSAGE);
 				}
 				break;
 			case 14:
@@ -151,12 +151,12 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 				if(BackgroundOperationResult == true)
 				{
 					_standardDialogMessage = "Report Sent";
-					SuperShowDialog(2);
+					SuperShowDialog(STANDARD_DIALOG_STATUS_MESSAGE);
 				}
 				else
 				{
 					_standardDialogMessage = "Unable to send report";
-					SuperShowDialog(1);
+					SuperShowDialog(STANDARD_DIALOG_ERROR_MESSAGE);
 				}
 				break;
 		}
@@ -183,7 +183,7 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 			// onDataSelected refers to this sorted order.
 			Collections.sort(_dataHolderList, DataHolder.DataTextComparator);
 			_standardDialogTitle = "Report Favorites";
-			SuperShowDialog(102);
+			SuperShowDialog(CUSTOM_DIALOG_DATA_SELECTION);
 		}
 	}
 	// ******************************************************************************

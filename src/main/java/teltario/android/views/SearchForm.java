@@ -218,7 +218,7 @@ public class SearchForm extends SuperActivity
         else
         {
         	_standardDialogMessage = "No Results Found";
-        	SuperShowDialog(1);
+        	SuperShowDialog(STANDARD_DIALOG_ERROR_MESSAGE);
         }
         	
     }

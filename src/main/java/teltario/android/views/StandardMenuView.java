@@ -822,7 +822,7 @@ public class StandardMenuView extends SuperActivity {
 		    		_standardDialogTitle = "Script Favorites";
 		    		// The favorites list is shown through SuperShowDialog with id 102, and a
 		    		// choice returns through onDataSelected.
-		    		SuperShowDialog(102);
+		    		SuperShowDialog(CUSTOM_DIALOG_DATA_SELECTION);
 		    	}
 		    	break;
 		    case MENU_DATABASE_OPTIONS: {
