@@ -104,7 +104,7 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 					pd = ProgressDialog.show(this, "Working..", "Sending report request to server...", true, false);
 					// Code 14 routes the result to the "Send Report" branch of
 					// OnBackgroundOperationCompleted.
-					BackgroundActivityCode = 14;
+					BackgroundActivityCode = BACKGROUND_ACTIVITY_SEND_REPORT;
 					Thread thread = new Thread(this);
 				    thread.start();
 				}
@@ -119,7 +119,7 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 	public void run()
 	{
 		// Only the report (code 14) is sent here; every other task runs as SuperActivity runs it.
-		if(BackgroundActivityCode != 14) { super.run(); return; }
+		if(BackgroundActivityCode != BACKGROUND_ACTIVITY_SEND_REPORT) { super.run(); return; }
 		BackgroundOperationResult = Communicator.SendReport(_clientId, _reportName, _requestorEmail);
 		handler.sendEmptyMessage(BackgroundOperationResult ? 1 : 0);
 	}
@@ -128,12 +128,12 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 	{
 		switch(BackgroundActivityCode)
 		{
-			case 3:
+			case BACKGROUND_ACTIVITY_GET_CLIENT_DATA:
 				showClientEmailOptions(false);
 				break;
 			default:
 				break;
-			case 13:
+			case BACKGROUND_ACTIVITY_CREATE_TICKET:
 				_standardDialogTitle = "Send Script";
 				if(BackgroundOperationResult == true)
 				{
@@ -146,7 +146,7 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 					SuperShowDialog(STANDARD_DIALOG_ERROR_MESSAGE);
 				}
 				break;
-			case 14:
+			case BACKGROUND_ACTIVITY_SEND_REPORT:
 				_standardDialogTitle = "Send Report";
 				if(BackgroundOperationResult == true)
 				{

@@ -445,12 +445,12 @@ public class StandardMenuView extends SuperActivity {
 					// Code 5 is a single-computer status refresh and 16 a command sent; for 16,
 					// what == 1 means success.
 					switch (BackgroundActivityCode) {
-					case 5:
+					case BACKGROUND_ACTIVITY_GET_MACHNINE_INFO:
 						// Single computer refresh
 						ComputerMenuRefreshTimer();
 						
 						break;
-					case 16:
+					case BACKGROUND_ACTIVITY_SEND_COMMAND:
 						// Computer command sent
 						if (what == 1)
 							ShowStatusDialog("Command Success", "Command sent to server. Refresh to monitor changes.");
@@ -732,7 +732,7 @@ public class StandardMenuView extends SuperActivity {
     
     private void OnWakeOnLanConfirm() {
     	pd = ProgressDialog.show(this, "Working..", "Sendind Wake-On-Lan command to server...", true, false);
-    	BackgroundActivityCode = 6;
+    	BackgroundActivityCode = BACKGROUND_ACTIVITY_SEND_WAKE_ON_LAN;
     	// The code and computer id are set before the thread starts because the thread, running
     	// this activity as its Runnable, reads them. Thread.start makes these writes visible to
     	// it.
