@@ -122,11 +122,11 @@ public class ClientComputersListView extends SuperActivity
 		  	if(_fromSearch)
 		  	{
 		  		myIntent.putExtra("IsFromSearch", _fromSearch);
-		  		myIntent.putExtra("MenuViewTypeKey", 6);
+		  		myIntent.putExtra("MenuViewTypeKey", StandardMenuView.MENU_SEARCHED_COMPUTER_OPTIONS);
 		  	}
 		  	else
 		  	{
-		  		myIntent.putExtra("MenuViewTypeKey", 2);
+		  		myIntent.putExtra("MenuViewTypeKey", StandardMenuView.MENU_COMPUTER_OPTIONS);
 		  	  	myIntent.putExtra("ClientId", ClientId);
 		  	  	myIntent.putExtra("LocationId",LocationId);
 		  	}

@@ -158,7 +158,7 @@ public class ClientMenu extends SuperActivity
 							//Bring up the script menu for the client
 							myIntent = new Intent(android.content.Intent.ACTION_VIEW);
 							myIntent.setClassName(this, StandardMenuView.class.getName());
-							myIntent.putExtra("MenuViewTypeKey", 5);
+							myIntent.putExtra("MenuViewTypeKey", StandardMenuView.MENU_RUN_SCRIPT_AGAINST_CLIENT);
 							myIntent.putExtra("ClientId", ClientId);
 							
 							startActivity(myIntent);

@@ -243,7 +243,7 @@ public class GroupsListTreeView extends SuperActivity
 			    		myIntent.setClassName(this, StandardMenuView.class.getName());
 			    		
 			    		// pass the menu view type to the next activity
-			    		myIntent.putExtra("MenuViewTypeKey", 7);
+			    		myIntent.putExtra("MenuViewTypeKey", StandardMenuView.MENU_RUN_SCRIPT_ON_GROUP);
 			    		
 			    		// Passes the chosen group to StandardMenuView.
 			    		myIntent.putExtra("GroupIdKey", _treeItems.get(currentSelectedPosition).groupId); 

@@ -124,7 +124,7 @@ public class SearchForm extends SuperActivity
 				Intent machIntent = new Intent(Intent.ACTION_VIEW);
 				machIntent.setClassName(getApplicationContext(), StandardMenuView.class.getName());
 				machIntent.putExtra("IsFromSearch", true);
-				machIntent.putExtra("MenuViewTypeKey", 6);
+				machIntent.putExtra("MenuViewTypeKey", StandardMenuView.MENU_SEARCHED_COMPUTER_OPTIONS);
 				machIntent.putExtra("ComputerIdKey", click.getId());
 				machIntent.putExtra("ClientId", ((TeltaRioComputer)click).ClientId);
 				machIntent.putExtra("LocationId", ((TeltaRioComputer)click).LocationId);

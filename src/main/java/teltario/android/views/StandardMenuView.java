@@ -379,7 +379,7 @@ public class StandardMenuView extends SuperActivity {
         Intent i = getIntent();
         Bundle b = i.getExtras();
         // With no MenuViewTypeKey extra, the view opens as database options (1).
-        menuViewType = b.getInt("MenuViewTypeKey", 1);
+        menuViewType = b.getInt("MenuViewTypeKey", MENU_DATABASE_OPTIONS);
         // SetupMenu fills _menuItems before the adapter is created. The adapter keeps this same
         // list, so a later clear and re-add changes what the list shows.
         SetupMenu(b);
