@@ -21,7 +21,7 @@ public class StandardMenuItem
 
 	static final int MENU_ITEM_TYPE_STANDARD = 0;
 	static final int MENU_ITEM_TYPE_ACTION = 1;
-	static final int MEUN_ITEM_TYPE_DOWNLOAD = 2;
+	static final int MENU_ITEM_TYPE_DOWNLOAD = 2;
 
 	/**
 	 * Orders rows by text, ignoring case, so "apple" sorts before "Banana". A null MenuItemText on
