@@ -106,27 +106,27 @@ public class StandardMenuView extends SuperActivity {
         "\nLast Download: " + (TeltaRioSystem.LastClientListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastClientListUpdate);
 		// OnItemClick maps positions 0 to 5 in this order to client, script, user, report,
 		// configuration and group downloads. Type 2 shows the down-arrow indicator.
-		_menuItems.add(new StandardMenuItem("Synchronize Clients", s, R.drawable.clients, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Clients", s, R.drawable.clients, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 		
 		s = "Download and Store All Scripts\nCurrent Count: " + Integer.toString(TeltaRioSystem.Scripts.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastScriptListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastScriptListUpdate);
-		_menuItems.add(new StandardMenuItem("Synchronize Scripts", s, R.drawable.scripts, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Scripts", s, R.drawable.scripts, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 		
 		s = "Download and Store All Users\nCurrent Count: " + Integer.toString(TeltaRioSystem.Users.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastUserListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastUserListUpdate);
-		_menuItems.add(new StandardMenuItem("Synchronize Users", s, R.drawable.contact, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Users", s, R.drawable.contact, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 		
 		s = "Download and Store All Reports\nCurrent Count: " + Integer.toString(TeltaRioSystem.Reports.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastReportListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastReportListUpdate);
-		_menuItems.add(new StandardMenuItem("Synchronize Reports", s, R.drawable.reports_2, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Reports", s, R.drawable.reports_2, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 		
 		s = "Download and Store Custom Configuration\nCurrent Count: " + Integer.toString(TeltaRioSystem.TimerCategories.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastCustomConfigDownload.getTime() == 0 ? "Never" : TeltaRioSystem.LastCustomConfigDownload);
-		_menuItems.add(new StandardMenuItem("Synchronize Configuration", s, R.drawable.settings, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Configuration", s, R.drawable.settings, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 		
 		s = "Download and Store All Groups\nCurrent Count: " + Integer.toString(TeltaRioSystem.AllGroups.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastGroupListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastGroupListUpdate);
-		_menuItems.add(new StandardMenuItem("Synchronize Groups", s, R.drawable.groups, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Groups", s, R.drawable.groups, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 	}
 	
 	private void CreateAllActiveTimersMenu() {
@@ -139,7 +139,7 @@ public class StandardMenuView extends SuperActivity {
             t = (TeltaRioTimer)i.next();
             // The icon shows play for a running timer and stop otherwise. The tag keeps the
             // TimerId that the click handler forwards as TimerIdKey.
-            smi = new StandardMenuItem("Client " + t.ClientName, t.DescribeTimer(), (t.isRunning() ? R.drawable.play : R.drawable.stop), 0);
+            smi = new StandardMenuItem("Client " + t.ClientName, t.DescribeTimer(), (t.isRunning() ? R.drawable.play : R.drawable.stop), StandardMenuItem.MENU_ITEM_TYPE_STANDARD);
             smi.setTag(t.TimerId);
             
             _menuItems.add(smi);
@@ -153,10 +153,10 @@ public class StandardMenuView extends SuperActivity {
 	 * information, run script, Wake On Lan and VNC.
 	 */
 	private void CreateComputerOptionsMenu() {
-		_menuItems.add(new StandardMenuItem("View Information"         , "Users, Last Use, Status...", R.drawable.info, 0));
-		_menuItems.add(new StandardMenuItem("Run Script"               , "Execute a script...", R.drawable.scripts, 0));
-		_menuItems.add(new StandardMenuItem("Wake On Lan"              , "Send Wakeup Command...", 0, 0));
-		_menuItems.add(new StandardMenuItem("Lab VNC"                  , "Remotely access computer...", R.drawable.vncvga, 0));
+		_menuItems.add(new StandardMenuItem("View Information"         , "Users, Last Use, Status...", R.drawable.info, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
+		_menuItems.add(new StandardMenuItem("Run Script"               , "Execute a script...", R.drawable.scripts, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
+		_menuItems.add(new StandardMenuItem("Wake On Lan"              , "Send Wakeup Command...", 0, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
+		_menuItems.add(new StandardMenuItem("Lab VNC"                  , "Remotely access computer...", R.drawable.vncvga, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
 	}
 	
 	/**
@@ -164,9 +164,9 @@ public class StandardMenuView extends SuperActivity {
 	 * its default case.
 	 */
 	private void CreateMobileDeviceOptionsMenu() {
-		_menuItems.add(new StandardMenuItem("View Information"         , "Device information...", R.drawable.info, 0));
-		_menuItems.add(new StandardMenuItem("View Last Location"       , "View last reported coordinates on map...", 0, 0));
-		_menuItems.add(new StandardMenuItem("Lock Device"              , "Send lock command to device", 0, 0));
+		_menuItems.add(new StandardMenuItem("View Information"         , "Device information...", R.drawable.info, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
+		_menuItems.add(new StandardMenuItem("View Last Location"       , "View last reported coordinates on map...", 0, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
+		_menuItems.add(new StandardMenuItem("Lock Device"              , "Send lock command to device", 0, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
 	}
 	
 	private void SetupMenu(Bundle b) {
@@ -971,10 +971,10 @@ public class StandardMenuView extends SuperActivity {
             // Type 0 shows the icon_cat indicator and type 2 the down button. Other types leave
             // the indicator as it is.
             switch (_viewMenuItems.get(position).MenuItemType) {
-				case 0:
+				case StandardMenuItem.MENU_ITEM_TYPE_STANDARD:
 					holder.ImageMenuSelectionIndicator.setImageResource(R.drawable.icon_cat);
 					break;
-				case 2:
+				case StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD:
 					holder.ImageMenuSelectionIndicator.setImageResource(R.drawable.button_down);
 					break;
 				default:break;
