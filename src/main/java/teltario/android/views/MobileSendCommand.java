@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import teltario.android.R;
+import teltario.android.labtechobjects.TeltaRioMobileDevice;
 import teltario.android.utility.Logging;
 import teltario.android.utility.SuperActivity;
 
@@ -118,7 +119,7 @@ public class MobileSendCommand extends SuperActivity
 		// Field visibility here also decides what getCommandParams sends, so the two must agree.
 		switch (command)
 		{
-			case 305:
+			case TeltaRioMobileDevice.ECHO:
 				parameterOne.setVisibility(View.VISIBLE);
 				parameterTwo.setVisibility(View.VISIBLE);
 				parameterThree.setVisibility(View.VISIBLE);
@@ -127,7 +128,7 @@ public class MobileSendCommand extends SuperActivity
 				paramTwoText.setVisibility(View.VISIBLE);
 				paramThreeText.setVisibility(View.VISIBLE);
 				break;
-			case 306:
+			case TeltaRioMobileDevice.SET_NEW_PASSWORD:
 				parameterOne.setVisibility(View.VISIBLE);
 				paramOneText.setVisibility(View.VISIBLE);
 				break;
@@ -142,10 +143,10 @@ public class MobileSendCommand extends SuperActivity
 		String commandParameters = "";
 		switch (commandId)
 		{
-			case 304:
+			case TeltaRioMobileDevice.WIPE_DEVICE:
 				commandParameters = "0";
 				break;
-			case 307:
+			case TeltaRioMobileDevice.SEND_INVENTORY:
 				commandParameters = "-1|1";
 				break;
 		}
