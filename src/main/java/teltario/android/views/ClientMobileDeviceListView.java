@@ -235,13 +235,13 @@ public class ClientMobileDeviceListView extends SuperActivity
 			// and any other value get the generic mobile image.
 			switch (_mobileDeviceList.get(position).OperatingSystem)
 			{
-			case 1:
+			case TeltaRioMobileDevice.ANDROID:
 				holder.ImageHolder.setImageResource(R.drawable.android_logo_waving_for_twitter_normal);
 				break;
-			case 2:
+			case TeltaRioMobileDevice.IOS:
 				holder.ImageHolder.setImageResource(R.drawable.iphone_64);
 				break;
-			case 3:
+			case TeltaRioMobileDevice.WINDOWSPHONE7:
 				holder.ImageHolder.setImageResource(R.drawable.mobile);
 				break;
 			default:
