@@ -97,9 +97,9 @@ public class SearchForm extends SuperActivity
 				long id) {
 			Searchable click;
 			if (filterSpinner.getSelectedItemPosition() != 0) {
-				click = (Searchable)displayList.get(position);
+				click = displayList.get(position);
 			} else {
-				click = (Searchable)searchList.get(position);
+				click = searchList.get(position);
 			}
 			Intent intent;
 			switch (click.getType())

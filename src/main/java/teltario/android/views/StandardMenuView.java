@@ -136,7 +136,7 @@ public class StandardMenuView extends SuperActivity {
         _menuItems.clear();
         
         while (i.hasNext()) {
-            t = (TeltaRioTimer)i.next();
+            t = i.next();
             // The icon shows play for a running timer and stop otherwise. The tag keeps the
             // TimerId that the click handler forwards as TimerIdKey.
             smi = new StandardMenuItem("Client " + t.ClientName, t.DescribeTimer(), (t.isRunning() ? R.drawable.play : R.drawable.stop), StandardMenuItem.MENU_ITEM_TYPE_STANDARD);
@@ -205,7 +205,7 @@ public class StandardMenuView extends SuperActivity {
 					StandardMenuItem mi = null;
 					
 					while (i.hasNext()) {
-						c = (TeltaRioScript)i.next();
+						c = i.next();
 						if (c.IsComputerScript == false) {
 							mi = new StandardMenuItem();
 				    		mi.MenuItemText = c.Name;
@@ -262,7 +262,7 @@ public class StandardMenuView extends SuperActivity {
 					StandardMenuItem mi = null;
 					
 					while (i.hasNext()) {
-						c = (TeltaRioScript)i.next();
+						c = i.next();
 						if (c.IsComputerScript == true) {
 							mi = new StandardMenuItem();
 				    		mi.MenuItemText = c.Name;
@@ -303,7 +303,7 @@ public class StandardMenuView extends SuperActivity {
 					StandardMenuItem mi = null;
 					
 					while (i.hasNext()) {
-						c = (TeltaRioScript)i.next();
+						c = i.next();
 						if (c.IsComputerScript == true) {
 							mi = new StandardMenuItem();
 				    		mi.MenuItemText = c.Name;
