@@ -89,7 +89,7 @@ public class PasswordsListView extends SuperActivity
  	    position = EfficientAdapter.FullIndex(c, LocationId, position);
       if (c != null && position >= 0 && position < c.PasswordList.size()) 
       {
-        Intent myIntent = new Intent("android.intent.action.VIEW");
+        Intent myIntent = new Intent(Intent.ACTION_VIEW);
         myIntent.setClassName(this, PasswordsReportView.class.getName());
         myIntent.putExtra("ReportTitle", "Password Information");
         myIntent.putExtra("ReportInformation", "Client " + c.Name + ": Password information for " + c.PasswordList.get(position).Title);

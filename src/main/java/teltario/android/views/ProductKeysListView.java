@@ -86,7 +86,7 @@ public class ProductKeysListView extends SuperActivity
 	  TeltaRioClient c = TeltaRioSystem.FindClientById(ClientId);
     if (c != null && position >= 0 && position < c.ProductKeyList.size()) 
     {
-      Intent myIntent = new Intent("android.intent.action.VIEW");
+      Intent myIntent = new Intent(Intent.ACTION_VIEW);
       myIntent.setClassName(this, ProductKeysReportView.class.getName());
       myIntent.putExtra("ReportTitle", "Product Key Information");
       myIntent.putExtra("ReportInformation", "Client " + c.Name + ": Product information for " + c.ProductKeyList.get(position).ProductName);
