@@ -49,7 +49,7 @@ import teltario.android.utility.SuperActivity;
  */
 public class StandardMenuView extends SuperActivity {
 	
-	private static final String BS_PACKAGE = "android.androidVNC";
+	private static final String VNC_PACKAGE = "android.androidVNC";
 	
 	public final static int MENU_DATABASE_OPTIONS			= 1;
 	public final static int MENU_COMPUTER_OPTIONS			= 2;
@@ -659,7 +659,7 @@ public class StandardMenuView extends SuperActivity {
     			        		
     			        		if (haveAndroidVnc == false) {
     			        			// If no such app is found, the user is offered a store install
-    			        			// of BS_PACKAGE instead of the VNC screen.
+    			        			// of VNC_PACKAGE instead of the VNC screen.
     			        			showDownloadDialog();
     			        		}
     			        		else {
@@ -869,7 +869,7 @@ public class StandardMenuView extends SuperActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // A device with no app for market: links throws ActivityNotFoundException. It is
                 // only logged, and the dialog closes.
-                Uri uri = Uri.parse("market://details?id=" + BS_PACKAGE);
+                Uri uri = Uri.parse("market://details?id=" + VNC_PACKAGE);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(intent);
