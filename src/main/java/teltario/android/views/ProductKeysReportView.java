@@ -9,7 +9,7 @@ import teltario.android.labtechobjects.TeltaRioSystem;
 public class ProductKeysReportView extends StandardReportView 
 {
   int ClientId = -1;
-  int ProductKetIndex = 0;
+  int ProductKeyIndex = 0;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -17,12 +17,12 @@ public class ProductKeysReportView extends StandardReportView
 	  Intent i = this.getIntent();
 	  Bundle b = i.getExtras();
 	  ClientId = b.getInt("ClientId");
-	  ProductKetIndex = b.getInt("ListIndex");
+	  ProductKeyIndex = b.getInt("ListIndex");
 		// A missing client or an index at or past the list size leaves _reportItems untouched. The
 		// list is filled before super.onCreate runs.
 		TeltaRioClient c = TeltaRioSystem.FindClientById(ClientId);
-		if (c != null && c.ProductKeyList.size() > ProductKetIndex)
-		   _reportItems = c.ProductKeyList.get(ProductKetIndex).CreateClientInformationList();
+		if (c != null && c.ProductKeyList.size() > ProductKeyIndex)
+		   _reportItems = c.ProductKeyList.get(ProductKeyIndex).CreateClientInformationList();
 		super.onCreate(savedInstanceState);
 	   tracker.trackPageView("/ProductKeysReportView");
  	}
