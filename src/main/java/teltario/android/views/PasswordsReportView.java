@@ -9,7 +9,7 @@ import teltario.android.labtechobjects.TeltaRioSystem;
 public class PasswordsReportView extends StandardReportView 
 {
   int ClientId = -1;
-  int ProductKetIndex = 0;
+  int PasswordIndex = 0;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
