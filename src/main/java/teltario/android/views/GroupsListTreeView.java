@@ -92,8 +92,8 @@ public class GroupsListTreeView extends SuperActivity
         	
         	// Indent is the number of dot-separated parts of the full name. For example, "A.B.C"
         	// gives 3, which becomes 48 pixels of padding in getView.
-        	String[] dummyString = gli.groupFullName.split("\\.");	
-        	gli.indentLevel = dummyString.length;
+        	String[] nameParts = gli.groupFullName.split("\\.");	
+        	gli.indentLevel = nameParts.length;
         	
             _treeItems.add(gli);
         }
