@@ -60,7 +60,7 @@ public class SearchForm extends SuperActivity
      * Spinner position 0 shows every result, and positions 1 to 3 show only results of type 1 to
      * 3. Nothing happens until a successful search has set searchList and li.
      */
-    private AdapterView.OnItemSelectedListener setFilerListener = new AdapterView.OnItemSelectedListener(){
+    private AdapterView.OnItemSelectedListener filterSelectedListener = new AdapterView.OnItemSelectedListener(){
 
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int pos, long id) {
@@ -150,7 +150,7 @@ public class SearchForm extends SuperActivity
 				this,R.array.search_filter, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		filterSpinner.setAdapter(adapter);
-		filterSpinner.setOnItemSelectedListener(setFilerListener);
+		filterSpinner.setOnItemSelectedListener(filterSelectedListener);
         final Intent intent = getIntent();
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             onNewIntent(intent);
@@ -209,7 +209,7 @@ public class SearchForm extends SuperActivity
          	searchList = TeltaRioSystem.searchResults;
          	li = (ListView) findViewById(R.id.search_result_list);
          	// Shows the results through the chosen filter, which also rebuilds displayList.
-         	setFilerListener.onItemSelected(filterSpinner, null, filterSpinner.getSelectedItemPosition(), 0);
+         	filterSelectedListener.onItemSelected(filterSpinner, null, filterSpinner.getSelectedItemPosition(), 0);
          	ColorDrawable divColor = new ColorDrawable(Color.DKGRAY);
 			li.setDivider(divColor);
 			li.setDividerHeight(2);
