@@ -124,13 +124,13 @@ private void showAddressOnMap(StandardReportItem argItm)
 		// every position.
 		switch (_reportItems.get(position).ReportItemType)
 		{
-		case 1:
+		case StandardReportItem.REPORT_ITEM_TYPE_ADDRESS:
 			showAddressOnMap(_reportItems.get(position));
 			break;
-		case 2:
+		case StandardReportItem.REPORT_ITEM_TYPE_PHONE:
 			callContact(_reportItems.get(position));
 			break;
-		case 3:
+		case StandardReportItem.REPORT_ITEM_TYPE_EMAIL:
 			emailContact(_reportItems.get(position));
 			break;
 		}
