@@ -78,7 +78,7 @@ public class ClientContactReportView extends StandardReportView
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Toast.makeText(this, "Error dialing contact", 1).show();
+			Toast.makeText(this, "Error dialing contact", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -112,7 +112,7 @@ private void showAddressOnMap(StandardReportItem argItm)
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Toast.makeText(this, "Error emailing contact", 1).show();
+			Toast.makeText(this, "Error emailing contact", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -124,13 +124,13 @@ private void showAddressOnMap(StandardReportItem argItm)
 		// every position.
 		switch (_reportItems.get(position).ReportItemType)
 		{
-		case 1:
+		case StandardReportItem.REPORT_ITEM_TYPE_ADDRESS:
 			showAddressOnMap(_reportItems.get(position));
 			break;
-		case 2:
+		case StandardReportItem.REPORT_ITEM_TYPE_PHONE:
 			callContact(_reportItems.get(position));
 			break;
-		case 3:
+		case StandardReportItem.REPORT_ITEM_TYPE_EMAIL:
 			emailContact(_reportItems.get(position));
 			break;
 		}

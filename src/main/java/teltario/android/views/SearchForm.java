@@ -60,7 +60,7 @@ public class SearchForm extends SuperActivity
      * Spinner position 0 shows every result, and positions 1 to 3 show only results of type 1 to
      * 3. Nothing happens until a successful search has set searchList and li.
      */
-    private AdapterView.OnItemSelectedListener setFilerListener = new AdapterView.OnItemSelectedListener(){
+    private AdapterView.OnItemSelectedListener filterSelectedListener = new AdapterView.OnItemSelectedListener(){
 
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int pos, long id) {
@@ -97,9 +97,9 @@ public class SearchForm extends SuperActivity
 				long id) {
 			Searchable click;
 			if (filterSpinner.getSelectedItemPosition() != 0) {
-				click = (Searchable)displayList.get(position);
+				click = displayList.get(position);
 			} else {
-				click = (Searchable)searchList.get(position);
+				click = searchList.get(position);
 			}
 			Intent intent;
 			switch (click.getType())
@@ -124,7 +124,7 @@ public class SearchForm extends SuperActivity
 				Intent machIntent = new Intent(Intent.ACTION_VIEW);
 				machIntent.setClassName(getApplicationContext(), StandardMenuView.class.getName());
 				machIntent.putExtra("IsFromSearch", true);
-				machIntent.putExtra("MenuViewTypeKey", 6);
+				machIntent.putExtra("MenuViewTypeKey", StandardMenuView.MENU_SEARCHED_COMPUTER_OPTIONS);
 				machIntent.putExtra("ComputerIdKey", click.getId());
 				machIntent.putExtra("ClientId", ((TeltaRioComputer)click).ClientId);
 				machIntent.putExtra("LocationId", ((TeltaRioComputer)click).LocationId);
@@ -150,7 +150,7 @@ public class SearchForm extends SuperActivity
 				this,R.array.search_filter, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		filterSpinner.setAdapter(adapter);
-		filterSpinner.setOnItemSelectedListener(setFilerListener);
+		filterSpinner.setOnItemSelectedListener(filterSelectedListener);
         final Intent intent = getIntent();
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             onNewIntent(intent);
@@ -209,7 +209,7 @@ public class SearchForm extends SuperActivity
          	searchList = TeltaRioSystem.searchResults;
          	li = (ListView) findViewById(R.id.search_result_list);
          	// Shows the results through the chosen filter, which also rebuilds displayList.
-         	setFilerListener.onItemSelected(filterSpinner, null, filterSpinner.getSelectedItemPosition(), 0);
+         	filterSelectedListener.onItemSelected(filterSpinner, null, filterSpinner.getSelectedItemPosition(), 0);
          	ColorDrawable divColor = new ColorDrawable(Color.DKGRAY);
 			li.setDivider(divColor);
 			li.setDividerHeight(2);
@@ -218,7 +218,7 @@ public class SearchForm extends SuperActivity
         else
         {
         	_standardDialogMessage = "No Results Found";
-        	SuperShowDialog(1);
+        	SuperShowDialog(STANDARD_DIALOG_ERROR_MESSAGE);
         }
         	
     }

@@ -49,7 +49,7 @@ import teltario.android.utility.SuperActivity;
  */
 public class StandardMenuView extends SuperActivity {
 	
-	private static final String BS_PACKAGE = "android.androidVNC";
+	private static final String VNC_PACKAGE = "android.androidVNC";
 	
 	public final static int MENU_DATABASE_OPTIONS			= 1;
 	public final static int MENU_COMPUTER_OPTIONS			= 2;
@@ -106,27 +106,27 @@ public class StandardMenuView extends SuperActivity {
         "\nLast Download: " + (TeltaRioSystem.LastClientListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastClientListUpdate);
 		// OnItemClick maps positions 0 to 5 in this order to client, script, user, report,
 		// configuration and group downloads. Type 2 shows the down-arrow indicator.
-		_menuItems.add(new StandardMenuItem("Synchronize Clients", s, R.drawable.clients, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Clients", s, R.drawable.clients, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 		
 		s = "Download and Store All Scripts\nCurrent Count: " + Integer.toString(TeltaRioSystem.Scripts.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastScriptListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastScriptListUpdate);
-		_menuItems.add(new StandardMenuItem("Synchronize Scripts", s, R.drawable.scripts, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Scripts", s, R.drawable.scripts, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 		
 		s = "Download and Store All Users\nCurrent Count: " + Integer.toString(TeltaRioSystem.Users.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastUserListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastUserListUpdate);
-		_menuItems.add(new StandardMenuItem("Synchronize Users", s, R.drawable.contact, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Users", s, R.drawable.contact, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 		
 		s = "Download and Store All Reports\nCurrent Count: " + Integer.toString(TeltaRioSystem.Reports.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastReportListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastReportListUpdate);
-		_menuItems.add(new StandardMenuItem("Synchronize Reports", s, R.drawable.reports_2, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Reports", s, R.drawable.reports_2, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 		
 		s = "Download and Store Custom Configuration\nCurrent Count: " + Integer.toString(TeltaRioSystem.TimerCategories.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastCustomConfigDownload.getTime() == 0 ? "Never" : TeltaRioSystem.LastCustomConfigDownload);
-		_menuItems.add(new StandardMenuItem("Synchronize Configuration", s, R.drawable.settings, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Configuration", s, R.drawable.settings, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 		
 		s = "Download and Store All Groups\nCurrent Count: " + Integer.toString(TeltaRioSystem.AllGroups.size()) +
         "\nLast Download: " + (TeltaRioSystem.LastGroupListUpdate.getTime() == 0 ? "Never" : TeltaRioSystem.LastGroupListUpdate);
-		_menuItems.add(new StandardMenuItem("Synchronize Groups", s, R.drawable.groups, 2));
+		_menuItems.add(new StandardMenuItem("Synchronize Groups", s, R.drawable.groups, StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD));
 	}
 	
 	private void CreateAllActiveTimersMenu() {
@@ -136,10 +136,10 @@ public class StandardMenuView extends SuperActivity {
         _menuItems.clear();
         
         while (i.hasNext()) {
-            t = (TeltaRioTimer)i.next();
+            t = i.next();
             // The icon shows play for a running timer and stop otherwise. The tag keeps the
             // TimerId that the click handler forwards as TimerIdKey.
-            smi = new StandardMenuItem("Client " + t.ClientName, t.DescribeTimer(), (t.isRunning() ? R.drawable.play : R.drawable.stop), 0);
+            smi = new StandardMenuItem("Client " + t.ClientName, t.DescribeTimer(), (t.isRunning() ? R.drawable.play : R.drawable.stop), StandardMenuItem.MENU_ITEM_TYPE_STANDARD);
             smi.setTag(t.TimerId);
             
             _menuItems.add(smi);
@@ -153,10 +153,10 @@ public class StandardMenuView extends SuperActivity {
 	 * information, run script, Wake On Lan and VNC.
 	 */
 	private void CreateComputerOptionsMenu() {
-		_menuItems.add(new StandardMenuItem("View Information"         , "Users, Last Use, Status...", R.drawable.info, 0));
-		_menuItems.add(new StandardMenuItem("Run Script"               , "Execute a script...", R.drawable.scripts, 0));
-		_menuItems.add(new StandardMenuItem("Wake On Lan"              , "Send Wakeup Command...", 0, 0));
-		_menuItems.add(new StandardMenuItem("Lab VNC"                  , "Remotely access computer...", R.drawable.vncvga, 0));
+		_menuItems.add(new StandardMenuItem("View Information"         , "Users, Last Use, Status...", R.drawable.info, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
+		_menuItems.add(new StandardMenuItem("Run Script"               , "Execute a script...", R.drawable.scripts, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
+		_menuItems.add(new StandardMenuItem("Wake On Lan"              , "Send Wakeup Command...", 0, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
+		_menuItems.add(new StandardMenuItem("Lab VNC"                  , "Remotely access computer...", R.drawable.vncvga, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
 	}
 	
 	/**
@@ -164,9 +164,9 @@ public class StandardMenuView extends SuperActivity {
 	 * its default case.
 	 */
 	private void CreateMobileDeviceOptionsMenu() {
-		_menuItems.add(new StandardMenuItem("View Information"         , "Device information...", R.drawable.info, 0));
-		_menuItems.add(new StandardMenuItem("View Last Location"       , "View last reported coordinates on map...", 0, 0));
-		_menuItems.add(new StandardMenuItem("Lock Device"              , "Send lock command to device", 0, 0));
+		_menuItems.add(new StandardMenuItem("View Information"         , "Device information...", R.drawable.info, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
+		_menuItems.add(new StandardMenuItem("View Last Location"       , "View last reported coordinates on map...", 0, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
+		_menuItems.add(new StandardMenuItem("Lock Device"              , "Send lock command to device", 0, StandardMenuItem.MENU_ITEM_TYPE_STANDARD));
 	}
 	
 	private void SetupMenu(Bundle b) {
@@ -205,7 +205,7 @@ public class StandardMenuView extends SuperActivity {
 					StandardMenuItem mi = null;
 					
 					while (i.hasNext()) {
-						c = (TeltaRioScript)i.next();
+						c = i.next();
 						if (c.IsComputerScript == false) {
 							mi = new StandardMenuItem();
 				    		mi.MenuItemText = c.Name;
@@ -262,7 +262,7 @@ public class StandardMenuView extends SuperActivity {
 					StandardMenuItem mi = null;
 					
 					while (i.hasNext()) {
-						c = (TeltaRioScript)i.next();
+						c = i.next();
 						if (c.IsComputerScript == true) {
 							mi = new StandardMenuItem();
 				    		mi.MenuItemText = c.Name;
@@ -303,7 +303,7 @@ public class StandardMenuView extends SuperActivity {
 					StandardMenuItem mi = null;
 					
 					while (i.hasNext()) {
-						c = (TeltaRioScript)i.next();
+						c = i.next();
 						if (c.IsComputerScript == true) {
 							mi = new StandardMenuItem();
 				    		mi.MenuItemText = c.Name;
@@ -379,7 +379,7 @@ public class StandardMenuView extends SuperActivity {
         Intent i = getIntent();
         Bundle b = i.getExtras();
         // With no MenuViewTypeKey extra, the view opens as database options (1).
-        menuViewType = b.getInt("MenuViewTypeKey", 1);
+        menuViewType = b.getInt("MenuViewTypeKey", MENU_DATABASE_OPTIONS);
         // SetupMenu fills _menuItems before the adapter is created. The adapter keeps this same
         // list, so a later clear and re-add changes what the list shows.
         SetupMenu(b);
@@ -445,12 +445,12 @@ public class StandardMenuView extends SuperActivity {
 					// Code 5 is a single-computer status refresh and 16 a command sent; for 16,
 					// what == 1 means success.
 					switch (BackgroundActivityCode) {
-					case 5:
+					case BACKGROUND_ACTIVITY_GET_MACHNINE_INFO:
 						// Single computer refresh
 						ComputerMenuRefreshTimer();
 						
 						break;
-					case 16:
+					case BACKGROUND_ACTIVITY_SEND_COMMAND:
 						// Computer command sent
 						if (what == 1)
 							ShowStatusDialog("Command Success", "Command sent to server. Refresh to monitor changes.");
@@ -659,7 +659,7 @@ public class StandardMenuView extends SuperActivity {
     			        		
     			        		if (haveAndroidVnc == false) {
     			        			// If no such app is found, the user is offered a store install
-    			        			// of BS_PACKAGE instead of the VNC screen.
+    			        			// of VNC_PACKAGE instead of the VNC screen.
     			        			showDownloadDialog();
     			        		}
     			        		else {
@@ -732,7 +732,7 @@ public class StandardMenuView extends SuperActivity {
     
     private void OnWakeOnLanConfirm() {
     	pd = ProgressDialog.show(this, "Working..", "Sendind Wake-On-Lan command to server...", true, false);
-    	BackgroundActivityCode = 6;
+    	BackgroundActivityCode = BACKGROUND_ACTIVITY_SEND_WAKE_ON_LAN;
     	// The code and computer id are set before the thread starts because the thread, running
     	// this activity as its Runnable, reads them. Thread.start makes these writes visible to
     	// it.
@@ -822,7 +822,7 @@ public class StandardMenuView extends SuperActivity {
 		    		_standardDialogTitle = "Script Favorites";
 		    		// The favorites list is shown through SuperShowDialog with id 102, and a
 		    		// choice returns through onDataSelected.
-		    		SuperShowDialog(102);
+		    		SuperShowDialog(CUSTOM_DIALOG_DATA_SELECTION);
 		    	}
 		    	break;
 		    case MENU_DATABASE_OPTIONS: {
@@ -869,7 +869,7 @@ public class StandardMenuView extends SuperActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // A device with no app for market: links throws ActivityNotFoundException. It is
                 // only logged, and the dialog closes.
-                Uri uri = Uri.parse("market://details?id=" + BS_PACKAGE);
+                Uri uri = Uri.parse("market://details?id=" + VNC_PACKAGE);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(intent);
@@ -971,10 +971,10 @@ public class StandardMenuView extends SuperActivity {
             // Type 0 shows the icon_cat indicator and type 2 the down button. Other types leave
             // the indicator as it is.
             switch (_viewMenuItems.get(position).MenuItemType) {
-				case 0:
+				case StandardMenuItem.MENU_ITEM_TYPE_STANDARD:
 					holder.ImageMenuSelectionIndicator.setImageResource(R.drawable.icon_cat);
 					break;
-				case 2:
+				case StandardMenuItem.MENU_ITEM_TYPE_DOWNLOAD:
 					holder.ImageMenuSelectionIndicator.setImageResource(R.drawable.button_down);
 					break;
 				default:break;
