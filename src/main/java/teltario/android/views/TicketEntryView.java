@@ -108,7 +108,7 @@ public class TicketEntryView extends SuperActivity
 	        // order need not match _tempList.
 	        Collections.sort(_dataHolderList, DataHolder.DataTextComparator);
 	        _standardDialogTitle = "Client Favorites";
-	        SuperShowDialog(102);
+	        SuperShowDialog(CUSTOM_DIALOG_DATA_SELECTION);
 		}
 	}
 	//***************************************************************************************************************************
@@ -292,7 +292,7 @@ public class TicketEntryView extends SuperActivity
         		if( BackgroundOperationResult )
         		{
                     _standardDialogMessage = "Ticket created ...";
-                    SuperShowDialog(2);
+                    SuperShowDialog(STANDARD_DIALOG_STATUS_MESSAGE);
             		// The view closes only on success. On failure the form stays filled so the
             		// user can retry.
             		finish();
@@ -300,7 +300,7 @@ public class TicketEntryView extends SuperActivity
         		else
         		{
         			_standardDialogMessage = "Unable to create ticket";
-                    SuperShowDialog(1);
+                    SuperShowDialog(STANDARD_DIALOG_ERROR_MESSAGE);
         		}
         		break;
 		}

@@ -185,7 +185,7 @@ public class TicketInfoReportView extends StandardReportView
 	    			{
 	    				Collections.sort(_dataHolderList, DataHolder.DataTextComparator);
 	    				_standardDialogTitle = "Assign Ticket To:";
-	    				SuperShowDialog(102);
+	    				SuperShowDialog(CUSTOM_DIALOG_DATA_SELECTION);
 	    			}
 	    			 
 	    			break;
@@ -215,7 +215,7 @@ public class TicketInfoReportView extends StandardReportView
 	    			{
 	    				Collections.sort(_dataHolderList, DataHolder.DataTextComparator);
 	    				_standardDialogTitle = "Reassign Ticket To:";
-	    				SuperShowDialog(102);
+	    				SuperShowDialog(CUSTOM_DIALOG_DATA_SELECTION);
 	    			}
 	    			
 	    			break;

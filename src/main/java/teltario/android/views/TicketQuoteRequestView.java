@@ -82,7 +82,7 @@ public class TicketQuoteRequestView extends SuperActivity
 		if( BackgroundOperationResult )
 		{
             _standardDialogMessage = "Quote Sent";
-            SuperShowDialog(2);
+            SuperShowDialog(STANDARD_DIALOG_STATUS_MESSAGE);
     		// The view closes only on success, so after a failure the notes remain and can be
     		// resent.
     		finish();
@@ -90,7 +90,7 @@ public class TicketQuoteRequestView extends SuperActivity
 		else
 		{
 			_standardDialogMessage = "Unable to send quote";
-            SuperShowDialog(1);
+            SuperShowDialog(STANDARD_DIALOG_ERROR_MESSAGE);
 		}
 
     }

@@ -91,12 +91,12 @@ public class TimerEntryView extends SuperActivity
     	if (BackgroundOperationResult)
     	{
     		_standardDialogMessage = "Timer created";
-    		SuperShowDialog(2);
+    		SuperShowDialog(STANDARD_DIALOG_STATUS_MESSAGE);
     	}
     	else
     	{
     		_standardDialogMessage = "Unable to create timer";
-    		SuperShowDialog(1);
+    		SuperShowDialog(STANDARD_DIALOG_ERROR_MESSAGE);
     	}
     	
     	// Closes the screen after either dialog, success or failure.

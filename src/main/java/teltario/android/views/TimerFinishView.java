@@ -206,7 +206,7 @@ public class TimerFinishView extends SuperActivity
     	if (BackgroundOperationResult)
     	{
     		_standardDialogMessage = "Timer stopped";
-    		SuperShowDialog(2);
+    		SuperShowDialog(STANDARD_DIALOG_STATUS_MESSAGE);
     		
     		// RESULT_OK is set only on success, which lets TimerInfoReportView close as well. On
     		// failure this screen stays open for a retry.
@@ -216,7 +216,7 @@ public class TimerFinishView extends SuperActivity
     	else
     	{
     		_standardDialogMessage = "Unable to stop timer";
-    		SuperShowDialog(1);
+    		SuperShowDialog(STANDARD_DIALOG_ERROR_MESSAGE);
     	}
     }
     
