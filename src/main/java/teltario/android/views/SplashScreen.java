@@ -107,7 +107,7 @@ public class SplashScreen extends SuperActivity
     public void OnBackgroundOperationCompleted(int what)
     {
         // 15: automatic login finished
-        if (BackgroundActivityCode == 15)
+        if (BackgroundActivityCode == BACKGROUND_ACTIVITY_LOGIN)
         {
             if (what == 1)
             {
@@ -122,7 +122,7 @@ public class SplashScreen extends SuperActivity
 
         }
         // 28: server version request finished
-        else if (BackgroundActivityCode == 28 && loginSuccess)
+        else if (BackgroundActivityCode == BACKGROUND_ACTIVITY_GET_SERVER_VERSION && loginSuccess)
         {
             Toast.makeText(this, "Login Successful!!!!!!!!!", Toast.LENGTH_LONG).show();
 

@@ -264,7 +264,7 @@ public class TicketEntryView extends SuperActivity
 	    	    BackgroundSetLocation 	= checkboxSetLocation.isChecked();
 	    		// Code 13 routes the result to the ticket-creation branch below. All Background
 	    		// fields are set before the thread starts.
-	    		BackgroundActivityCode = 13;
+	    		BackgroundActivityCode = BACKGROUND_ACTIVITY_CREATE_TICKET;
 	    		Thread thread = new Thread(this);
 	            thread.start();
 	    		break;
@@ -283,10 +283,10 @@ public class TicketEntryView extends SuperActivity
 		
 		switch( BackgroundActivityCode )
 		{
-			case 3:
+			case BACKGROUND_ACTIVITY_GET_CLIENT_DATA:
 				showClientEmailOptions(false);
 				break;
-			case 13:
+			case BACKGROUND_ACTIVITY_CREATE_TICKET:
 				_standardDialogTitle = "Create Ticket";
                 
         		if( BackgroundOperationResult )

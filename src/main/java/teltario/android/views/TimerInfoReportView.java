@@ -228,7 +228,7 @@ public class TimerInfoReportView extends StandardReportView
 		// Other codes are ignored.
 		switch (BackgroundActivityCode)
 		{
-			case 21:
+			case BACKGROUND_ACTIVITY_DELETE_TIMER:
 				if (what == 1)
 				{
 					//Delete worked, so finish this screen
@@ -240,7 +240,7 @@ public class TimerInfoReportView extends StandardReportView
 				} 
 				
 				break;
-			case 22:
+			case BACKGROUND_ACTIVITY_START_TIMER:
 				if (what == 1)
 				{
 					//Start worked, so finish this screen
@@ -252,7 +252,7 @@ public class TimerInfoReportView extends StandardReportView
 				} 
 				
 				break;
-			case 23:	
+			case BACKGROUND_ACTIVITY_STOP_TIMER:	
 				if (what == 1)
 				{
 					//Stop worked, so finish this screen

@@ -206,7 +206,7 @@ public class Welcome extends SuperActivity
 
 	public void OnBackgroundOperationCompleted(int code)
 	{
-		if (BackgroundActivityCode == 15) 
+		if (BackgroundActivityCode == BACKGROUND_ACTIVITY_LOGIN) 
 		{
 			if (code == 1) 
 			{
@@ -222,7 +222,7 @@ public class Welcome extends SuperActivity
 				Toast.makeText(this, "Unable to login...", Toast.LENGTH_LONG).show();
 			}
 		} 
-		else if (BackgroundActivityCode == 28) 
+		else if (BackgroundActivityCode == BACKGROUND_ACTIVITY_GET_SERVER_VERSION) 
 		{
 			if (loginSuccess)
 			{
