@@ -62,13 +62,13 @@ public class StandardReportView extends SuperActivity
                 // 1: address, 2: phone number, 3: e-mail address
                 switch (_reportItems.get(currentSelectedPosition).ReportItemType)
                 {
-                    case 1:
+                    case StandardReportItem.REPORT_ITEM_TYPE_ADDRESS:
                         menu.add(MENU_OPTION_FIND_ADDRESS);
                         break;
-                    case 2:
+                    case StandardReportItem.REPORT_ITEM_TYPE_PHONE:
                         menu.add(MENU_OPTION_CALL);
                         break;
-                    case 3:
+                    case StandardReportItem.REPORT_ITEM_TYPE_EMAIL:
                         menu.add(MENU_OPTION_EMAIL);
                         break;
                 }
@@ -294,13 +294,13 @@ public class StandardReportView extends SuperActivity
 
                 switch (_viewReportItems.get(position).ReportItemType)
                 {
-                    case 1:
+                    case StandardReportItem.REPORT_ITEM_TYPE_ADDRESS:
                         holder.ImageHolder.setImageResource(R.drawable.search);
                         break;
-                    case 2:
+                    case StandardReportItem.REPORT_ITEM_TYPE_PHONE:
                         holder.ImageHolder.setImageResource(R.drawable.phone);
                         break;
-                    case 3:
+                    case StandardReportItem.REPORT_ITEM_TYPE_EMAIL:
                         holder.ImageHolder.setImageResource(R.drawable.email);
                         break;
 
