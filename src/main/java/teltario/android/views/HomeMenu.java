@@ -206,7 +206,7 @@ public class HomeMenu extends SuperActivity implements View.OnTouchListener, Ges
 			{
 				Intent myIntent = new Intent(Intent.ACTION_VIEW);
 				myIntent.setClassName(this, StandardMenuView.class.getName());
-				myIntent.putExtra("MenuViewTypeKey", 4);
+				myIntent.putExtra("MenuViewTypeKey", StandardMenuView.MENU_ALL_ACTIVE_TIMERS);
 				startActivity(myIntent);
 				break;
 			}
@@ -263,7 +263,7 @@ public class HomeMenu extends SuperActivity implements View.OnTouchListener, Ges
 			{
 				Intent myIntent = new Intent(Intent.ACTION_VIEW);
 				myIntent.setClassName(this, StandardMenuView.class.getName());
-				myIntent.putExtra("MenuViewTypeKey", 1);
+				myIntent.putExtra("MenuViewTypeKey", StandardMenuView.MENU_DATABASE_OPTIONS);
 				startActivity(myIntent);
 				break;
 			}
