@@ -60,9 +60,9 @@ public class TimerEntryView extends SuperActivity
         		_setLocation = checkboxSetLocation.isChecked();
         		
     			pd = ProgressDialog.show(this, "Working..", "Attempting to submit ticket...", true, false);
-    			// The cast requires this activity to be a Runnable. run() reports back through
+    			// new Thread(this) runs run() below off the UI thread. run() reports back through
     			// handler, not through views.
-    			Thread thread = new Thread((java.lang.Runnable) this);
+    			Thread thread = new Thread(this);
     			thread.start();	
         	}
         	break;

@@ -180,7 +180,7 @@ public class TimerFinishView extends SuperActivity
         		_sendResponse = checkboxSendResponse.isChecked();
         		
     			pd = ProgressDialog.show(this, "Working..", "Attempting to finish timer...", true, false);
-    			Thread thread = new Thread((java.lang.Runnable) this);
+    			Thread thread = new Thread(this);
     			thread.start();	
         	}
         	break;
