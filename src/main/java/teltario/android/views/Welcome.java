@@ -204,11 +204,11 @@ public class Welcome extends SuperActivity
 		}
 	}
 
-	public void OnBackgroundOperationCompleted(int code)
+	public void OnBackgroundOperationCompleted(int what)
 	{
 		if (BackgroundActivityCode == BACKGROUND_ACTIVITY_LOGIN) 
 		{
-			if (code == 1) 
+			if (what == 1) 
 			{
 				Toast.makeText(this, "Login Successful!!!!!!!!!", Toast.LENGTH_LONG).show();
 				loginSuccess = true;
