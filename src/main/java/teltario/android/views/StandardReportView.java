@@ -89,10 +89,10 @@ public class StandardReportView extends SuperActivity
         Intent intent = getIntent();
         // The launching intent must carry extras; getExtras returns null otherwise.
         Bundle extras = intent.getExtras();
-        String temp = extras.getString("ReportTitle");
+        String reportTitle = extras.getString("ReportTitle");
 
-        if (temp != null && temp.length() > 0)
-            this.setTitle(temp);
+        if (reportTitle != null && reportTitle.length() > 0)
+            this.setTitle(reportTitle);
 
         String informationText = extras.getString("ReportInformation");
 
