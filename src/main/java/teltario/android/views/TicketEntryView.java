@@ -37,8 +37,8 @@ public class TicketEntryView extends SuperActivity
 	 * These sorted copies must match the spinner order, offset by one: spinner row n maps to index
 	 * n-1 because row 0 is a placeholder.
 	 */
-	private LinkedList<TeltaRioClient>  _tempList = new LinkedList<TeltaRioClient>();
-	private LinkedList<TeltaRioUser>  _tempUserList = new LinkedList<TeltaRioUser>();
+	private LinkedList<TeltaRioClient>  _sortedClients = new LinkedList<TeltaRioClient>();
+	private LinkedList<TeltaRioUser>  _sortedUsers = new LinkedList<TeltaRioUser>();
 
 	//***************************************************************************************************************************
 	public void onCreate(Bundle savedInstanceState) 
@@ -67,9 +67,9 @@ public class TicketEntryView extends SuperActivity
 		// Row 0 ("Select Client...") gives -1, and any out-of-range value sends client id -1 to
 		// the email request.
 		int test_index = spinnerClient.getSelectedItemPosition() - 1;
-		if( ((test_index >= 0) && (test_index < _tempList.size()))  )
+		if( ((test_index >= 0) && (test_index < _sortedClients.size()))  )
 		{
-			BackgroundClientId  = _tempList.get(test_index).Id;
+			BackgroundClientId  = _sortedClients.get(test_index).Id;
 		}
 		else
 		{
@@ -105,7 +105,7 @@ public class TicketEntryView extends SuperActivity
 		else
 		{
 	        // The list is sorted by text only. onDataSelected maps the choice back by Id, so this
-	        // order need not match _tempList.
+	        // order need not match _sortedClients.
 	        Collections.sort(_dataHolderList, DataHolder.DataTextComparator);
 	        _standardDialogTitle = "Client Favorites";
 	        SuperShowDialog(CUSTOM_DIALOG_DATA_SELECTION);
@@ -125,12 +125,12 @@ public class TicketEntryView extends SuperActivity
 		int id = _dataHolderList.get(index).Id;
 		Log.i("Ticket Entry", "Data id:" + id);
 		
-		for( int j = 0; j < _tempList.size(); j++ )
+		for( int j = 0; j < _sortedClients.size(); j++ )
 		{
-			if( _tempList.get(j).Id == id )
+			if( _sortedClients.get(j).Id == id )
 			{
 				Log.i("Ticket Entry", "Setting selection to " + j);
-				// The +1 skips the placeholder row. For example, the client at _tempList index 0
+				// The +1 skips the placeholder row. For example, the client at _sortedClients index 0
 				// is spinner row 1. If no id matches, nothing changes.
 				spinnerClient.setSelection(j + 1);
 				return;
@@ -154,19 +154,19 @@ public class TicketEntryView extends SuperActivity
 	    _adapterClient.add("Select Client...");
 	    
 	    int i = 0;
-	    _tempList.clear();
+	    _sortedClients.clear();
 	    for(i = 0; i < TeltaRioSystem.Clients.size(); i++)
 	    {
-	    	_tempList.add(TeltaRioSystem.Clients.get(i));
+	    	_sortedClients.add(TeltaRioSystem.Clients.get(i));
 	    }
 
 	    // Only the copy is sorted, not TeltaRioSystem.Clients. The adapter is filled from this
 	    // sorted copy so row order and list order agree.
-	    Collections.sort(_tempList, TeltaRioSystem.ClientComparator);
+	    Collections.sort(_sortedClients, TeltaRioSystem.ClientComparator);
 	    
-	    for(i = 0; i < _tempList.size(); i++)
+	    for(i = 0; i < _sortedClients.size(); i++)
 	    {
-	    	_adapterClient.add(_tempList.get(i).Name);
+	    	_adapterClient.add(_sortedClients.get(i).Name);
 	    }
 	    
 	}
@@ -177,16 +177,16 @@ public class TicketEntryView extends SuperActivity
 	    String[] spinner_content = new String[TeltaRioSystem.Users.size() + 1];
 	    spinner_content[0] = "<No Owner>";
 	    int i = 0;
-	    _tempUserList.clear();
+	    _sortedUsers.clear();
 	    for(i = 0; i < TeltaRioSystem.Users.size(); i++)
 	    {
-	    	_tempUserList.add(TeltaRioSystem.Users.get(i));
+	    	_sortedUsers.add(TeltaRioSystem.Users.get(i));
 	    }
-	    Collections.sort(_tempUserList, TeltaRioSystem.UserComparator);
+	    Collections.sort(_sortedUsers, TeltaRioSystem.UserComparator);
 	    
-	    for(i = 0; i < _tempUserList.size(); i++)
+	    for(i = 0; i < _sortedUsers.size(); i++)
 	    {
-	        spinner_content[i + 1] = _tempUserList.get(i).Name;
+	        spinner_content[i + 1] = _sortedUsers.get(i).Name;
 	    }
 	    
 	    _adapterOwner = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item);
@@ -222,9 +222,9 @@ public class TicketEntryView extends SuperActivity
 	        	}
 	        	
 	    		int		test_index = spinnerClient.getSelectedItemPosition() - 1;
-	    		if( ((test_index >= 0) && (test_index < _tempList.size()))  )
+	    		if( ((test_index >= 0) && (test_index < _sortedClients.size()))  )
 	    		{
-	    			BackgroundClientId  = _tempList.get(test_index).Id;
+	    			BackgroundClientId  = _sortedClients.get(test_index).Id;
 	    		}
 	    		else
 	    		{
@@ -236,7 +236,7 @@ public class TicketEntryView extends SuperActivity
 	    		test_index = spinnerOwner.getSelectedItemPosition() - 1;
 	    		// -1 is allowed here because it is the "<No Owner>" row. Nothing selected
 	    		// (INVALID_POSITION, -1) gives -2 and is rejected.
-	    		if( ((test_index >= -1) && (test_index < _tempUserList.size()))  )
+	    		if( ((test_index >= -1) && (test_index < _sortedUsers.size()))  )
 	    		{
 	    			// ok
 	    		}
@@ -257,7 +257,7 @@ public class TicketEntryView extends SuperActivity
 	    		}
 	    		else
 	    		{
-	    			BackgroundOwnerId = _tempUserList.get(test_index).Id;
+	    			BackgroundOwnerId = _sortedUsers.get(test_index).Id;
 	    		}
 	    		
 	    	    BackgroundStartTimer 	= checkboxStartTimer.isChecked();
