@@ -195,12 +195,12 @@ public class HomeMenu extends SuperActivity implements View.OnTouchListener, Ges
     	}
     };
     
-    private void OnItemClick(int postition)
+    private void OnItemClick(int position)
     {
-    	Log.d("OnItemClick", "position:" + postition);
+    	Log.d("OnItemClick", "position:" + position);
     	
     	// Cases follow the indices of MenuOptions.
-    	switch(postition)
+    	switch(position)
 		{
 			case 0:
 			{

@@ -25,7 +25,7 @@ public class TicketInfoReportView extends StandardReportView
 	public static final int MENU_ITEM_REASSIGN            = 3;
 	public static final int MENU_ITEM_ADD_PARTS_REQUEST   = 4;
 	public static final int MENU_ITEM_ADD_QUOTES_REQUEST  = 5;
-	public static final int MENU_ITEM_FINISH_TICEKT	      = 6;
+	public static final int MENU_ITEM_FINISH_TICKET	      = 6;
     /**
      * VIEW_TICKET (0) serves both as the request code for child activities and as the value passed
      * when building the view directly.
@@ -132,7 +132,7 @@ public class TicketInfoReportView extends StandardReportView
 	        		menu.add(0, 	MENU_ITEM_REASSIGN, 		0, "Reassign");
 	        		menu.add(0, 	MENU_ITEM_ADD_PARTS_REQUEST, 0, "Request Part");
 	        		menu.add(0, 	MENU_ITEM_ADD_QUOTES_REQUEST, 0, "Request Quote");
-	        		menu.add(0, 	MENU_ITEM_FINISH_TICEKT, 	0, "Finish Ticket");
+	        		menu.add(0, 	MENU_ITEM_FINISH_TICKET, 	0, "Finish Ticket");
 	        	}
         	}
         	else
@@ -233,7 +233,7 @@ public class TicketInfoReportView extends StandardReportView
 	                this.startActivityForResult(myIntent, TicketInfoReportView.VIEW_TICKET);
 	                return true;
 	    		
-	    		case MENU_ITEM_FINISH_TICEKT:	
+	    		case MENU_ITEM_FINISH_TICKET:	
 	    			// Finishing a ticket requires ServerVersion 50 or higher.
 	    			if(TeltaRioSystem.ServerVersion < 50)
 	    			{

@@ -59,13 +59,13 @@ public class TimerFinishView extends SuperActivity
         
         setTitle("Stop Timer");
         
-        UpdateCetegories();
+        UpdateCategories();
         // signatureData is static and shared. It is cleared so strokes from an earlier signature
         // are not sent with this timer.
         SignatureCaptureView.signatureData.LineSegments.clear();
     }
 	
-	private void UpdateCetegories()
+	private void UpdateCategories()
 	{
 		int i;
 		
