@@ -59,13 +59,13 @@ public class TimerFinishView extends SuperActivity
         
         setTitle("Stop Timer");
         
-        UpdateCetegories();
+        UpdateCategories();
         // signatureData is static and shared. It is cleared so strokes from an earlier signature
         // are not sent with this timer.
         SignatureCaptureView.signatureData.LineSegments.clear();
     }
 	
-	private void UpdateCetegories()
+	private void UpdateCategories()
 	{
 		int i;
 		
@@ -180,7 +180,7 @@ public class TimerFinishView extends SuperActivity
         		_sendResponse = checkboxSendResponse.isChecked();
         		
     			pd = ProgressDialog.show(this, "Working..", "Attempting to finish timer...", true, false);
-    			Thread thread = new Thread((java.lang.Runnable) this);
+    			Thread thread = new Thread(this);
     			thread.start();	
         	}
         	break;
@@ -206,7 +206,7 @@ public class TimerFinishView extends SuperActivity
     	if (BackgroundOperationResult)
     	{
     		_standardDialogMessage = "Timer stopped";
-    		SuperShowDialog(2);
+    		SuperShowDialog(STANDARD_DIALOG_STATUS_MESSAGE);
     		
     		// RESULT_OK is set only on success, which lets TimerInfoReportView close as well. On
     		// failure this screen stays open for a retry.
@@ -216,7 +216,7 @@ public class TimerFinishView extends SuperActivity
     	else
     	{
     		_standardDialogMessage = "Unable to stop timer";
-    		SuperShowDialog(1);
+    		SuperShowDialog(STANDARD_DIALOG_ERROR_MESSAGE);
     	}
     }
     

@@ -204,11 +204,11 @@ public class Welcome extends SuperActivity
 		}
 	}
 
-	public void OnBackgroundOperationCompleted(int code)
+	public void OnBackgroundOperationCompleted(int what)
 	{
-		if (BackgroundActivityCode == 15) 
+		if (BackgroundActivityCode == BACKGROUND_ACTIVITY_LOGIN) 
 		{
-			if (code == 1) 
+			if (what == 1) 
 			{
 				Toast.makeText(this, "Login Successful!!!!!!!!!", Toast.LENGTH_LONG).show();
 				loginSuccess = true;
@@ -222,7 +222,7 @@ public class Welcome extends SuperActivity
 				Toast.makeText(this, "Unable to login...", Toast.LENGTH_LONG).show();
 			}
 		} 
-		else if (BackgroundActivityCode == 28) 
+		else if (BackgroundActivityCode == BACKGROUND_ACTIVITY_GET_SERVER_VERSION) 
 		{
 			if (loginSuccess)
 			{
