@@ -74,7 +74,7 @@ public class SuperActivity extends Activity implements Runnable{
 	public static final int BACKGROUND_ACTIVITY_GET_CLIENT_DATA = 3;
 	public static final int BACKGROUND_ACTIVITY_GET_ALL_SCRIPTS = 4;
 
-	public static final int BACKGROUND_ACTIVITY_GET_MACHNINE_INFO = 5;
+	public static final int BACKGROUND_ACTIVITY_GET_MACHINE_INFO = 5;
 	protected int BackgroundClientId = -1;
 	protected int BackgroundLocationid = -1;
 	protected int BackgroundComputerId = -1;
@@ -98,7 +98,7 @@ public class SuperActivity extends Activity implements Runnable{
 	public static final int BACKGROUND_ACTIVITY_LOGIN = 15;
 	public static final int BACKGROUND_ACTIVITY_SEND_COMMAND = 16;
 	public static final int BACKGROUND_ACTIVITY_GET_UNSUPPORTED_TICKETS = 17;
-	public static final int BACKGROUNG_ACTIVITY_ASSIGN_TICKET = 18;
+	public static final int BACKGROUND_ACTIVITY_ASSIGN_TICKET = 18;
 	public static final int BACKGROUND_ACTIVITY_GET_ALL_GROUPS = 19;
 	public static final int BACKGROUND_ACTIVITY_DO_FULL_SYNC = 20;
 	public static final int BACKGROUND_ACTIVITY_GET_CUSTOM_CONFIG = 12;
@@ -399,7 +399,7 @@ public class SuperActivity extends Activity implements Runnable{
 	
 	public boolean GetMachineInfo(TeltaRioComputer computer, int ClientId){
 		pd = ProgressDialog.show(this, "Working..", "Downloading machine information...", true, false);
-		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_MACHNINE_INFO;
+		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_MACHINE_INFO;
 		BackgroundClientId = ClientId;
 		BackgroundComputer = computer;
 		// When computer is null, BackgroundComputerId keeps whatever value the previous operation
@@ -557,7 +557,7 @@ public class SuperActivity extends Activity implements Runnable{
 		// fails, the error is only logged and the dialog stays until something else closes it. The
 		// method still returns true.
 		try{
-			BackgroundActivityCode = BACKGROUNG_ACTIVITY_ASSIGN_TICKET;
+			BackgroundActivityCode = BACKGROUND_ACTIVITY_ASSIGN_TICKET;
 			BackgroundUserId = userId;
 			BackgroundTicketId = TicketId;
 			Thread thread = new Thread(this);	
@@ -673,7 +673,7 @@ public class SuperActivity extends Activity implements Runnable{
 			BackgroundOperationResult = Communicator.GetAllScripts();			
 			break;
 			
-		case BACKGROUND_ACTIVITY_GET_MACHNINE_INFO:			
+		case BACKGROUND_ACTIVITY_GET_MACHINE_INFO:			
 			BackgroundOperationResult =  Communicator.GetMachineInfo(BackgroundComputer, BackgroundClientId);	
 			// FastTalk state is queried only after the machine info call succeeds; on failure it
 			// is set to false. A null computer fails the call and has no state to set.
@@ -732,7 +732,7 @@ public class SuperActivity extends Activity implements Runnable{
 			BackgroundOperationResult = Communicator.GetUnassignedTickets(currentTicketPage);
 			break;
 			
-		case BACKGROUNG_ACTIVITY_ASSIGN_TICKET:
+		case BACKGROUND_ACTIVITY_ASSIGN_TICKET:
 			BackgroundOperationResult = Communicator.AssignTicket(BackgroundUserId, BackgroundTicketId);
 			break;
 			

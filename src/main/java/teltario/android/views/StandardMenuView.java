@@ -445,7 +445,7 @@ public class StandardMenuView extends SuperActivity {
 					// Code 5 is a single-computer status refresh and 16 a command sent; for 16,
 					// what == 1 means success.
 					switch (BackgroundActivityCode) {
-					case BACKGROUND_ACTIVITY_GET_MACHNINE_INFO:
+					case BACKGROUND_ACTIVITY_GET_MACHINE_INFO:
 						// Single computer refresh
 						ComputerMenuRefreshTimer();
 						

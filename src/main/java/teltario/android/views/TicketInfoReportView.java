@@ -78,11 +78,11 @@ public class TicketInfoReportView extends StandardReportView
 	{
 	    super.OnBackgroundOperationCompleted(what);
         
-        // Code 18 is an assignment result. Every other code, including the first load, rebuilds
+        // An assignment result (BACKGROUND_ACTIVITY_ASSIGN_TICKET). Every other code, including the first load, rebuilds
         // the report.
         switch(BackgroundActivityCode) 
         {
-        	case 18:
+        	case BACKGROUND_ACTIVITY_ASSIGN_TICKET:
         		// what == 1 marks a successful assignment.
         		if( what == 1 )
         		{
