@@ -56,6 +56,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 
 /* Performs all the communication with the Teltario web server using SOAP messages,
  * sends and receives data, and parses resulting object data into objects for use
@@ -654,8 +655,29 @@ public class Communicator {
     //matches and parses the returned location list.
     public static boolean GetDeviceLocationHistory(int deviceId, Date startDate, Date endDate, List<MobileLocationPoint> locList)
     {
-        String soap_action = "TeltarioMobile/GetMobileLocationHistory";
-        SoapObject request = new SoapObject (NAMESPACE, "GetMobileLocationHistory");
+        MobileLocationHandler handler = new MobileLocationHandler();
+        if (!GetMobileHistory("GetMobileLocationHistory", deviceId, startDate, endDate, handler))
+            return false;
+        locList.addAll(handler.getLocationList());
+        return true;
+    }//GetDeviceLocationHistory
+
+    //Requests the data usage history for the given mobile device and parses the returned list.
+    public static boolean GetMobileDataHistory(int deviceId, Date startDate, Date endDate, List<MobileDataHistoryPoint> dataList)
+    {
+        MobileDataHistoryHandler handler = new MobileDataHistoryHandler();
+        if (!GetMobileHistory("GetMobileDataHistory", deviceId, startDate, endDate, handler))
+            return false;
+        dataList.addAll(handler.getDataList());
+        return true;
+    }//GetMobileDataHistory
+
+    //Sends the given history request for a mobile device between the two dates and parses the
+    //response with the given handler; false when the call or the parse fails.
+    private static boolean GetMobileHistory(String method, int deviceId, Date startDate, Date endDate, DefaultHandler handler)
+    {
+        String soap_action = "TeltarioMobile/" + method;
+        SoapObject request = new SoapObject (NAMESPACE, method);
         request.addProperty ("UserName", TeltaRioSystem.PreferencesLoginName);
         request.addProperty ("Password", TeltaRioSystem.PreferencesLoginPassword);
         request.addProperty ("MobileID", deviceId);
@@ -675,12 +697,10 @@ public class Communicator {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
                     SAXParser sp = spf.newSAXParser();
                     XMLReader xr = sp.getXMLReader();
-                    MobileLocationHandler handler = new MobileLocationHandler();
                     xr.setContentHandler(handler);
                     ByteArrayInputStream in = new ByteArrayInputStream(savedResponse.getBytes("UTF-8"));
                     InputSource source = new InputSource(in);
                     xr.parse(source);
-                    locList.addAll(handler.getLocationList());
                     return true;
                 }}
             catch(Exception e) {
@@ -690,41 +710,7 @@ public class Communicator {
 
         }//send soap message
         return false;
-    }//GetDeviceLocationHistory
-
-    //Requests the data usage history for the given mobile device and parses the returned list.
-    public static boolean GetMobileDataHistory(int deviceId, Date startDate, Date endDate, List<MobileDataHistoryPoint> dataList)
-    {
-        String soap_action = "TeltarioMobile/GetMobileDataHistory";
-        SoapObject request = new SoapObject (NAMESPACE, "GetMobileDataHistory");
-        request.addProperty ("UserName", TeltaRioSystem.PreferencesLoginName);
-        request.addProperty ("Password", TeltaRioSystem.PreferencesLoginPassword);
-        request.addProperty ("MobileID", deviceId);
-        request.addProperty ("StartDate", Utilities.FormatDateForWebService(startDate));
-        request.addProperty ("EndDate", Utilities.FormatDateForWebService(endDate));
-
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope (SoapEnvelope.VER11);
-        envelope.setOutputSoapObject(request);
-
-        if (SendSoapMessage (soap_action, envelope)) {
-            try {
-                if(showResponseBytes)
-                    showResponseString();
-                if (envelope.getResponse() instanceof SoapObject) {
-                    XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-                    MobileDataHistoryHandler handler = new MobileDataHistoryHandler();
-                    xr.setContentHandler(handler);
-                    xr.parse(new InputSource(new ByteArrayInputStream(savedResponse.getBytes("UTF-8"))));
-                    dataList.addAll(handler.getDataList());
-                    return true;
-                }
-            }
-            catch(Exception e) {
-                Logging.LogDebugError("Communicator",e);
-            }
-        }
-        return false;
-    }//GetMobileDataHistory
+    }//GetMobileHistory
 
     //Sends the given command to the provided mobile device id.
     public static boolean SendMobileCommand(int deviceId, int commandId, String params) {

@@ -425,21 +425,16 @@ public class SuperActivity extends Activity implements Runnable{
 	}
 
 	public boolean GetDeviceLocationHistory(TeltaRioMobileDevice argMobileDevice, Date startDate, Date endDate){
-		pd = ProgressDialog.show(this, "Working..", "Downloading device locations...", true, false);
-		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_MOBILE_LOCATIONS;
-		BackgroundStartDate = startDate;
-		BackgroundEndDate = endDate;
-		BackgroundMobileDevice = argMobileDevice;
-		if(argMobileDevice != null)
-			BackgroundMobileDeviceId = argMobileDevice.MobileDeviceId;
-		Thread thread = new Thread(this);	
-		thread.start();
-		return true;			
+		return GetMobileHistory("Downloading device locations...", BACKGROUND_ACTIVITY_GET_MOBILE_LOCATIONS, argMobileDevice, startDate, endDate);
 	}
 
 	public boolean GetMobileDataHistory(TeltaRioMobileDevice argMobileDevice, Date startDate, Date endDate){
-		pd = ProgressDialog.show(this, "Working..", "Downloading device data usage...", true, false);
-		BackgroundActivityCode = BACKGROUND_ACTIVITY_GET_MOBILE_DATA_HISTORY;
+		return GetMobileHistory("Downloading device data usage...", BACKGROUND_ACTIVITY_GET_MOBILE_DATA_HISTORY, argMobileDevice, startDate, endDate);
+	}
+
+	private boolean GetMobileHistory(String message, int code, TeltaRioMobileDevice argMobileDevice, Date startDate, Date endDate){
+		pd = ProgressDialog.show(this, "Working..", message, true, false);
+		BackgroundActivityCode = code;
 		BackgroundStartDate = startDate;
 		BackgroundEndDate = endDate;
 		BackgroundMobileDevice = argMobileDevice;
