@@ -272,6 +272,30 @@ public class TeltaRioSystem {
 		}
 		
 	}
+	/**
+	 * Adds the id to the favorites list and saves the preferences, unless it is there already.
+	 * @return false when the id already was a favorite
+	 */
+	public static boolean AddFavorite(ArrayList<Integer> favorites, int id) {
+		if (favorites.contains(id))
+			return false;
+		favorites.add(id);
+		SavePreferences();
+		return true;
+	}
+	/**
+	 * Overwrites the id's first entry in the favorites list with 0, so the list keeps its length,
+	 * and saves the preferences.
+	 * @return false when the id was not a favorite
+	 */
+	public static boolean RemoveFavorite(ArrayList<Integer> favorites, int id) {
+		int i = favorites.indexOf(id);
+		if (i < 0)
+			return false;
+		favorites.set(i, 0);
+		SavePreferences();
+		return true;
+	}
 	public static void SavePreferences() {
 		if(TeltaRioSystem.welcomeActivity !=null) {
 			SharedPreferences settings = TeltaRioSystem.welcomeActivity.getSharedPreferences(TeltaRioSystem.PREFERENCES_FILE, Context.MODE_PRIVATE);

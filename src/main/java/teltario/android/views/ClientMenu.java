@@ -305,30 +305,14 @@ public class ClientMenu extends SuperActivity
 	    switch ( item.getItemId() )
 	    {
 	    case MENU_ITEM_ADD_TO_FAVORITES:
-    		// See if is already part of favorites...
-    		for ( int i = 0 ; i < TeltaRioSystem.PreferencesClientFavorites.size() ; i++ )
-    		{
-    			if ( TeltaRioSystem.PreferencesClientFavorites.get( i ) == ClientId )
-    			{
-    				ShowErrorDialog( "Client Favorites Error" , "Selected client is already part of favorites" );
-    				return true;
-    			}
-    		}
-    		TeltaRioSystem.PreferencesClientFavorites.add( ClientId );
-    		TeltaRioSystem.SavePreferences();
+    		if ( !TeltaRioSystem.AddFavorite( TeltaRioSystem.PreferencesClientFavorites , ClientId ) )
+    			ShowErrorDialog( "Client Favorites Error" , "Selected client is already part of favorites" );
 	    	return true;
 	    case MENU_ITEM_REMOVE_FROM_FAVORITES:
-    		for ( int i = 0 ; i < TeltaRioSystem.PreferencesClientFavorites.size() ; i++ )
-    		{
-    			if ( TeltaRioSystem.PreferencesClientFavorites.get( i ) == ClientId )
-    			{
-    				TeltaRioSystem.PreferencesClientFavorites.set( i , 0 );
-    	    		ShowStatusDialog( "Client Favorites" , "Client removed from favorites" );
-    	    		TeltaRioSystem.SavePreferences();
-    				return true;
-    			}
-    		}
-    		ShowErrorDialog( "Client Favorites" , "Selected client is not part of favorites" );
+    		if ( TeltaRioSystem.RemoveFavorite( TeltaRioSystem.PreferencesClientFavorites , ClientId ) )
+    			ShowStatusDialog( "Client Favorites" , "Client removed from favorites" );
+    		else
+    			ShowErrorDialog( "Client Favorites" , "Selected client is not part of favorites" );
 	    	return true;
 	    case MENU_ITEM_CLIENT_INFORMATION:
 	    	launchActivityFromClient( 0 );

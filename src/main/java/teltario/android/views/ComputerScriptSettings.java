@@ -350,40 +350,14 @@ public class ComputerScriptSettings extends SuperActivity implements View.OnClic
 	    {
 	    // A script already among the favorites is refused, so a new id is added only once.
 	    case MENU_ITEM_ADD_TO_FAVORITES:
-    		// See if is already part of favorites...
-    		for ( int i = 0 ; i < TeltaRioSystem.PreferencesScriptFavorites.size() ; i++ )
-    		{
-    			if ( TeltaRioSystem.PreferencesScriptFavorites.get( i ) == _scriptId )
-    			{
-    				// Already part of favorites...
-    				ShowErrorDialog( "Script Favorites Error" , "Selected script is already part of favorites" );
-    				return true;
-    			}
-    		}
-    		// Add script to favorites...
-    		TeltaRioSystem.PreferencesScriptFavorites.add( _scriptId );
-    		// Save preferences for future reference...
-    		TeltaRioSystem.SavePreferences();
+    		if ( !TeltaRioSystem.AddFavorite( TeltaRioSystem.PreferencesScriptFavorites , _scriptId ) )
+    			ShowErrorDialog( "Script Favorites Error" , "Selected script is already part of favorites" );
 	    	return true;
 	    case MENU_ITEM_REMOVE_FROM_FAVORITES:
-    		// See if is already part of favorites...
-    		for ( int i = 0 ; i < TeltaRioSystem.PreferencesScriptFavorites.size() ; i++ )
-    		{
-    			// On a match the entry is overwritten with 0 instead of removed, so the list keeps
-    			// its size. Only the first match is cleared.
-    			if ( TeltaRioSystem.PreferencesScriptFavorites.get( i ) == _scriptId )
-    			{
-    				// Found script in favorites...
-    				TeltaRioSystem.PreferencesScriptFavorites.set( i , 0 );
-    				// Okay removed..
-    	    		ShowStatusDialog( "Script Favorites" , "Script removed from favorites" );
-    	    		// Save preferences for future reference...
-    	    		TeltaRioSystem.SavePreferences();
-    				return true;
-    			}
-    		}
-    		// If we get here we are not found...
-    		ShowErrorDialog( "Script Favorites" , "Selected script is not part of favorites" );
+    		if ( TeltaRioSystem.RemoveFavorite( TeltaRioSystem.PreferencesScriptFavorites , _scriptId ) )
+    			ShowStatusDialog( "Script Favorites" , "Script removed from favorites" );
+    		else
+    			ShowErrorDialog( "Script Favorites" , "Selected script is not part of favorites" );
 	    	return true;
 	    default:
 	        return super.onOptionsItemSelected( item );

@@ -234,16 +234,8 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 			if(test_index >= 0 && test_index < _tempReportList.size())
 			{
 				int report_id = _tempReportList.get(test_index).ReportId;
-				for(int i =0; i < TeltaRioSystem.PreferencesReportFavorites.size(); i++)
-				{
-					if(TeltaRioSystem.PreferencesReportFavorites.get(i) == report_id)
-					{
-						ShowErrorDialog("Ticket Entry Error","Selected report is already part of favorites");	
-						return true;
-					}
-				}
-				TeltaRioSystem.PreferencesReportFavorites.add(report_id);
-				TeltaRioSystem.SavePreferences();
+				if(!TeltaRioSystem.AddFavorite(TeltaRioSystem.PreferencesReportFavorites, report_id))
+					ShowErrorDialog("Ticket Entry Error","Selected report is already part of favorites");	
 				bReturn = true;
 			}
 			else
@@ -255,23 +247,14 @@ public class ReportEntryView extends SuperActivity implements View.OnClickListen
 			break;
 		case MENU_ITEM_REMOVE_FROM_FAVORITES:
 			{
-			// A matching entry is overwritten with 0 in place, so the list keeps its length. Only
-			// the first match is changed before preferences are saved.
 			int test_index = spinnerReports.getSelectedItemPosition() - 1;
 			if(test_index >= 0 && test_index < _tempReportList.size())
 			{
 				int report_id = _tempReportList.get(test_index).ReportId;
-				for(int i =0; i < TeltaRioSystem.PreferencesReportFavorites.size(); i++)
-				{
-					if(TeltaRioSystem.PreferencesReportFavorites.get(i) == report_id)
-					{
-						TeltaRioSystem.PreferencesReportFavorites.set(i, 0);
-						ShowStatusDialog("Report Favorites", "Report removed from favorites");
-						TeltaRioSystem.SavePreferences();
-						return true;
-					}
-				}
-				ShowErrorDialog("Report Favorites", "Selected report is not part of favorites");
+				if(TeltaRioSystem.RemoveFavorite(TeltaRioSystem.PreferencesReportFavorites, report_id))
+					ShowStatusDialog("Report Favorites", "Report removed from favorites");
+				else
+					ShowErrorDialog("Report Favorites", "Selected report is not part of favorites");
 				bReturn = true;
 			}
 			else
